@@ -1,0 +1,4 @@
+package com.lanvivio.yixueyingxiang.app.framework.core.dao;
+
+public class DaoXUtils {
+}

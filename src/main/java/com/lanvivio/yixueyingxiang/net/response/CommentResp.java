@@ -1,0 +1,41 @@
+package com.lanvivio.yixueyingxiang.net.response;
+
+import com.lanvivio.yixueyingxiang.bean.CommentBean;
+import com.lanvivio.yixueyingxiang.bean.MessageBean;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * Comment list plus its image. Field names must match the JSON keys for Gson. A missing key leaves
+ * the field null.
+ */
+public class CommentResp implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private MessageBean image;
+    List<CommentBean> data;
+
+    public MessageBean getImage() {
+        return image;
+    }
+
+    public void setImage(MessageBean image) {
+        this.image = image;
+    }
+
+    public List<CommentBean> getData() {
+        return data;
+    }
+
+    public void setData(List<CommentBean> data) {
+        this.data = data;
+    }
+
+    @Override
+    public String toString() {
+        return "CommentResp [image=" + image + ", data=" + data + "]";
+    }
+
+}
