@@ -41,10 +41,10 @@ import com.lanvivio.yixueyingxiang.ui.user.CommentActivity;
 import com.lanvivio.yixueyingxiang.ui.user.ConfigerActivity;
 import com.lanvivio.yixueyingxiang.ui.user.EditUserInfoActivity;
 import com.lanvivio.yixueyingxiang.ui.user.LoginActivity;
-import com.lanvivio.yixueyingxiang.ui.user.LoginUtilActivity;
+import com.lanvivio.yixueyingxiang.app.mine.activity.LoginUtilActivity;
 import com.lanvivio.yixueyingxiang.ui.user.PhoneRegisterActivity;
 import com.lanvivio.yixueyingxiang.utils.PreUtils;
-import com.lanvivio.yixueyingxiang.utils.Screen;
+import com.lanvivio.yixueyingxiang.app.framework.bean.Screen;
 import com.lanvivio.yixueyingxiang.view.ShareDialog;
 
 /**

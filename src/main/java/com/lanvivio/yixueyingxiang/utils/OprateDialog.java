@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 
 import com.lanvivio.yixueyingxiang.R;
+import com.lanvivio.yixueyingxiang.app.framework.bean.Screen;
 
 /**
  * Keeps every dialog in a static field, so opening a new one swaps out the reference to the one

@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lanvivio.yixueyingxiang.R;
+import com.lanvivio.yixueyingxiang.app.framework.bean.Screen;
 
 /**
  * Confirmation dialog that cannot be cancelled; one static reference holds the dialog most

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 
 import com.lanvivio.yixueyingxiang.R;
+import com.lanvivio.yixueyingxiang.app.framework.bean.Screen;
 
 /**
  * Progress dialog that cannot be cancelled and whose only control is a cancel button.

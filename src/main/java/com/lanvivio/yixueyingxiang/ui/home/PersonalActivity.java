@@ -37,7 +37,7 @@ import com.lanvivio.yixueyingxiang.ui.user.CollectActivity;
 import com.lanvivio.yixueyingxiang.ui.user.CommentActivity;
 import com.lanvivio.yixueyingxiang.ui.user.VersionActivity;
 import com.lanvivio.yixueyingxiang.utils.PreUtils;
-import com.lanvivio.yixueyingxiang.utils.Screen;
+import com.lanvivio.yixueyingxiang.app.framework.bean.Screen;
 import com.lanvivio.yixueyingxiang.view.ShareDialog;
 
 /**

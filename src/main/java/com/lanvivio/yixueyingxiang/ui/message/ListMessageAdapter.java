@@ -14,8 +14,8 @@ import com.lanvivio.yixueyingxiang.app.AppUtil;
 import com.lanvivio.yixueyingxiang.app.FontManager;
 import com.lanvivio.yixueyingxiang.bean.NoticeBean;
 import com.lanvivio.yixueyingxiang.ui.home.PersonalActivity;
-import com.lanvivio.yixueyingxiang.utils.Clickable4Author;
-import com.lanvivio.yixueyingxiang.utils.CommentBuilder;
+import com.lanvivio.yixueyingxiang.app.framework.utils.Clickable4Author;
+import com.lanvivio.yixueyingxiang.app.framework.utils.CommentBuilder;
 import com.lanvivio.yixueyingxiang.utils.TextViewFixTouchConsume;
 
 import java.util.List;

@@ -34,7 +34,7 @@ import com.lanvivio.yixueyingxiang.net.response.BaseResp;
 import com.lanvivio.yixueyingxiang.net.response.ChallegeDetailsResp;
 import com.lanvivio.yixueyingxiang.net.response.CheckAnswerResp;
 import com.lanvivio.yixueyingxiang.ui.user.LoginActivity;
-import com.lanvivio.yixueyingxiang.utils.Screen;
+import com.lanvivio.yixueyingxiang.app.framework.bean.Screen;
 import com.lanvivio.yixueyingxiang.view.CheckPostsDialog;
 
 import java.util.HashMap;

@@ -27,7 +27,7 @@ import com.lanvivio.yixueyingxiang.constant.Constant;
 import com.lanvivio.yixueyingxiang.net.MyRequest;
 import com.lanvivio.yixueyingxiang.net.response.CheckAnswerResp;
 import com.lanvivio.yixueyingxiang.ui.MainActivity;
-import com.lanvivio.yixueyingxiang.utils.Screen;
+import com.lanvivio.yixueyingxiang.app.framework.bean.Screen;
 import com.lanvivio.yixueyingxiang.view.NewListView;
 
 /**

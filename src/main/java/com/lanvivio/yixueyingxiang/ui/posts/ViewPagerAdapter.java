@@ -14,7 +14,7 @@ import com.lanvivio.yixueyingxiang.app.APP;
 import com.lanvivio.yixueyingxiang.app.Util;
 import com.lanvivio.yixueyingxiang.bean.QuestionImageBean;
 import com.lanvivio.yixueyingxiang.net.response.CheckAnswerResp;
-import com.lanvivio.yixueyingxiang.utils.Screen;
+import com.lanvivio.yixueyingxiang.app.framework.bean.Screen;
 
 import java.util.ArrayList;
 import java.util.List;

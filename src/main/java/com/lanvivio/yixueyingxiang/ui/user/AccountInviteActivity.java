@@ -29,7 +29,7 @@ import com.lanvivio.yixueyingxiang.constant.Constant;
 import com.lanvivio.yixueyingxiang.net.MyRequest;
 import com.lanvivio.yixueyingxiang.net.response.InvitefriendsSummaryResp;
 import com.lanvivio.yixueyingxiang.net.response.RefillPhoneResp;
-import com.lanvivio.yixueyingxiang.utils.Screen;
+import com.lanvivio.yixueyingxiang.app.framework.bean.Screen;
 import com.lanvivio.yixueyingxiang.view.ShareDialog;
 
 import java.util.HashMap;

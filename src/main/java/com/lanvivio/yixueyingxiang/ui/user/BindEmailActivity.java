@@ -23,7 +23,7 @@ import com.lanvivio.yixueyingxiang.app.FontManager;
 import com.lanvivio.yixueyingxiang.constant.Constant;
 import com.lanvivio.yixueyingxiang.net.MyRequest;
 import com.lanvivio.yixueyingxiang.net.response.BaseResp;
-import com.lanvivio.yixueyingxiang.utils.FormUtils;
+import com.lanvivio.yixueyingxiang.app.framework.utils.FormUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -49,7 +49,7 @@ public class BindEmailActivity extends BaseActivity {
 
 		String email = mEdtEmail.getText().toString();
 		String psw = mEdtPsw.getText().toString();
-		if (!FormUtils.isValid(email)) {
+		if (!FormUtil.isValidEmail(email)) {
 			APP.showTip(mContext, "请检查邮箱");
 		} else {
 			toBindEmail(email, psw);

@@ -25,7 +25,7 @@ import com.lanvivio.yixueyingxiang.app.FontManager;
 import com.lanvivio.yixueyingxiang.constant.Constant;
 import com.lanvivio.yixueyingxiang.net.MyRequest;
 import com.lanvivio.yixueyingxiang.net.response.BaseResp;
-import com.lanvivio.yixueyingxiang.utils.FormUtils;
+import com.lanvivio.yixueyingxiang.app.framework.utils.FormUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -55,7 +55,7 @@ public class BindPhoneActivity extends BaseActivity {
     }
 
     /**
-     * Bind button handler. The phone must pass FormUtils.isValidPhone and the code must be at
+     * Bind button handler. The phone must pass FormUtil.isValidPhone and the code must be at
      * least 4 characters; the password is sent even when empty, e.g. when its row is hidden.
      */
     @OnClick(R.id.bind)
@@ -64,7 +64,7 @@ public class BindPhoneActivity extends BaseActivity {
         String code = mEdtVerification.getText().toString();
         String psw = mEdtPassword.getText().toString();
 
-        if (!FormUtils.isValidPhone(phone)) {
+        if (!FormUtil.isValidPhone(phone)) {
             APP.showTip(mContext, "请检查手机号");
         } else if (code.length() < 4) {
             APP.showTip(mContext, "验证码错误");
@@ -81,7 +81,7 @@ public class BindPhoneActivity extends BaseActivity {
     void getCode() {
         String phone = mEdtPhone.getText().toString();
         boolean isEmpty = "".equals(phone);
-        if (!FormUtils.isValidPhone(phone) | isEmpty) {
+        if (!FormUtil.isValidPhone(phone) | isEmpty) {
             APP.showTip(mContext, "请检查手机号");
         } else {
             getVerification(phone);

@@ -35,7 +35,7 @@ import com.lanvivio.yixueyingxiang.net.response.TokenResp;
 import com.lanvivio.yixueyingxiang.net.response.UserInfoResp;
 import com.lanvivio.yixueyingxiang.utils.ImageUtils;
 import com.lanvivio.yixueyingxiang.utils.PreUtils;
-import com.lanvivio.yixueyingxiang.utils.RawUtils;
+import com.lanvivio.yixueyingxiang.app.framework.utils.RawUtil;
 import com.lanvivio.yixueyingxiang.utils.TipDialog;
 import com.lanvivio.yixueyingxiang.utils.UriUtil;
 import com.lanvivio.yixueyingxiang.view.ActionSheet;
@@ -132,10 +132,10 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 		tvNickName.setText(APP.getUserName());
 		// 科室数据获取
 		if(ApartCache.apart == null){
-			ApartCache.apart = RawUtils.getApart(mContext);
+			ApartCache.apart = RawUtil.getApart(mContext);
 		}
 		if(ApartCache.apartments == null){
-			ApartCache.apartments = RawUtils.getApartments(mContext);
+			ApartCache.apartments = RawUtil.getApartments(mContext);
 		}
 		// The dialog must exist before the user can tap save, because showDialog silently does
 		// nothing while it is null.

@@ -35,7 +35,7 @@ import com.lanvivio.yixueyingxiang.constant.Constant;
 import com.lanvivio.yixueyingxiang.net.MyRequest;
 import com.lanvivio.yixueyingxiang.net.response.HomeResp;
 import com.lanvivio.yixueyingxiang.net.response.RegisterResp;
-import com.lanvivio.yixueyingxiang.utils.FormUtils;
+import com.lanvivio.yixueyingxiang.app.framework.utils.FormUtil;
 import com.lanvivio.yixueyingxiang.utils.PreUtils;
 import com.lanvivio.yixueyingxiang.view.LoadingDialog;
 import com.lanvivio.yixueyingxiang.weibo.AccessTokenKeeper;
@@ -240,12 +240,12 @@ public class LoginActivity extends BaseActivity {
         // empty input has no "@" and so fails the phone check first, meaning the "账号不能为空" branch
         // below is reached only if isValidPhone accepts "".
         if (user.contains("@")) {
-            if (!FormUtils.isValid(user)) {
+            if (!FormUtil.isValidEmail(user)) {
                 APP.showTip(mContext, "请检查邮箱");
                 return;
             }
         } else {
-            if (!FormUtils.isValidPhone(user)) {
+            if (!FormUtil.isValidPhone(user)) {
                 APP.showTip(mContext, "请检查手机号");
                 return;
             }

@@ -39,9 +39,9 @@ import com.lanvivio.yixueyingxiang.net.MyRequest;
 import com.lanvivio.yixueyingxiang.net.response.BaseResp;
 import com.lanvivio.yixueyingxiang.net.response.HomeResp;
 import com.lanvivio.yixueyingxiang.net.response.RegisterResp;
-import com.lanvivio.yixueyingxiang.utils.Clickable4Author;
-import com.lanvivio.yixueyingxiang.utils.CommentBuilder;
-import com.lanvivio.yixueyingxiang.utils.FormUtils;
+import com.lanvivio.yixueyingxiang.app.framework.utils.Clickable4Author;
+import com.lanvivio.yixueyingxiang.app.framework.utils.CommentBuilder;
+import com.lanvivio.yixueyingxiang.app.framework.utils.FormUtil;
 import com.lanvivio.yixueyingxiang.utils.PreUtils;
 import com.lanvivio.yixueyingxiang.view.LoadingDialog;
 import com.lanvivio.yixueyingxiang.weibo.ShareUtil;
@@ -272,7 +272,7 @@ public class PhoneRegisterActivity extends BaseActivity {
         String phone = mEdtPhone.getText().toString();
         // Non-short-circuit "|": both checks always run, so isValidPhone also receives the empty
         // string.
-        if ("".equals(phone) | !FormUtils.isValidPhone(phone)) {
+        if ("".equals(phone) | !FormUtil.isValidPhone(phone)) {
             APP.showTip(mContext, "请检查手机号");
         } else {
             getVerification(phone);
@@ -323,9 +323,9 @@ public class PhoneRegisterActivity extends BaseActivity {
         String psw = mEdtPsw.getText().toString();
         if ("".equals(name)) {
             APP.showTip(mContext, "请输入昵称");
-        } else if (!FormUtils.isValidNickName(name)) {//昵称是否合法
+        } else if (!FormUtil.isValidNickName(name)) {//昵称是否合法
             APP.showTip(mContext, "用户名只允许数字、字母和汉字");
-        } else if ("".equals(phone) | !FormUtils.isValidPhone(phone)) {
+        } else if ("".equals(phone) | !FormUtil.isValidPhone(phone)) {
             APP.showTip(mContext, "请检查手机号");
         } else if ("".equals(verification)) {
             APP.showTip(mContext, "请输入验证码");

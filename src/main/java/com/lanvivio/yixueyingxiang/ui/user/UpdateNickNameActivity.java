@@ -23,7 +23,7 @@ import com.lanvivio.yixueyingxiang.app.BaseActivity;
 import com.lanvivio.yixueyingxiang.constant.Constant;
 import com.lanvivio.yixueyingxiang.net.MyRequest;
 import com.lanvivio.yixueyingxiang.net.response.BaseResp;
-import com.lanvivio.yixueyingxiang.utils.FormUtils;
+import com.lanvivio.yixueyingxiang.app.framework.utils.FormUtil;
 import com.lanvivio.yixueyingxiang.utils.PreUtils;
 import com.lanvivio.yixueyingxiang.view.LoadingDialog;
 
@@ -104,7 +104,7 @@ public class UpdateNickNameActivity extends BaseActivity {
 
         // Format is checked before login, so an invalid name shows the format tip even when logged
         // out; an empty name only reaches the empty check if FormUtils accepts it.
-        if (FormUtils.isValidNickName(newName)) {
+        if (FormUtil.isValidNickName(newName)) {
             if (APP.isLogin()) {
                 if (!"".equals(newName)) {
                     updateNickName(newName);

@@ -1,6 +1,6 @@
 package com.lanvivio.yixueyingxiang.app.bean.response;
 
-import com.lanvivio.yixueyingxiang.app.bean.PostsBean;
+import com.lanvivio.yixueyingxiang.app.bean.rest.PostsBean;
 
 /**
  * The post detail is held under the key image, which is a PostsBean.

@@ -383,7 +383,7 @@ public class ChallengeFragment2 extends CommonFragment{
         }
 
 
-        RequestModel<VideoCollectResp> requestModel = new RequestModel<>(url, requestMethod, VideoCollectResp.class, new RequestCallback<VideoCollectResp>() {
+        RequestModel requestModel = new RequestModel(url, requestMethod, VideoCollectResp.class, new RequestCallback<VideoCollectResp>() {
             @Override
             public void onSuccess(VideoCollectResp resp) {
                 // The new favorited flag comes from the method that was sent. The count comes from

@@ -10,7 +10,7 @@ import com.lanvivio.yixueyingxiang.R;
 import com.lanvivio.yixueyingxiang.app.framework.core.RequestSender;
 import com.lanvivio.yixueyingxiang.app.framework.core.net.RequestCallback;
 import com.lanvivio.yixueyingxiang.app.framework.core.net.RequestModel;
-import com.lanvivio.yixueyingxiang.app.framework.dialog.LoadingDialog;
+import com.lanvivio.yixueyingxiang.app.framework.wigdet.dialog.LoadingDialog;
 
 import java.lang.reflect.Type;
 import java.util.Map;
@@ -119,7 +119,7 @@ public abstract class CommonActivity extends NormalActivity implements View.OnCl
         RequestSender.objectGetRequest(url, paramsMap, type, requestCallback);
     }
 
-    public void objectPostRequest(String url, Map<String, Object> paramsMap, Class<?> clazz,
+    public void objectPostRequest(String url, Map<String, ?> paramsMap, Class<?> clazz,
                                   RequestCallback<?> requestCallback) {
         RequestSender.objectPostRequest(url, paramsMap, clazz, requestCallback);
     }

@@ -81,7 +81,7 @@ public abstract class CommonActivity2 extends NormalActivity implements View.OnC
         RequestSender.objectGetRequest(url, paramsMap, type, requestCallback);
     }
 
-    public void objectPostRequest(String url, Map<String, Object> paramsMap, Class<?> clazz,
+    public void objectPostRequest(String url, Map<String, ?> paramsMap, Class<?> clazz,
                                   RequestCallback<?> requestCallback) {
         RequestSender.objectPostRequest(url, paramsMap, clazz, requestCallback);
     }

@@ -131,6 +131,10 @@ public class AccountBindActivity extends CommonActivity {
         });
     }
 
+    @Override
+    protected void onClickEvent(int id, View v) {
+    }
+
     /**
      * 初始化绑定信息
      */

@@ -89,7 +89,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class PostsDetailsActivity extends CommonActivity {
 
     private SlideImage mSlideImage;
-    private RecyclerView mRecyclerComments;
+    public RecyclerView mRecyclerComments;
     private CommonAdapter<CommentBean> mCommentAdapter;
     private EditText mEditMessage;
     private TextView mSendMessage;

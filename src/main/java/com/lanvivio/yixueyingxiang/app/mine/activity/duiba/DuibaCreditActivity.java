@@ -3,7 +3,6 @@ package com.lanvivio.yixueyingxiang.app.mine.activity.duiba;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.webkit.WebView;
 
 import com.umeng.analytics.MobclickAgent;
@@ -28,8 +27,8 @@ public class DuibaCreditActivity extends CreditActivity {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
-        super.onCreate(savedInstanceState, persistentState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         MobclickAgent.onEvent(this, "rewardPointsShop");
         // The listener is a static field, so each new DuibaCreditActivity replaces the one set by
         // any earlier instance.
