@@ -29,17 +29,26 @@ public class Store {
     public final List<String> outbox = new ArrayList<>();
 
     static Store load() throws IOException {
+        Store store = new Store();
+        store.reset();
+        return store;
+    }
+
+    /** Back to the data of the data file: sessions, uploads and the outbox are dropped too. */
+    public synchronized void reset() throws IOException {
         String file = System.getProperty("standin.data", "stubs/server/data.json");
         JsonObject root = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8)).getAsJsonObject();
-        Store store = new Store();
+        mCollections.clear();
+        sessions.clear();
+        files.clear();
+        outbox.clear();
         for (Map.Entry<String, JsonElement> entry : root.entrySet()) {
             List<JsonObject> list = new ArrayList<>();
             for (JsonElement element : entry.getValue().getAsJsonArray()) {
                 list.add(element.getAsJsonObject());
             }
-            store.mCollections.put(entry.getKey(), list);
+            mCollections.put(entry.getKey(), list);
         }
-        return store;
     }
 
     public synchronized List<JsonObject> all(String collection) {

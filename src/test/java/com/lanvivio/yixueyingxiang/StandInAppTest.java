@@ -1,0 +1,125 @@
+package com.lanvivio.yixueyingxiang;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+/**
+ * Base of the app's tests: the app runs in Robolectric against the stand-in server, which starts
+ * once at the address of the setting app.server and goes back to its seed data before each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class StandInAppTest {
+    protected static StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        if (server == null) {
+            server = StandInServer.start(StandInServer.portOf(System.getProperty("app.server")));
+        } else {
+            server.store.reset();
+        }
+        // the permissions that the app asks for, granted as a user would
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    protected static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper, with the network and the other threads, for the given time. */
+    protected static void idle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            sleep(10);
+        }
+    }
+
+    /** Runs the main looper until the condition holds; fails after 15 s. */
+    protected static void idleUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            sleep(10);
+        }
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    protected static <A extends Activity> A launch(Class<A> type) {
+        return Robolectric.buildActivity(type).setup().get();
+    }
+
+    protected static <A extends Activity> A launch(Class<A> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The next screen that the app started, created and shown; fails if the app started none. */
+    @SuppressWarnings("unchecked")
+    protected static <A extends Activity> A nextScreen(Class<A> expected) {
+        Intent intent = shadowOf(app()).getNextStartedActivity();
+        if (intent == null) {
+            fail("no screen was started; expected " + expected.getSimpleName());
+        }
+        if (!expected.getName().equals(intent.getComponent().getClassName())) {
+            fail("started " + intent.getComponent().getClassName() + ", expected " + expected.getName());
+        }
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** The texts of the visible text views under the view, in order. */
+    protected static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collectTexts(view, texts);
+        return texts;
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0) {
+                texts.add(text.toString());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), texts);
+            }
+        }
+    }
+}
