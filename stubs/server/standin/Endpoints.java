@@ -10,5 +10,14 @@ final class Endpoints {
         HomeEndpoints.register(server);
         AccountEndpoints.register(server);
         NoticeEndpoints.register(server);
+        AuthEndpoints.register(server);
+        ProfileEndpoints.register(server);
+        PostEndpoints.register(server);
+        UploadEndpoints.register(server);
+        ChallengeEndpoints.register(server);
+        CoursewareEndpoints.register(server);
+        DiseaseEndpoints.register(server);
+        MemberEndpoints.register(server);
+        MessageEndpoints.register(server);
     }
 }

@@ -8,11 +8,13 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -42,12 +44,23 @@ public class Store {
         sessions.clear();
         files.clear();
         outbox.clear();
+        add(root);
+        // each part of the app may keep its own seed data beside: stubs/server/data/*.json
+        File[] parts = new File(new File(file).getParentFile(), "data").listFiles((dir, name) -> name.endsWith(".json"));
+        if (parts != null) {
+            Arrays.sort(parts);
+            for (File part : parts) {
+                add(JsonParser.parseString(new String(Files.readAllBytes(part.toPath()), StandardCharsets.UTF_8)).getAsJsonObject());
+            }
+        }
+    }
+
+    private void add(JsonObject root) {
         for (Map.Entry<String, JsonElement> entry : root.entrySet()) {
-            List<JsonObject> list = new ArrayList<>();
+            List<JsonObject> list = mCollections.computeIfAbsent(entry.getKey(), k -> new ArrayList<>());
             for (JsonElement element : entry.getValue().getAsJsonArray()) {
                 list.add(element.getAsJsonObject());
             }
-            mCollections.put(entry.getKey(), list);
         }
     }
 

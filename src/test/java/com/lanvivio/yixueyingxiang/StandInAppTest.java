@@ -10,7 +10,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.lanvivio.yixueyingxiang.app.framework.application.LoginUserProvider;
+import com.lanvivio.yixueyingxiang.app.mine.activity.LoginActivity;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -42,6 +46,20 @@ public abstract class StandInAppTest {
         // the permissions that the app asks for, granted as a user would
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** Signs in through the app's own login screen, as a user would; returns when the app keeps the user. */
+    protected static void signIn(String account, String password) {
+        LoginActivity login = launch(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.user)).setText(account);
+        ((EditText) login.findViewById(R.id.psw)).setText(password);
+        login.findViewById(R.id.login).performClick();
+        idleUntil("the sign-in of " + account, () -> LoginUserProvider.isLogin() && login.isFinishing());
+    }
+
+    /** Signs in as the seeded user 李伟 (id 1). */
+    protected static void signIn() {
+        signIn("13800000001", "secret123");
     }
 
     protected static Application app() {

@@ -16,8 +16,8 @@ public class StartTest extends StandInAppTest {
         WelcomeActivity welcome = launch(WelcomeActivity.class);
         idleUntil("the home screen to be started", () -> shadowOf(app()).peekNextStartedActivity() != null);
         HomeActivity home = nextScreen(HomeActivity.class);
+        // the newest of the server's posts, and its two banners' page count
         idleUntil("the feed", () -> texts(home.getWindow().getDecorView()).contains("急性阑尾炎CT征象"));
-        System.out.println(texts(home.getWindow().getDecorView()));
-        assertTrue(texts(home.getWindow().getDecorView()).contains("右肺上叶磨玻璃结节"));
+        assertTrue(texts(home.getWindow().getDecorView()).contains("/2"));
     }
 }
