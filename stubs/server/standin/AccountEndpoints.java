@@ -8,10 +8,12 @@ final class AccountEndpoints {
     }
 
     static void register(StandInServer server) {
-        // PROFILE: a user's profile (userid), or the signed-in user's
+        // PROFILE: a user's profile (userid, or the nickname "last_name"), or the signed-in user's
         server.route("GET", "/profile", call -> {
             String userId = call.param("userid", "");
-            JsonObject user = userId.isEmpty() || "0".equals(userId) ? call.requireUser() : call.store.find("users", Long.parseLong(userId));
+            String name = call.param("last_name", "");
+            JsonObject user = !name.isEmpty() && userId.isEmpty() ? call.store.where("users", u -> name.equals(Render.text(u, "user_name"))).stream().findFirst().orElse(null)
+                    : userId.isEmpty() || "0".equals(userId) ? call.requireUser() : call.store.find("users", Long.parseLong(userId));
             if (user == null) {
                 call.fail("用户不存在");
             }

@@ -112,8 +112,8 @@ public class Call {
         return cookie != null && cookie.equals(header("X-CSRFToken"));
     }
 
-    /** Starts a session for the user: sets the csrftoken cookie first (the app reads the first one), then sessionid. */
-    public void signIn(long userId) {
+    /** Starts a session for the user: sets the csrftoken cookie first (the app reads the first one), then sessionid; returns the session id. */
+    public String signIn(long userId) {
         String csrf = cookies.get("csrftoken");
         if (csrf == null) {
             csrf = UUID.randomUUID().toString().replace("-", "");
@@ -122,6 +122,7 @@ public class Call {
         store.sessions.put(session, userId);
         mExchange.getResponseHeaders().add("Set-Cookie", "csrftoken=" + csrf + "; Path=/");
         mExchange.getResponseHeaders().add("Set-Cookie", "sessionid=" + session + "; Path=/; HttpOnly");
+        return session;
     }
 
     public void signOut() {
@@ -147,6 +148,12 @@ public class Call {
 
     public void html(String text) throws IOException {
         StandInServer.send(mExchange, 200, "text/html; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** A redirect (302) to the address, as a browser follows it. */
+    public void redirect(String location) throws IOException {
+        mExchange.getResponseHeaders().set("Location", location);
+        StandInServer.send(mExchange, 302, "text/html; charset=utf-8", new byte[0]);
     }
 
     public void bytes(String contentType, byte[] data) throws IOException {

@@ -18,6 +18,10 @@ final class HomeEndpoints {
         server.route("GET", "/banners_feed", call -> {
             JsonObject viewer = call.user();
             List<JsonObject> posts = visiblePosts(call.store, viewer);
+            if ("high".equals(call.param("quality"))) {
+                // BANNERS_FEED_HIGH: the featured posts only
+                posts.removeIf(p -> p.has("quality") && p.get("quality").getAsInt() == 0);
+            }
             int offset = Math.max(0, call.intParam("offset", 0));
             JsonArray data = new JsonArray();
             for (int i = offset; i < Math.min(posts.size(), offset + PAGE_SIZE); i++) {

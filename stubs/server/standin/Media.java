@@ -21,7 +21,8 @@ public final class Media {
 
     static void register(StandInServer server) {
         server.route("GET", "/media/{file}", call -> {
-            String file = call.pathParams.get("file");
+            // a picture style that the app appends ("-index", "-avatar") gets the picture itself
+            String file = call.pathParams.get("file").replaceAll("-(index|avatar)$", "");
             byte[] stored = call.store.files.get(file);
             if (stored != null) {
                 call.bytes(file.endsWith(".apk") ? "application/vnd.android.package-archive" : "image/png", stored);

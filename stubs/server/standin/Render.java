@@ -84,7 +84,8 @@ public final class Render {
         bean.addProperty("title", text(post, "title"));
         bean.addProperty("create_time", text(post, "create_time"));
         bean.addProperty("display_type", post.get("display_type").getAsInt());
-        bean.addProperty("quality", 1);
+        // featured ("加精") unless the record says otherwise
+        bean.addProperty("quality", post.has("quality") ? post.get("quality").getAsInt() : 1);
         bean.add("category", post.get("category").deepCopy());
         bean.addProperty("enabled", 1);
         bean.addProperty("author_id", id(author));
@@ -120,6 +121,7 @@ public final class Render {
         bean.addProperty("chief_complaint", text(post, "chief_complaint"));
         bean.addProperty("age", text(post, "age"));
         bean.addProperty("supplements", text(post, "supplements"));
+        PostEndpoints.relatedTitles(store, post, bean);
         return bean;
     }
 }

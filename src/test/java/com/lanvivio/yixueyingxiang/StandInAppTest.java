@@ -14,13 +14,17 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lanvivio.yixueyingxiang.app.framework.application.LoginUserProvider;
+import com.lanvivio.yixueyingxiang.app.framework.core.net.NetworkVolley;
 import com.lanvivio.yixueyingxiang.app.mine.activity.LoginActivity;
 
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,6 +50,16 @@ public abstract class StandInAppTest {
         // the permissions that the app asks for, granted as a user would
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /**
+     * The screens of a test are never destroyed: they leave the app's event bus and their requests
+     * under way are dropped, so that none of them acts in the next test.
+     */
+    @After
+    public void leaveScreens() {
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        NetworkVolley.getInstance().getRequestQueue().cancelAll(request -> true);
     }
 
     /** Signs in through the app's own login screen, as a user would; returns when the app keeps the user. */

@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.lanvivio.yixueyingxiang.bean.FontBean;
+import com.lanvivio.yixueyingxiang.app.bean.FontBean;
 
 /**
  * 字体管理器

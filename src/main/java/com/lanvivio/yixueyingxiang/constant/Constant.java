@@ -2,7 +2,7 @@ package com.lanvivio.yixueyingxiang.constant;
 
 import android.os.Environment;
 
-import com.lanvivio.yixueyingxiang.app.APP;
+import com.lanvivio.yixueyingxiang.profile.ProfileVariablesImpl;
 
 /**
  * Shared request codes and server endpoint URLs. The request codes must stay distinct so result
@@ -31,7 +31,7 @@ public class Constant {
      * reassigning ROOT later does not change them. It must stay declared above them, because
      * static fields initialise in source order.
      */
-    public static String ROOT = APP.profileVariables.getAppUrl();
+    public static String ROOT = new ProfileVariablesImpl().getAppUrl();
 
     public static final String news = ROOT + "/news";
     public static final String getHomeData = ROOT + "/banners_feed";

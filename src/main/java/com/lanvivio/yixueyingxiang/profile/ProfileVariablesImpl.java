@@ -21,6 +21,11 @@ public class ProfileVariablesImpl implements ProfileVariables {
         return System.getProperty("app.server");
     }
 
+    // 七牛上传地址(host:port)：app.server 的服务器也接收上传
+    public String getUploadHost() {
+        return java.net.URI.create(getAppUrl()).getAuthority();
+    }
+
     @Override
     public String getJpushAppkey() {
         return System.getProperty("app.jpush.appkey", "");

@@ -13,7 +13,7 @@ import com.sina.weibo.sdk.api.WebpageObject;
 import com.sina.weibo.sdk.utils.LogUtil;
 import com.sina.weibo.sdk.utils.Utility;
 import com.lanvivio.yixueyingxiang.R;
-import com.lanvivio.yixueyingxiang.app.APP;
+import com.lanvivio.yixueyingxiang.profile.ProfileVariablesImpl;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -24,10 +24,9 @@ import java.io.IOException;
 public class ShareUtil {
 
     /**
-     * Read once when the class is initialised, so APP.profileVariables must be ready before
-     * ShareUtil is first used.
+     * Read once when the class is initialised.
      */
-    public static final String APP_KEY = APP.profileVariables.getWeiboAppkey();
+    public static final String APP_KEY = new ProfileVariablesImpl().getWeiboAppkey();
 
     // 授权回调页
     public static final String REDIRECT_URL = "https://api.weibo.com/oauth2/default.html";

@@ -1,5 +1,7 @@
 package com.lanvivio.yixueyingxiang.net.response;
 
+import com.lanvivio.yixueyingxiang.app.bean.response.BaseResp;
+
 /**
  * Gson maps these snake_case fields straight from the JSON keys. All of them are kept as strings,
  * including the amount, exactly as received.

@@ -1,5 +1,6 @@
 package com.lanvivio.yixueyingxiang.net.response;
 
+import com.lanvivio.yixueyingxiang.app.bean.response.BaseResp;
 import com.lanvivio.yixueyingxiang.bean.AuthorBean;
 
 /**

@@ -1,6 +1,7 @@
 package com.lanvivio.yixueyingxiang.net.response;
 
-import com.lanvivio.yixueyingxiang.bean.InvitedBean;
+import com.lanvivio.yixueyingxiang.app.bean.InvitedBean;
+import com.lanvivio.yixueyingxiang.app.bean.response.BaseResp;
 
 import java.util.List;
 

@@ -169,7 +169,12 @@ public class UpdateService extends Service {
                         intent.setAction("service_download_apk");
                         intent.putExtra("download_size", size);
                         intent.putExtra("download_file_size", fileSize);
-                        sendBroadcast(intent);
+                        // the download ends under this lock: no progress is reported after its end
+                        synchronized (dm) {
+                            if (!dm.isDoneState()) {
+                                sendBroadcast(intent);
+                            }
+                        }
                         Thread.sleep(200);
                     } catch (InterruptedException e) {
                         e.printStackTrace();

@@ -1,5 +1,7 @@
 package com.lanvivio.yixueyingxiang.app.framework.application;
 
+import com.lanvivio.yixueyingxiang.profile.ProfileVariablesImpl;
+import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadOptions;
@@ -18,6 +20,7 @@ public class UploadManager {
                 .putThreshhold(64 * 1024)   // 启用分片上传阀值
                 .connectTimeout(10)         // 链接超时(秒)
                 .responseTimeout(60)        // 服务器响应超时(秒)
+                .zone(new FixedZone(new String[]{new ProfileVariablesImpl().getUploadHost()}))  // 上传地址
                 .build();
         // 重用 uploadManager 一般地，只需要创建一个 uploadManager 对象
         sUploadManager = new com.qiniu.android.storage.UploadManager(configuration);

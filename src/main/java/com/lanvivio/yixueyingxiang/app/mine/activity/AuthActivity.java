@@ -92,11 +92,11 @@ public class AuthActivity extends CommonActivity {
                     if (info.isOK()) {
                         count++;
                         // Every path except the trailing ADD_PICTURE placeholder is uploaded, so
-                        // the certificate is submitted once the success count reaches size minus
-                        // one. For example, with two photos plus the placeholder the list holds 3
-                        // entries and submit_cert runs after the second success. A failed upload
-                        // is never counted, so the loading dialog then stays open.
-                        if (count == mSelectPaths.size() - 1) {
+                        // the certificate is submitted once the success count reaches the photo
+                        // count. For example, with two photos plus the placeholder submit_cert
+                        // runs after the second success. A failed upload is never counted, so the
+                        // loading dialog then stays open.
+                        if (count == photoCount()) {
                             submit_cert();
                             count = 0;
                         }
@@ -458,14 +458,19 @@ public class AuthActivity extends CommonActivity {
     }
 
     /**
+     * The photos picked: every path but the ADD_PICTURE placeholder.
+     */
+    private int photoCount() {
+        return mSelectPaths.contains(ADD_PICTURE) ? mSelectPaths.size() - 1 : mSelectPaths.size();
+    }
+
+    /**
      * 遍历图片，逐张获取上传token
      */
     public void toAuth() {
-        // The last entry is taken to be the ADD_PICTURE placeholder, so one entry is left out. For
-        // example, with two photos plus the placeholder, size is 2. This only holds when the
-        // placeholder is present; with MAX_PICK_COUNT photos selected it is not added, and the
-        // last photo is skipped.
-        int size = mSelectPaths.size() - 1;
+        // The ADD_PICTURE placeholder, last when present, is left out. For example, with two
+        // photos plus the placeholder, size is 2; with MAX_PICK_COUNT photos there is none.
+        int size = photoCount();
         if (size > 0) {
             for (int i = 0; i < size; i++) {
                 LogD("mSelectPaths:" + mSelectPaths.get(i));
@@ -523,7 +528,7 @@ public class AuthActivity extends CommonActivity {
         // This joins the key, height and width of each uploaded image with "/". For example, two
         // images give "k1/k2/", and the trailing slash is cut off below. Index i must match the
         // position passed to getToken, so picKeys stays in the same order as mSelectPaths.
-        for (int i = 0; i < mSelectPaths.size() - 1; i++) {
+        for (int i = 0; i < photoCount(); i++) {
             key += picKeys[i] + "/";
             height += picHeights[i] + "/";
             width += picWidths[i] + "/";

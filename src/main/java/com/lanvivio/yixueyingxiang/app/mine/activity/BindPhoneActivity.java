@@ -246,7 +246,7 @@ public class BindPhoneActivity extends CommonActivity {
         params.put("key", key);
         // The checksum is an MD5 of key, a fixed middle part and phone joined with ':', so any
         // change to these values or their order must also be made on the server.
-        String checksum = MD5Util.stringMD5(key + ":CHECKSUM_SECRET_PLACEHOLDER:" + phone);
+        String checksum = MD5Util.stringMD5(key + ":YOUR_CHECKSUM_SECRET:" + phone);
         params.put("checksum", checksum);
         objectPostRequest(Urls.PHONE_CODE_NEW, params, BaseResp.class, new RequestCallback<BaseResp>() {
             @Override

@@ -338,7 +338,7 @@ public class FindPasswordActivity extends CommonActivity {
         Map map = new HashMap();
         map.put("phone", phoneNumber);
         map.put("key", key);
-        String salt = "YOUR_CHECKSUM_SALT";
+        String salt = "YOUR_CHECKSUM_SECRET";
         String md5 = MD5Util.stringMD5(key + ":" + salt + ":" + phoneNumber);
         map.put("checksum", md5);
         objectPostRequest(Urls.PHONE_CODE_NEW, map, BaseResp.class, new RequestCallback<BaseResp>() {

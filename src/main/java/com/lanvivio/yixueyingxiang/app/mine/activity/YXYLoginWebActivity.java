@@ -8,6 +8,7 @@ import android.view.KeyEvent;
 import android.webkit.WebView;
 
 import com.lanvivio.yixueyingxiang.app.common.activity.WebViewClientActivity;
+import com.lanvivio.yixueyingxiang.app.framework.constants.Urls;
 import com.lanvivio.yixueyingxiang.app.framework.utils.UrlUtil;
 
 import java.util.Map;
@@ -46,7 +47,7 @@ public class YXYLoginWebActivity extends WebViewClientActivity {
         LogD("url:" + url);
         // Only a redirect to this callback address that carries a code parameter ends the flow;
         // every other URL loads normally.
-        if (url.startsWith("http://qa.oauth-provider.example/oauth_login") && url.contains("code=")) {
+        if (url.startsWith(Urls.OAUTH_LOGIN) && url.contains("code=")) {
             Map<String, String> requestParams = UrlUtil.getRequestParams(url);
             String loginCode = requestParams.get("code");
             String loginState = requestParams.get("state");

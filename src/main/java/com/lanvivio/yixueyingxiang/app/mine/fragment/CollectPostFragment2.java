@@ -76,7 +76,6 @@ public class CollectPostFragment2 extends CommonFragment {
                     // The row is removed through the adapter, which also changes mCollectPosts
                     // because that list backs it.
                     mPostAdapter.remove(position);
-                    mPostAdapter.notifyItemRemoved(position);
                 } else {
                     // Fields are copied into the bean already held so the list keeps the same
                     // instance at that position.

@@ -408,8 +408,7 @@ public class PostsDetailsActivity extends CommonActivity {
         mCommentAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                // The adapter position counts the header at 0, while mCommentData holds only
-                // comments, so the item clicked and the comment used may differ by one.
+                // The position leaves out the header row, so it indexes mCommentData directly.
                 final CommentBean cBean = mCommentData.get(position);
                 LoginUtilActivity.checkLogin(mContext, new LoginUtilActivity.LoginCallback() {
                     @Override
@@ -978,13 +977,15 @@ public class PostsDetailsActivity extends CommonActivity {
 
     private void moreOperate() {
         OperateDialog dialog = new OperateDialog(mContext);
-        // Only the author gets delete, and edit only for display_type 0. Everyone gets report.
+        // Only the author gets delete, and edit only for display_type 0. Everyone gets invite and
+        // report.
         if (LoginUserProvider.isAuthor(mMsgBean.getAuthor_id())) {
             if (mMsgBean.getDisplay_type() == 0) {
                 dialog.addItem(OperateDialog.Operate.EDIT);
             }
             dialog.addItem(OperateDialog.Operate.DELETE);
         }
+        dialog.addItem(OperateDialog.Operate.INVITE);
         dialog.addItem(OperateDialog.Operate.SPAM);
         dialog.setListener(new OperateDialog.ClicksListener() {
             @Override

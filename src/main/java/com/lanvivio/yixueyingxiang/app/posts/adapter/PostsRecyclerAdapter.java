@@ -472,9 +472,9 @@ public class PostsRecyclerAdapter extends BaseMultiItemQuickAdapter<MessageBean,
             public void onSuccess(BaseResp response) {
                 if ("success".equals(response.getResult())) {
                     item.setEnabled(0);
-                    // The item stays in the data list and is only marked disabled. The position
-                    // was captured when the dialog opened, so it can be stale if the list changed
-                    // meanwhile.
+                    // The item leaves the data list with its row. The position was captured when
+                    // the dialog opened, so it can be stale if the list changed meanwhile.
+                    mData.remove(item);
                     notifyItemRemoved(position);
 
                     ToastUtil.show("删除成功");
