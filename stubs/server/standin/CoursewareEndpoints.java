@@ -8,16 +8,12 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 
 final class CoursewareEndpoints {
     static final int PAGE_SIZE = 10;
@@ -67,10 +63,10 @@ final class CoursewareEndpoints {
                 }
             }
             JsonArray results = new JsonArray();
-            for (JsonObject slide : page(call, slides)) {
+            for (JsonObject slide : Render.page(slides, call.intParam("offset", 0), PAGE_SIZE)) {
                 results.add(slide(call, slide, viewer, false));
             }
-            call.json(restPage(call, slides.size(), results));
+            call.json(Render.restPage(call, slides.size(), results, PAGE_SIZE));
         });
 
         // SLIDES + id: a courseware's page, with its pages and related courseware; counts a view
@@ -141,10 +137,10 @@ final class CoursewareEndpoints {
             List<JsonObject> comments = newestFirst(call.store.where("slide_comments",
                     c -> c.get("slide_id").getAsLong() == Render.id(slide)));
             JsonArray results = new JsonArray();
-            for (JsonObject comment : page(call, comments)) {
+            for (JsonObject comment : Render.page(comments, call.intParam("offset", 0), PAGE_SIZE)) {
                 results.add(slideComment(call, comment, viewer));
             }
-            call.json(restPage(call, comments.size(), results));
+            call.json(Render.restPage(call, comments.size(), results, PAGE_SIZE));
         });
 
         // writing a comment on a courseware: {"comment": text} -> CommentBean
@@ -271,7 +267,7 @@ final class CoursewareEndpoints {
             List<JsonObject> comments = newestFirst(call.store.where("video_comments",
                     c -> c.get("video_id").getAsLong() == Render.id(video)));
             JsonArray data = new JsonArray();
-            for (JsonObject comment : page(call, comments)) {
+            for (JsonObject comment : Render.page(comments, call.intParam("offset", 0), PAGE_SIZE)) {
                 data.add(videoComment(call, comment, viewer));
             }
             JsonObject body = Render.ok();
@@ -328,7 +324,7 @@ final class CoursewareEndpoints {
                 }
             }
             JsonArray items = new JsonArray();
-            for (JsonObject post : page(call, posts)) {
+            for (JsonObject post : Render.page(posts, call.intParam("offset", 0), PAGE_SIZE)) {
                 items.add(Render.post(call, post, viewer));
             }
             JsonObject body = new JsonObject();
@@ -538,41 +534,13 @@ final class CoursewareEndpoints {
     /** VideosResp: a page of the videos from "offset", with their total. */
     private static JsonObject videoPage(Call call, List<JsonObject> videos, JsonObject viewer) {
         JsonArray items = new JsonArray();
-        for (JsonObject video : page(call, videos)) {
+        for (JsonObject video : Render.page(videos, call.intParam("offset", 0), PAGE_SIZE)) {
             items.add(video(call, video, viewer, false));
         }
         JsonObject body = Render.ok();
         body.addProperty("total", videos.size());
         body.add("videos", items);
         return body;
-    }
-
-    /** RestListBean: count, results and the address of the next page (null after the last). */
-    private static JsonObject restPage(Call call, int count, JsonArray results) {
-        int offset = Math.max(0, call.intParam("offset", 0));
-        JsonObject body = new JsonObject();
-        body.addProperty("count", count);
-        if (offset + PAGE_SIZE < count) {
-            Map<String, String> query = new LinkedHashMap<>(call.query);
-            query.put("offset", String.valueOf(offset + PAGE_SIZE));
-            StringBuilder next = new StringBuilder(call.baseUrl()).append(call.path);
-            String separator = "?";
-            for (Map.Entry<String, String> entry : query.entrySet()) {
-                next.append(separator).append(entry.getKey()).append('=')
-                        .append(URLEncoder.encode(entry.getValue(), StandardCharsets.UTF_8));
-                separator = "&";
-            }
-            body.addProperty("next", next.toString());
-        } else {
-            body.add("next", JsonNull.INSTANCE);
-        }
-        body.add("results", results);
-        return body;
-    }
-
-    private static List<JsonObject> page(Call call, List<JsonObject> records) {
-        int offset = Math.max(0, call.intParam("offset", 0));
-        return records.subList(Math.min(offset, records.size()), Math.min(records.size(), offset + PAGE_SIZE));
     }
 
     private static List<JsonObject> newestFirst(List<JsonObject> records) {

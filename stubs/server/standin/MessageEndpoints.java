@@ -6,8 +6,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.Comparator;
@@ -43,11 +41,11 @@ final class MessageEndpoints {
             }
             List<JsonObject> notices = notices(call, user, kind);
             JsonArray results = new JsonArray();
-            for (JsonObject notice : page(call, notices)) {
+            for (JsonObject notice : Render.page(notices, call.intParam("offset", 0), PAGE_SIZE)) {
                 results.add(noticeContent(call, notice));
                 notice.addProperty("read", true);
             }
-            call.json(restPage(call, notices.size(), results));
+            call.json(Render.restPage(call, notices.size(), results, PAGE_SIZE));
         });
 
         // SLIDE_COMMENT_VOTES: the votes on the signed-in user's courseware comments (RestListBean<SlideCommentVotesBean>)
@@ -56,7 +54,7 @@ final class MessageEndpoints {
             List<JsonObject> notices = notices(call, user, "vote");
             notices.removeIf(n -> call.store.find("slide_comments", n.get("slide_comment_id").getAsLong()) == null);
             JsonArray results = new JsonArray();
-            for (JsonObject notice : page(call, notices)) {
+            for (JsonObject notice : Render.page(notices, call.intParam("offset", 0), PAGE_SIZE)) {
                 JsonObject comment = call.store.find("slide_comments", notice.get("slide_comment_id").getAsLong());
                 JsonObject vote = new JsonObject();
                 vote.add("user", author(call, notice.get("from_user_id").getAsLong()));
@@ -68,7 +66,7 @@ final class MessageEndpoints {
                 results.add(vote);
                 notice.addProperty("read", true);
             }
-            call.json(restPage(call, notices.size(), results));
+            call.json(Render.restPage(call, notices.size(), results, PAGE_SIZE));
         });
 
         // SYSTEM_NOTICES: the notices sent to everyone, newest first (RestListBean<SystemNoticeBean>); a
@@ -78,7 +76,7 @@ final class MessageEndpoints {
             List<JsonObject> sent = call.store.all("system_notices");
             sent.sort(Comparator.comparingLong(Render::id).reversed());
             JsonArray results = new JsonArray();
-            for (JsonObject sentNotice : page(call, sent)) {
+            for (JsonObject sentNotice : Render.page(sent, call.intParam("offset", 0), PAGE_SIZE)) {
                 JsonObject bean = new JsonObject();
                 bean.addProperty("title", Render.text(sentNotice, "title"));
                 bean.addProperty("content", Render.text(sentNotice, "content"));
@@ -94,7 +92,7 @@ final class MessageEndpoints {
                     }
                 }
             }
-            call.json(restPage(call, sent.size(), results));
+            call.json(Render.restPage(call, sent.size(), results, PAGE_SIZE));
         });
 
         // CRASH: an error report of the app ("module", "stack"), kept in "crashes"
@@ -170,33 +168,5 @@ final class MessageEndpoints {
         profile.add("avatar", Render.avatar(call, user));
         author.add("userprofile", profile);
         return author;
-    }
-
-    private static List<JsonObject> page(Call call, List<JsonObject> records) {
-        int offset = Math.max(0, call.intParam("offset", 0));
-        return records.subList(Math.min(offset, records.size()), Math.min(records.size(), offset + PAGE_SIZE));
-    }
-
-    /** RestListBean: count, results and the address of the next page (null after the last). */
-    private static JsonObject restPage(Call call, int count, JsonArray results) {
-        int offset = Math.max(0, call.intParam("offset", 0));
-        JsonObject body = new JsonObject();
-        body.addProperty("count", count);
-        if (offset + PAGE_SIZE < count) {
-            Map<String, String> query = new LinkedHashMap<>(call.query);
-            query.put("offset", String.valueOf(offset + PAGE_SIZE));
-            StringBuilder next = new StringBuilder(call.baseUrl()).append(call.path);
-            String separator = "?";
-            for (Map.Entry<String, String> entry : query.entrySet()) {
-                next.append(separator).append(entry.getKey()).append('=')
-                        .append(URLEncoder.encode(entry.getValue(), StandardCharsets.UTF_8));
-                separator = "&";
-            }
-            body.addProperty("next", next.toString());
-        } else {
-            body.add("next", JsonNull.INSTANCE);
-        }
-        body.add("results", results);
-        return body;
     }
 }

@@ -92,7 +92,7 @@ final class PostEndpoints {
             List<JsonObject> posts = HomeEndpoints.visiblePosts(call.store, viewer);
             posts.removeIf(p -> !p.getAsJsonArray("category").contains(new JsonPrimitive(category)));
             JsonArray data = new JsonArray();
-            for (JsonObject post : page(posts, call.intParam("offset", 0), HomeEndpoints.PAGE_SIZE)) {
+            for (JsonObject post : Render.page(posts, call.intParam("offset", 0), HomeEndpoints.PAGE_SIZE)) {
                 data.add(Render.post(call, post, viewer));
             }
             JsonObject body = Render.ok();
@@ -111,7 +111,7 @@ final class PostEndpoints {
                 List<JsonObject> comments = call.store.where("comments", c -> c.get("post_id").getAsLong() == postId
                         && (viewer == null || !reportedBy(c, viewer)));
                 comments.sort(Comparator.comparing((JsonObject c) -> Render.text(c, "create_time")).thenComparingLong(Render::id));
-                for (JsonObject comment : page(comments, call.intParam("offset", 0), COMMENT_PAGE_SIZE)) {
+                for (JsonObject comment : Render.page(comments, call.intParam("offset", 0), COMMENT_PAGE_SIZE)) {
                     data.add(comment(call, comment, viewer));
                 }
                 body.add("image", Render.post(call, post, viewer));
@@ -260,7 +260,7 @@ final class PostEndpoints {
             List<JsonObject> items = related(call.store, postId, kind, collection);
             int offset = Math.max(0, call.intParam("offset", 0));
             JsonArray page = new JsonArray();
-            for (JsonObject item : page(items, offset, RELATED_PAGE_SIZE)) {
+            for (JsonObject item : Render.page(items, offset, RELATED_PAGE_SIZE)) {
                 page.add(render.apply(call, item));
             }
             JsonObject body = new JsonObject();
@@ -441,7 +441,7 @@ final class PostEndpoints {
     /** SearchUserResp: a page of the users from "offset", as InvitedBeans for the post. */
     private static JsonObject users(Call call, List<JsonObject> users, long postId) {
         JsonArray data = new JsonArray();
-        for (JsonObject user : page(users, call.intParam("offset", 0), USER_PAGE_SIZE)) {
+        for (JsonObject user : Render.page(users, call.intParam("offset", 0), USER_PAGE_SIZE)) {
             JsonObject bean = new JsonObject();
             bean.addProperty("userid", String.valueOf(Render.id(user)));
             bean.addProperty("name", Render.text(user, "real_name"));
@@ -514,11 +514,6 @@ final class PostEndpoints {
         body.addProperty("reason", reason);
         call.json(body);
         throw new Call.Refused();
-    }
-
-    private static <T> List<T> page(List<T> records, int offset, int size) {
-        int from = Math.min(Math.max(0, offset), records.size());
-        return records.subList(from, Math.min(records.size(), from + size));
     }
 
     private static long parseId(String text) {

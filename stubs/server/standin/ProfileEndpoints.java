@@ -104,7 +104,7 @@ final class ProfileEndpoints {
             List<JsonObject> posts = HomeEndpoints.visiblePosts(call.store, viewer);
             posts.removeIf(p -> p.get("author_id").getAsLong() != owner);
             JsonArray data = new JsonArray();
-            for (JsonObject post : page(posts, call.intParam("offset", 0))) {
+            for (JsonObject post : Render.page(posts, call.intParam("offset", 0), HomeEndpoints.PAGE_SIZE)) {
                 data.add(Render.post(call, post, viewer));
             }
             JsonObject body = Render.ok();
@@ -120,7 +120,7 @@ final class ProfileEndpoints {
                     && call.store.find("posts", c.get("post_id").getAsLong()) != null);
             comments.sort(Comparator.comparing((JsonObject c) -> Render.text(c, "create_time")).reversed());
             JsonArray data = new JsonArray();
-            for (JsonObject comment : page(comments, call.intParam("offset", 0))) {
+            for (JsonObject comment : Render.page(comments, call.intParam("offset", 0), HomeEndpoints.PAGE_SIZE)) {
                 data.add(commentNotice(call, comment));
             }
             JsonObject body = Render.ok();
@@ -143,11 +143,6 @@ final class ProfileEndpoints {
     private static boolean uploaded(Call call, JsonObject user, String key) {
         return !call.store.where("uploads", u -> key.equals(Render.text(u, "key"))
                 && u.get("user_id").getAsLong() == Render.id(user) && u.has("size")).isEmpty();
-    }
-
-    private static List<JsonObject> page(List<JsonObject> records, int offset) {
-        int from = Math.min(records.size(), Math.max(0, offset));
-        return records.subList(from, Math.min(records.size(), from + HomeEndpoints.PAGE_SIZE));
     }
 
     private static long number(String text) {

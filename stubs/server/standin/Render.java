@@ -4,9 +4,14 @@ package standin;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 public final class Render {
     private Render() {
@@ -43,6 +48,35 @@ public final class Render {
             }
         }
         return false;
+    }
+
+    /** The records of the page that starts at offset. */
+    public static <T> List<T> page(List<T> records, int offset, int size) {
+        int from = Math.min(Math.max(0, offset), records.size());
+        return records.subList(from, Math.min(records.size(), from + size));
+    }
+
+    /** RestListBean: count, results and the address of the next page (null after the last). */
+    public static JsonObject restPage(Call call, int count, JsonArray results, int size) {
+        int offset = Math.max(0, call.intParam("offset", 0));
+        JsonObject body = new JsonObject();
+        body.addProperty("count", count);
+        if (offset + size < count) {
+            Map<String, String> query = new LinkedHashMap<>(call.query);
+            query.put("offset", String.valueOf(offset + size));
+            StringBuilder next = new StringBuilder(call.baseUrl()).append(call.path);
+            String separator = "?";
+            for (Map.Entry<String, String> entry : query.entrySet()) {
+                next.append(separator).append(entry.getKey()).append('=')
+                        .append(URLEncoder.encode(entry.getValue(), StandardCharsets.UTF_8));
+                separator = "&";
+            }
+            body.addProperty("next", next.toString());
+        } else {
+            body.add("next", JsonNull.INSTANCE);
+        }
+        body.add("results", results);
+        return body;
     }
 
     /** UserInfoBean. */

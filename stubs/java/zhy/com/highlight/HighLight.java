@@ -173,14 +173,14 @@ public class HighLight {
         ViewGroup.LayoutParams source = tipView.getLayoutParams();
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(source.width, source.height);
         int gravity;
-        if (marginInfo.leftMargin != 0) {
+        if (!Float.isNaN(marginInfo.leftMargin)) {
             gravity = Gravity.LEFT;
             params.leftMargin = (int) marginInfo.leftMargin;
         } else {
             gravity = Gravity.RIGHT;
             params.rightMargin = (int) marginInfo.rightMargin;
         }
-        if (marginInfo.topMargin != 0) {
+        if (!Float.isNaN(marginInfo.topMargin)) {
             gravity |= Gravity.TOP;
             params.topMargin = (int) marginInfo.topMargin;
         } else {
@@ -210,8 +210,8 @@ public class HighLight {
      * from the bottom.
      */
     public static class MarginInfo {
-        public float leftMargin;
-        public float topMargin;
+        public float leftMargin = Float.NaN;
+        public float topMargin = Float.NaN;
         public float rightMargin;
         public float bottomMargin;
     }

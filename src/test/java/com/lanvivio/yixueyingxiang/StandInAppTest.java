@@ -13,7 +13,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.lanvivio.yixueyingxiang.app.framework.application.LoginUserProvider;
+import com.lanvivio.yixueyingxiang.app.framework.core.dao.DaoGreendao;
 import com.lanvivio.yixueyingxiang.app.framework.core.net.NetworkVolley;
 import com.lanvivio.yixueyingxiang.app.mine.activity.LoginActivity;
 
@@ -28,6 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -53,13 +56,17 @@ public abstract class StandInAppTest {
     }
 
     /**
-     * The screens of a test are never destroyed: they leave the app's event bus and their requests
-     * under way are dropped, so that none of them acts in the next test.
+     * The screens of a test are never destroyed: they leave the app's event bus, their requests
+     * under way are dropped and the message they still show is forgotten (it would hold up the next
+     * test's first one), so that none of them acts in the next test. The next test's app has fresh
+     * files: DaoGreendao opens its database again.
      */
     @After
-    public void leaveScreens() {
+    public void leaveScreens() throws ClassNotFoundException {
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         NetworkVolley.getInstance().getRequestQueue().cancelAll(request -> true);
+        ReflectionHelpers.setStaticField(Class.forName("com.google.android.material.snackbar.SnackbarManager"), "snackbarManager", null);
+        ReflectionHelpers.setStaticField(DaoGreendao.class, "sDaoSession", null);
     }
 
     /** Signs in through the app's own login screen, as a user would; returns when the app keeps the user. */
@@ -107,6 +114,45 @@ public abstract class StandInAppTest {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+    }
+
+    /** Runs the main looper until the server has answered the app's requests under way, as a user lets a screen load. */
+    protected static void idleUntilLoaded() {
+        Set<Request<?>> requests = ReflectionHelpers.getField(NetworkVolley.getInstance().getRequestQueue(), "mCurrentRequests");
+        idleUntil("the app's requests", () -> {
+            synchronized (requests) {
+                return requests.stream().allMatch(Request::isCanceled);
+            }
+        });
+    }
+
+    private static View sLastTapped;
+    private static long sLastTapTime;
+
+    /** A tap on the view; a second tap on the same view comes a second later, as the screens drop a faster one. */
+    protected static void tap(View view) {
+        if (view == sLastTapped) {
+            idle(Math.max(0, 1050 - (System.currentTimeMillis() - sLastTapTime)));
+        }
+        sLastTapped = view;
+        sLastTapTime = System.currentTimeMillis();
+        view.performClick();
+    }
+
+    /** Waits until the screen shows the text (a message, a tip, a row). */
+    protected static void shows(Activity screen, String text) {
+        idleUntil("\"" + text + "\" on " + screen.getClass().getSimpleName(),
+                () -> texts(screen.getWindow().getDecorView()).contains(text));
+    }
+
+    /**
+     * Waits until the screen shows the message in a snackbar, then until it goes, as a user reads it
+     * before going on. (A message that comes while another one shows waits for its turn, held only
+     * weakly by the snackbar library: the JVM's collector may drop it.)
+     */
+    protected static void snack(Activity screen, String text) {
+        shows(screen, text);
+        idleUntil("\"" + text + "\" to go", () -> !texts(screen.getWindow().getDecorView()).contains(text));
     }
 
     protected static <A extends Activity> A launch(Class<A> type) {

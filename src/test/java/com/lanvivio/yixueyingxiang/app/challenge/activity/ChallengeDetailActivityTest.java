@@ -67,13 +67,13 @@ public class ChallengeDetailActivityTest extends StandInAppTest {
         withText(root, "肝细胞癌").performClick();
 
         // not signed in: the login screen comes first
-        detail.findViewById(R.id.challenge_detail_submit).performClick();
+        tap(detail.findViewById(R.id.challenge_detail_submit));
         idle(100);
         assertEquals(LoginUtilActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
 
         // signed in, with the second question unanswered: nothing is sent
         signIn();
-        detail.findViewById(R.id.challenge_detail_submit).performClick();
+        tap(detail.findViewById(R.id.challenge_detail_submit));
         idleUntil("the prompt", () -> texts(root).contains("还有题未作答"));
         idle(300);
         assertNull(answerOf(1, 6));

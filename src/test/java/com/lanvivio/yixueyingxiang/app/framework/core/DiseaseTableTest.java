@@ -6,29 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import com.lanvivio.yixueyingxiang.StandInAppTest;
 import com.lanvivio.yixueyingxiang.app.bean.rest.DiseaseBean;
 import com.lanvivio.yixueyingxiang.app.common.activity.WelcomeActivity;
-import com.lanvivio.yixueyingxiang.app.framework.core.dao.DaoGreendao;
 import com.lanvivio.yixueyingxiang.app.framework.utils.PreUtil;
 
-import org.junit.Before;
 import org.junit.Test;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 /** The local disease table: seeded from raw/diseases on the first start, read back by DataBaseHelper. */
 public class DiseaseTableTest extends StandInAppTest {
-    /**
-     * DaoGreendao keeps its session for the life of the process; Robolectric starts a fresh app (with
-     * fresh files) for each test in the same process, so the session of an earlier test is dropped.
-     */
-    @Before
-    public void dropTheSessionOfAnEarlierApp() throws Exception {
-        Field session = DaoGreendao.class.getDeclaredField("sDaoSession");
-        session.setAccessible(true);
-        session.set(null, null);
-    }
-
     private static void start() {
         PreUtil.saveInt("version_code", 340000);
         launch(WelcomeActivity.class);

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.view.View;
 import android.widget.EditText;
 
 import com.lanvivio.yixueyingxiang.R;
@@ -33,31 +32,10 @@ abstract class SignInTestBase extends StandInAppTest {
         ((EditText) screen.findViewById(id)).setText(text);
     }
 
-    private static View sLastTapped;
-    private static long sLastTapTime;
-
-    /** A tap; a second tap on the same view waits a second first, as the screens drop a faster one. */
+    /** A tap (see tap), then a moment for the screen. */
     static void click(Activity screen, int id) {
-        View view = screen.findViewById(id);
-        if (view == sLastTapped) {
-            idle(Math.max(0, 1050 - (System.currentTimeMillis() - sLastTapTime)));
-        }
-        sLastTapped = view;
-        sLastTapTime = System.currentTimeMillis();
-        view.performClick();
+        tap(screen.findViewById(id));
         idle(20);
-    }
-
-    /** Waits until the screen shows the text (a snackbar, a tip, a row). */
-    static void shows(Activity screen, String text) {
-        idleUntil("\"" + text + "\" on " + screen.getClass().getSimpleName(),
-                () -> texts(screen.getWindow().getDecorView()).contains(text));
-    }
-
-    /** Waits until the screen shows the message in a snackbar, then until it goes, as a user reads it. */
-    static void snack(Activity screen, String text) {
-        shows(screen, text);
-        idleUntil("\"" + text + "\" to go", () -> !texts(screen.getWindow().getDecorView()).contains(text));
     }
 
     /** Checks the message of the dialog on top and presses its confirm button. */

@@ -120,8 +120,9 @@ public class UserCollectActivityTest extends StandInAppTest {
         // newest collection first
         assertEquals("4", opens(tiles(grid).get(0)));
 
-        // uncollected on the post's screen
+        // uncollected on the post's screen, once it has loaded
         PostsDetailsActivity details = nextScreenOf(tiles(grid).get(0));
+        idleUntilLoaded();
         details.findViewById(R.id.operation_post_collect).performClick();
         idleUntil("the list without the post", () -> tiles(grid).size() == 2 && allShown(grid));
         assertFalse(server.store.all("favorites").stream().anyMatch(f -> f.get("user_id").getAsInt() == 1

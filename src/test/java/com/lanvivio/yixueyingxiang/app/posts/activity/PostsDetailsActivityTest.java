@@ -176,8 +176,7 @@ public class PostsDetailsActivityTest extends StandInAppTest {
         EditText edit = reply.findViewById(R.id.reply_edit);
         assertEquals("回复 张敏:", edit.getHint().toString());
         reply.findViewById(R.id.header_rightview).performClick();
-        idle(100);
-        assertTrue(texts(reply.getWindow().getDecorView()).contains("回复不能为空"));
+        snack(reply, "回复不能为空");
         edit.setText("同意，三个月复查");
         reply.findViewById(R.id.header_rightview).performClick();
         idleUntil("the reply", () -> reply.isFinishing());

@@ -101,7 +101,7 @@ public class UploadPictureActivityTest extends StandInAppTest {
         // a harmless mistake first: an age the form refuses
         fillIn(upload, "150");
         publish(upload);
-        shows(upload, "年龄0-120岁");
+        snack(upload, "年龄0-120岁");
         assertTrue(server.store.all("uploads").isEmpty());
 
         ((EditText) upload.findViewById(R.id.upload_age)).setText("45");
@@ -154,7 +154,7 @@ public class UploadPictureActivityTest extends StandInAppTest {
 
         // nothing added yet: refused
         publish(upload);
-        shows(upload, "请添加补充或图片");
+        snack(upload, "请添加补充或图片");
         ((EditText) upload.findViewById(R.id.supplement)).setText("术后复查：内固定在位");
         GridView grid = upload.findViewById(R.id.upload_picture);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
@@ -187,20 +187,20 @@ public class UploadPictureActivityTest extends StandInAppTest {
         upload = openUpload(null);
         finishEditing(upload, openEditor());
         publish(upload);
-        shows(upload, "请选择患者性别");
+        snack(upload, "请选择患者性别");
         upload.findViewById(R.id.upload_female).performClick();
         publish(upload);
-        shows(upload, "请填写患者年龄");
+        snack(upload, "请填写患者年龄");
         ((EditText) upload.findViewById(R.id.upload_age)).setText("0");
         publish(upload);
-        shows(upload, "年龄0-120岁");
+        snack(upload, "年龄0-120岁");
         ((EditText) upload.findViewById(R.id.upload_age)).setText("30");
         ((EditText) upload.findViewById(R.id.edit_complaint)).setText("   ");
         publish(upload);
-        shows(upload, "请填写主诉");
+        snack(upload, "请填写主诉");
         ((EditText) upload.findViewById(R.id.edit_complaint)).setText("头痛三天");
         publish(upload);
-        shows(upload, "请添加分类");
+        snack(upload, "请添加分类");
         chooseCategory(upload, "神经");
 
         // the picture is taken out again: no picture
@@ -262,10 +262,8 @@ public class UploadPictureActivityTest extends StandInAppTest {
         returnResult(upload, mPicker);
     }
 
-    /** Taps "publish" as a user does: not twice within a second, which the screen drops as a double tap. */
     private static void publish(UploadPictureActivity upload) {
-        idle(1000);
-        upload.findViewById(R.id.upload_publish).performClick();
+        tap(upload.findViewById(R.id.upload_publish));
     }
 
     private static void fillIn(UploadPictureActivity upload, String age) {
@@ -322,10 +320,6 @@ public class UploadPictureActivityTest extends StandInAppTest {
         shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
                 shadowOf(finished).getResultIntent());
         idle(50);
-    }
-
-    private static void shows(Activity activity, String text) {
-        idleUntil("\"" + text + "\"", () -> texts(activity.getWindow().getDecorView()).contains(text));
     }
 
     private static void touch(View view, int action, float x, float y) {

@@ -43,13 +43,13 @@ public class ShareDialogTest extends StandInAppTest {
         Dialog sheet = sheet(details, R.id.operation_post_share);
         sheet.findViewById(R.id.wechat).performClick();
         assertFalse(sheet.isShowing());
-        shows(details, "未安装微信");
+        snack(details, "未安装微信");
 
         sheet(details, R.id.operation_post_share).findViewById(R.id.weibo).performClick();
         WeiboMultiMessage message = shareOnWeibo(details);
         assertEquals("右肺上叶磨玻璃结节", message.textObject.text);
         assertNotNull("the post's picture, from the server", message.imageObject);
-        shows(details, "分享成功");
+        snack(details, "分享成功");
 
         WbShareHandler.setNextOutcome(WbShareHandler.Outcome.CANCEL);
         sheet(details, R.id.operation_post_share).findViewById(R.id.weibo).performClick();
@@ -72,7 +72,7 @@ public class ShareDialogTest extends StandInAppTest {
         idleUntil("the share recorded", () -> server.store.all("slide_shares").size() == 1);
         idle(100);
         sheet(courseware, R.id.courseware_detail_share).findViewById(R.id.moments).performClick();
-        shows(courseware, "未安装微信");
+        snack(courseware, "未安装微信");
         sheet(courseware, R.id.courseware_detail_share).findViewById(R.id.weibo).performClick();
         String text = shareOnWeibo(courseware).textObject.text;
         assertTrue(text, text.contains("肝脏局灶性病变的MRI鉴别") && text.contains("http://127.0.0.1:" + server.port() + "/slides/3"));
@@ -88,14 +88,9 @@ public class ShareDialogTest extends StandInAppTest {
         assertTrue(WebPages.get(link.group()).contains("肝内低密度灶"));
     }
 
-    private static long sLastTap;
-
     /** Opens the share sheet of the screen. */
     private static Dialog sheet(Activity screen, int shareButton) {
-        // the screens drop a second tap within a second
-        idle(Math.max(0, 1050 - (System.currentTimeMillis() - sLastTap)));
-        sLastTap = System.currentTimeMillis();
-        screen.findViewById(shareButton).performClick();
+        tap(screen.findViewById(shareButton));
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertTrue(sheet instanceof ShareDialog && sheet.isShowing());
         return sheet;
@@ -112,9 +107,5 @@ public class ShareDialogTest extends StandInAppTest {
         assertEquals(before + 1, shared.size());
         shadowOf(from).receiveResult(request.intent, shadowOf(weibo).getResultCode(), shadowOf(weibo).getResultIntent());
         return shared.get(shared.size() - 1);
-    }
-
-    private static void shows(Activity screen, String text) {
-        idleUntil("\"" + text + "\"", () -> texts(screen.getWindow().getDecorView()).contains(text));
     }
 }
