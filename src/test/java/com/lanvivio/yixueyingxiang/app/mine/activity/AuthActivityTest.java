@@ -6,13 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -20,6 +14,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.lanvivio.yixueyingxiang.MediaLibrary;
 import com.lanvivio.yixueyingxiang.R;
 import com.lanvivio.yixueyingxiang.StandInAppTest;
 import com.lanvivio.yixueyingxiang.app.common.activity.HomeActivity;
@@ -35,18 +30,14 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 public class AuthActivityTest extends StandInAppTest {
     /** The picture files of the device's media library. */
-    private static final List<String> LIBRARY = new ArrayList<>();
 
     @Before
     public void pictureLibrary() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        LIBRARY.clear();
-        Robolectric.setupContentProvider(Library.class, MediaStore.AUTHORITY);
+        MediaLibrary.install();
     }
 
     @Test
@@ -142,8 +133,8 @@ public class AuthActivityTest extends StandInAppTest {
         IntentForResult pick = shadowOf(auth).getNextStartedActivityForResult();
         ImagePickerActivity picker = Robolectric.buildActivity(ImagePickerActivity.class, pick.intent).setup().get();
         GridView grid = picker.findViewById(R.id.image_picker_gridView);
-        idleUntil("the library's photos", () -> grid.getChildCount() > LIBRARY.size());
-        for (int i = 1; i <= LIBRARY.size(); i++) {
+        idleUntil("the library's photos", () -> grid.getChildCount() > MediaLibrary.PICTURES.size());
+        for (int i = 1; i <= MediaLibrary.PICTURES.size(); i++) {
             grid.getChildAt(i).findViewById(R.id.grid_item_image).performClick();
         }
         picker.findViewById(R.id.id_total_count).performClick();
@@ -159,43 +150,6 @@ public class AuthActivityTest extends StandInAppTest {
 
     private static void photo(String name, int width, int height) throws Exception {
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
-        LIBRARY.add(EditUserInfoActivityTest.picture(new File(dir, name), width, height).getPath());
-    }
-
-    /** The device's media library as the picker queries it: one row per picture file. */
-    public static class Library extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA});
-            for (int i = 0; i < LIBRARY.size(); i++) {
-                cursor.addRow(new Object[]{i + 1, LIBRARY.get(i)});
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
+        MediaLibrary.PICTURES.add(EditUserInfoActivityTest.picture(new File(dir, name), width, height).getPath());
     }
 }

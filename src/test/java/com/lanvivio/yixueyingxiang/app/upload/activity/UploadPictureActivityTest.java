@@ -7,16 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Parcel;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.lanvivio.yixueyingxiang.MediaLibrary;
 import com.lanvivio.yixueyingxiang.R;
 import com.lanvivio.yixueyingxiang.StandInAppTest;
 import com.lanvivio.yixueyingxiang.app.common.activity.CategoryActivity2;
@@ -45,8 +40,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Random;
 
 import javax.imageio.ImageIO;
@@ -55,14 +48,12 @@ import standin.Render;
 
 public class UploadPictureActivityTest extends StandInAppTest {
     /** The picture files of the device's media library. */
-    private static final List<String> LIBRARY = new ArrayList<>();
     private ImagePickerActivity mPicker;
 
     @Before
     public void pictureLibrary() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        LIBRARY.clear();
-        Robolectric.setupContentProvider(Library.class, MediaStore.AUTHORITY);
+        MediaLibrary.install();
     }
 
     @Test
@@ -245,8 +236,8 @@ public class UploadPictureActivityTest extends StandInAppTest {
     private ImageEditorActivity openEditor() {
         mPicker = next(ImagePickerActivity.class);
         GridView grid = mPicker.findViewById(R.id.image_picker_gridView);
-        idleUntil("the library's pictures", () -> grid.getChildCount() > LIBRARY.size());
-        for (int i = 1; i <= LIBRARY.size(); i++) {
+        idleUntil("the library's pictures", () -> grid.getChildCount() > MediaLibrary.PICTURES.size());
+        for (int i = 1; i <= MediaLibrary.PICTURES.size(); i++) {
             grid.getChildAt(i).findViewById(R.id.grid_item_image).performClick();
         }
         mPicker.findViewById(R.id.id_total_count).performClick();
@@ -342,47 +333,10 @@ public class UploadPictureActivityTest extends StandInAppTest {
         dir.mkdirs();
         File file = new File(dir, name);
         ImageIO.write(image, name.endsWith(".png") ? "png" : "jpg", file);
-        LIBRARY.add(file.getPath());
+        MediaLibrary.PICTURES.add(file.getPath());
     }
 
     private static BufferedImage stored(String key) throws IOException {
         return ImageIO.read(new ByteArrayInputStream(server.store.files.get(key)));
-    }
-
-    /** The device's media library as the picker queries it: one row per picture file. */
-    public static class Library extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA});
-            for (int i = 0; i < LIBRARY.size(); i++) {
-                cursor.addRow(new Object[]{i + 1, LIBRARY.get(i)});
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
     }
 }
