@@ -124,12 +124,8 @@ final class DiseaseEndpoints {
                     call.store.insert("searches", search);
                 }
             }
-            JsonArray data = new JsonArray();
-            for (int i = offset; i < Math.min(found.size(), offset + HomeEndpoints.PAGE_SIZE); i++) {
-                data.add(Render.post(call, found.get(i), viewer));
-            }
             JsonObject body = Render.ok();
-            body.add("data", data);
+            body.add("data", Render.posts(call, found, viewer));
             call.json(body);
         });
     }

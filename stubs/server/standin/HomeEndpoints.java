@@ -22,11 +22,6 @@ final class HomeEndpoints {
                 // BANNERS_FEED_HIGH: the featured posts only
                 posts.removeIf(p -> p.has("quality") && p.get("quality").getAsInt() == 0);
             }
-            int offset = Math.max(0, call.intParam("offset", 0));
-            JsonArray data = new JsonArray();
-            for (int i = offset; i < Math.min(posts.size(), offset + PAGE_SIZE); i++) {
-                data.add(Render.post(call, posts.get(i), viewer));
-            }
             JsonArray banners = new JsonArray();
             for (JsonObject banner : call.store.all("banners")) {
                 JsonObject bean = new JsonObject();
@@ -36,7 +31,7 @@ final class HomeEndpoints {
             }
             JsonObject body = Render.ok();
             body.add("banner", banners);
-            body.add("data", data);
+            body.add("data", Render.posts(call, posts, viewer));
             if (viewer != null) {
                 // days left of the doctor certificate's check, read by WelcomeActivity
                 call.setHeader("X-YouKang-Cert-Days", String.valueOf(viewer.get("cert_status").getAsInt() == 2 ? 365 : 0));

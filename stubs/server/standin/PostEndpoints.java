@@ -91,12 +91,8 @@ final class PostEndpoints {
             String category = call.param("category", "");
             List<JsonObject> posts = HomeEndpoints.visiblePosts(call.store, viewer);
             posts.removeIf(p -> !p.getAsJsonArray("category").contains(new JsonPrimitive(category)));
-            JsonArray data = new JsonArray();
-            for (JsonObject post : Render.page(posts, call.intParam("offset", 0), HomeEndpoints.PAGE_SIZE)) {
-                data.add(Render.post(call, post, viewer));
-            }
             JsonObject body = Render.ok();
-            body.add("data", data);
+            body.add("data", Render.posts(call, posts, viewer));
             call.json(body);
         });
 

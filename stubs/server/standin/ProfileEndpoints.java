@@ -103,12 +103,8 @@ final class ProfileEndpoints {
             long owner = Render.id(owner(call));
             List<JsonObject> posts = HomeEndpoints.visiblePosts(call.store, viewer);
             posts.removeIf(p -> p.get("author_id").getAsLong() != owner);
-            JsonArray data = new JsonArray();
-            for (JsonObject post : Render.page(posts, call.intParam("offset", 0), HomeEndpoints.PAGE_SIZE)) {
-                data.add(Render.post(call, post, viewer));
-            }
             JsonObject body = Render.ok();
-            body.add("data", data);
+            body.add("data", Render.posts(call, posts, viewer));
             call.json(body);
         });
 

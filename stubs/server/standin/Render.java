@@ -56,6 +56,15 @@ public final class Render {
         return records.subList(from, Math.min(records.size(), from + size));
     }
 
+    /** The page of posts that the call's "offset" asks for, as MessageBeans seen by the viewer. */
+    public static JsonArray posts(Call call, List<JsonObject> posts, JsonObject viewer) {
+        JsonArray data = new JsonArray();
+        for (JsonObject post : page(posts, call.intParam("offset", 0), HomeEndpoints.PAGE_SIZE)) {
+            data.add(post(call, post, viewer));
+        }
+        return data;
+    }
+
     /** RestListBean: count, results and the address of the next page (null after the last). */
     public static JsonObject restPage(Call call, int count, JsonArray results, int size) {
         int offset = Math.max(0, call.intParam("offset", 0));
