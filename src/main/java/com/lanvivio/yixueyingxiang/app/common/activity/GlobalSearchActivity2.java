@@ -42,6 +42,7 @@ import com.lanvivio.yixueyingxiang.app.framework.adapter.ViewHolder;
 import com.lanvivio.yixueyingxiang.app.framework.bean.Screen;
 import com.lanvivio.yixueyingxiang.app.framework.constants.Urls;
 import com.lanvivio.yixueyingxiang.app.framework.core.net.RequestCallback;
+import com.lanvivio.yixueyingxiang.app.framework.core.net.RestUrlBuilder;
 import com.lanvivio.yixueyingxiang.app.framework.utils.CollectionsUtil;
 import com.lanvivio.yixueyingxiang.app.framework.utils.DoCacheUtil;
 import com.lanvivio.yixueyingxiang.app.framework.utils.LogUtil;
@@ -447,8 +448,7 @@ public class GlobalSearchActivity2 extends CommonActivity {
 
     private void fetchSearchTips() {
         final String key = mSearchBoxEdt.getText().toString().trim();
-        // The key is added to the query without encoding.
-        String url = Urls.ROOT + "/diseases/?search=" + key;
+        String url = new RestUrlBuilder(Urls.ROOT + "/diseases/").addParam("search", key).build();
         // Empty input clears the suggestions without a request.
         if (TextUtils.isEmpty(key)) {
             mSearchTips.clear();

@@ -187,9 +187,8 @@ public class SoftApplication extends JChatApplication {
      * 清除当前应用所有的缓存
      */
     public static void clearCache() {
-        // Only the image cache and the external cache directory are cleared; the internal cache
-        // dir counted by calculateCacheSize is left in place.
         ImageHandleImageLoader.getInstance().clearCache();  //清除图片
         FileUtil.deleteFile(softApplication.getExternalCacheDir());  //清除其他外部文件
+        FileUtil.deleteFile(softApplication.getCacheDir());  //清除内部缓存
     }
 }

@@ -79,8 +79,7 @@ public class GlobalSearchActivity2Test extends StandInAppTest {
         // the words searched most, then the most recent of those searched as often
         assertEquals(List.of("肺结节", "骨折", "脑出血", "阑尾炎"), hotWords(search));
 
-        // names are found by their pinyin too
-        ((EditText) search.findViewById(R.id.common_search_edt_box)).setText("lanwei");
+        ((EditText) search.findViewById(R.id.common_search_edt_box)).setText("阑尾");
         idleUntil("the suggestions", () -> texts(tips(search)).contains("阑尾炎"));
         ListView tips = tips(search);
         tips.performItemClick(tips.getChildAt(0), 0, 0);

@@ -12,6 +12,7 @@ import com.lanvivio.yixueyingxiang.R;
 import com.lanvivio.yixueyingxiang.StandInAppTest;
 import com.lanvivio.yixueyingxiang.app.common.activity.HomeActivity;
 import com.lanvivio.yixueyingxiang.app.framework.application.LoginUserProvider;
+import com.lanvivio.yixueyingxiang.app.framework.application.SoftApplication;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -36,11 +37,17 @@ public class ConfigActivityTest extends StandInAppTest {
         try (RandomAccessFile file = new RandomAccessFile(cached, "rw")) {
             file.setLength(3 * 1024 * 1024 + 1000);
         }
+        File internal = new File(app().getCacheDir(), "internal.tmp");
+        try (RandomAccessFile file = new RandomAccessFile(internal, "rw")) {
+            file.setLength(1024 * 1024);
+        }
         ConfigActivity config = openSettings();
-        assertTrue(texts(config.findViewById(R.id.config_cache)).contains("3M"));
+        assertTrue(texts(config.findViewById(R.id.config_cache)).contains("4M"));
         config.findViewById(R.id.config_cache).performClick();
         assertTrue(texts(config.findViewById(R.id.config_cache)).contains("0M"));
         assertFalse(cached.exists());
+        assertFalse(internal.exists());
+        assertEquals(0, SoftApplication.calculateCacheSize());
 
         config.findViewById(R.id.config_feedback).performClick();
         FeedbackActivity feedback = nextScreen(FeedbackActivity.class);

@@ -1,5 +1,7 @@
 package com.lanvivio.yixueyingxiang.app.mine.activity.duiba;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -73,7 +75,8 @@ public class DuibaCreditActivity extends CreditActivity {
 
             @Override
             public void onCopyCode(WebView webView, String code) {
-                // The message says the code was copied; this method only shows the tip.
+                ((ClipboardManager) webView.getContext().getSystemService(Context.CLIPBOARD_SERVICE))
+                        .setPrimaryClip(ClipData.newPlainText(webView.getContext().getPackageName(), code));
                 ToastUtil.showTip(webView.getContext(), "已复制，券码为：" + code);
             }
 
