@@ -69,7 +69,7 @@ public enum FontManager {
 			bean = new FontBean(15, Typeface.DEFAULT);
 			break;
 		case POSTS_MENU:
-			bean = new FontBean(99, Typeface.DEFAULT);
+			bean = new FontBean(15, Typeface.DEFAULT);
 			break;
 		case COMMENT:
 			bean = new FontBean(16, Typeface.DEFAULT);
