@@ -366,7 +366,8 @@ public class ChallengeDetailActivity extends CommonActivity {
         MobclickAgent.onEvent(mContext, "shareChallenge");
         String id = String.valueOf(mChallengeId);
         // Relies on the detail request having succeeded; if it has not, mDetailsInfo is still null
-        // and this call throws.
+        // and a tap does nothing.
+        if (mDetailsInfo == null) return;
         String title = mDetailsInfo.getTitle();
         String imgUrl;
         // Sharing needs a thumbnail, so with no images it shows a toast and stops, and the first
