@@ -275,6 +275,9 @@ public class ChallengeReviewActivity extends CommonActivity {
 		String challengeId = String.valueOf(mChallengeId);
 		// mReviewData is set only after a successful load, and sharing needs the first image as
 		// its thumbnail, so an empty image list shows a toast and shares nothing.
+		if (mReviewData == null) {
+			return;
+		}
 		String title = mReviewData.getTitle();
 		String shareImg = "";
 		if (mImageList.size() > 0) {
