@@ -447,10 +447,10 @@ public class ChallengeFragment2 extends CommonFragment{
                     return;
                 }
                 List<ChallengeBean> data = resp.getData();
-                // An empty page keeps the previous rows rather than clearing them. The adapter is
-                // still notified, so any other change is redrawn.
+                // The previous rows are always cleared, so an empty page shows an empty list. The
+                // adapter is then notified, so the change is redrawn.
+                mChallengeList.clear();
                 if (!CollectionsUtil.isEmpty(data)) {
-                    mChallengeList.clear();
                     mChallengeList.addAll(data);
                     mRecyclerChallenge.setBackgroundResource(0);
                 }
@@ -515,6 +515,7 @@ public class ChallengeFragment2 extends CommonFragment{
                 // and re-arms the loader.
                 if (!CollectionsUtil.isEmpty(data)) {
                     mChallengeList.addAll(data);
+                    mChallengeAdapter.notifyDataSetChanged();
                     mChallengeAdapter.loadMoreComplete();
                 } else {
                     mChallengeAdapter.loadMoreEnd();
