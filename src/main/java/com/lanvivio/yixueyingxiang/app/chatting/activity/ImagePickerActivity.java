@@ -550,7 +550,8 @@ public class ImagePickerActivity extends CommonActivity {
 
                     @Override
                     public void onLoginFailure() {
-
+                        dismissLoadingDialog();
+                        showSnackBar("发送失败");
                     }
                 });
 
@@ -716,7 +717,7 @@ public class ImagePickerActivity extends CommonActivity {
 
         /*相机或预览被选中图片返回*/
         if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_CAMERA
-                && data == null && fileUri != null) {
+                && fileUri != null) {
             //通知媒体库扫描新拍摄的照片
             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             // On API 24 and above this is a content Uri, not the file path.
