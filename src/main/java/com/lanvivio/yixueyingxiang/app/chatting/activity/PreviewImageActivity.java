@@ -202,6 +202,8 @@ public class PreviewImageActivity extends CommonActivity {
 
 							@Override
 							public void onLoginFailure() {
+								dismissLoadingDialog();
+								showSnackBar("发送失败");
 							}
 						}
 				);
@@ -284,6 +286,7 @@ public class PreviewImageActivity extends CommonActivity {
 
 	private void getThumbnailPictures() {
 		if (CollectionsUtil.isEmpty(mSelectedImages)){
+			dismissLoadingDialog();
 			return;
 		}
 		// Greys out the send button while the images are being converted.
