@@ -316,8 +316,8 @@ public class CategoryActivity extends CommonActivity {
     }
 
     private void showGuideTip() {
-        // The flag is saved right after the guide is first shown, so it appears only once per
-        // install, even if it is left early.
+        // The flag is saved right after the guide is first tried, so it appears at most once per
+        // install, even if it is left early or skipped.
         if (!PreUtil.loadBoolean("guide_upload_category", false)) {
             showGuide();
             PreUtil.saveBoolean("guide_upload_category", true);
@@ -332,9 +332,11 @@ public class CategoryActivity extends CommonActivity {
                     .setOnLayoutCallback(new HighLightInterface.OnLayoutCallback() {
                         @Override
                         public void onLayouted() {
-                            // Assumes the specialty grid already shows at least 10 cells.
-                            // getChildAt returns only visible children, so with fewer cells lltwo
-                            // is null and the cast or call fails.
+                            // The guide points at the tenth cell, and getChildAt returns only
+                            // visible children, so it is skipped when fewer than 10 cells show.
+                            if (mSpecialty.getChildCount() < 10) {
+                                return;
+                            }
                             LinearLayout llone = (LinearLayout) mSpecialty.getChildAt(0);
                             final View one = llone.getChildAt(0);
                             LinearLayout lltwo = (LinearLayout) mSpecialty.getChildAt(9);
