@@ -161,6 +161,7 @@ public class CategoryPostsActivity2 extends CommonActivity {
                 } else {
                     BackgroundUtil.showEmptyBackground(mRecyclerView);
                 }
+                mAdapter.loadMoreComplete();
                 mAdapter.notifyDataSetChanged();
                 dismissBodyOverlay();
             }
