@@ -311,9 +311,9 @@ public class WebViewClientActivity extends CommonActivity {
             } else if (mWebView != null && mWebView.canGoBack()) {
                 mWebView.goBack();
             } else {
-                // The activity only finishes at the first history entry. At any other index with
-                // no way back, the key does nothing.
-                if (mWebView.copyBackForwardList().getCurrentIndex() == 0) {
+                // The activity only finishes at the first history entry or with no history yet. At
+                // any other index with no way back, the key does nothing.
+                if (mWebView.copyBackForwardList().getCurrentIndex() <= 0) {
                     finish();
                 }
             }
