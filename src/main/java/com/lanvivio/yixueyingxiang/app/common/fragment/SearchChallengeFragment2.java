@@ -201,7 +201,7 @@ public class SearchChallengeFragment2 extends CommonFragment {
                     return;
                 }
                 List<ChallengeBean> challengeBeans = resp.getData();
-                // An empty result keeps the old items and shows the empty background over them.
+                // An empty result clears the old items and shows the empty background.
                 if (!CollectionsUtil.isEmpty(challengeBeans)) {
                     mSearchChallenges.clear();
                     mSearchChallenges.addAll(challengeBeans);
@@ -209,6 +209,8 @@ public class SearchChallengeFragment2 extends CommonFragment {
                     // Clears any empty or error background left from an earlier load.
                     mRecyclerChallenge.setBackgroundResource(0);
                 } else {
+                    mSearchChallenges.clear();
+                    mAdapter.notifyDataSetChanged();
                     BackgroundUtil.showEmptyBackground(mRecyclerChallenge);
                 }
             }
