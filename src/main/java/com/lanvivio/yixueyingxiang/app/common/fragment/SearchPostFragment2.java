@@ -189,14 +189,16 @@ public class SearchPostFragment2 extends CommonFragment {
                     return;
                 }
                 List<MessageBean> posts = resp.getData();
+                mSearchPosts.clear();
                 if (!CollectionsUtil.isEmpty(posts)) {
-                    // The list is replaced only on a non-empty result; an empty result keeps the
-                    // old posts and just sets the empty background.
-                    mSearchPosts.clear();
+                    // The list is replaced by the result; an empty result leaves it empty and
+                    // sets the empty background.
                     mSearchPosts.addAll(posts);
                     mAdapter.notifyDataSetChanged();
+                    mAdapter.loadMoreComplete();
                     mRecyclerPosts.setBackgroundResource(0);
                 } else {
+                    mAdapter.notifyDataSetChanged();
                     BackgroundUtil.showEmptyBackground(mRecyclerPosts);
                 }
             }
