@@ -177,6 +177,7 @@ public class SearchSlideFragment2 extends CommonFragment {
                     List<SlideBean> tmps = slides.getResults();
                     if (!CollectionsUtil.isEmpty(tmps)) {
                         mSearchSlides.addAll(tmps);
+                        mCoursewareAdapter.notifyDataSetChanged();
                         mCoursewareAdapter.loadMoreComplete();
                     } else {
                         mCoursewareAdapter.loadMoreEnd();
