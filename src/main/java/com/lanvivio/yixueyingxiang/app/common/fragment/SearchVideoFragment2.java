@@ -192,14 +192,15 @@ public class SearchVideoFragment2 extends CommonFragment {
                         return;
                     }
                     List<VideoBean> videos = response.getVideos();
-                    // Unlike SearchSlideFragment2, an empty result leaves the old list in place
-                    // and only swaps in the empty background.
+                    // An empty result clears the old list and swaps in the empty background.
                     if (!CollectionsUtil.isEmpty(videos)) {
                         mSearchVideos.clear();
                         mSearchVideos.addAll(videos);
                         mAdapter.notifyDataSetChanged();
                         mRecyclerVideo.setBackgroundResource(0);
                     } else {
+                        mSearchVideos.clear();
+                        mAdapter.notifyDataSetChanged();
                         BackgroundUtil.showEmptyBackground(mRecyclerVideo);
                     }
                 }
