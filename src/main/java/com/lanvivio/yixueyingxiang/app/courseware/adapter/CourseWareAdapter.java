@@ -30,17 +30,18 @@ public class CourseWareAdapter extends CommonAdapter<SlideBean> {
         ExpertBean expertBean = bean.getAuthor();
 
         // 设置作者名字、职称和医院
-        ExpertBean.Hospital hospital;
-        // Author fields are only written when present, so on a recycled row a missing author or
-        // hospital leaves the previous row's text in place.
+        ExpertBean.Hospital hospital = null;
+        // Author fields are cleared when the author or hospital is missing, so a recycled row
+        // does not keep the previous row's text.
         if (expertBean != null) {
             holder.setText(R.id.slide_tv_doctor_name, expertBean.getName());
             holder.setText(R.id.slide_tv_doctor_title, expertBean.getTitle());
             hospital = expertBean.getHospital();
-            if (hospital != null) {
-                holder.setText(R.id.slide_tv_hospital, hospital.getName());
-            }
+        } else {
+            holder.setText(R.id.slide_tv_doctor_name, "");
+            holder.setText(R.id.slide_tv_doctor_title, "");
         }
+        holder.setText(R.id.slide_tv_hospital, hospital != null ? hospital.getName() : "");
 
         // Departments
         List<SlideBean.Category> categories = bean.getCategories();
