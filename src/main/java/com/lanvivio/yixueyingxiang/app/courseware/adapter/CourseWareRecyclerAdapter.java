@@ -30,8 +30,10 @@ public class CourseWareRecyclerAdapter extends CommonAdapter<SlideBean> {
         ExpertBean expertBean = bean.getAuthor();
         // 设置作者名字、职称和医院
         ExpertBean.Hospital hospital;
-        // As in the list adapter, absent author or hospital leaves recycled text unchanged rather
-        // than blanking it.
+        // An absent author or hospital leaves the recycled text blank.
+        holder.setText(R.id.slide_tv_doctor_name, "");
+        holder.setText(R.id.slide_tv_doctor_title, "");
+        holder.setText(R.id.slide_tv_hospital, "");
         if (expertBean != null) {
             holder.setText(R.id.slide_tv_doctor_name, expertBean.getName());
             holder.setText(R.id.slide_tv_doctor_title, expertBean.getTitle());
