@@ -128,8 +128,9 @@ public class CommentFragment extends CommonFragment {
                                     @Override
                                     public void onLogin() {
                                         // Votes on the user's own comment are ignored;
-                                        // item.getUser() must be non-null here or this throws.
-                                        if (LoginUserProvider.isAuthor(item.getUser().getId())) {
+                                        // a comment with no user is never treated as the user's own.
+                                        if (item.getUser() != null
+                                                && LoginUserProvider.isAuthor(item.getUser().getId())) {
                                             return;
                                         }
                                         if ("1".equals(item.getMy_vote())) {
