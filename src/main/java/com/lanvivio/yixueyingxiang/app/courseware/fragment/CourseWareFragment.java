@@ -265,7 +265,7 @@ public class CourseWareFragment extends BaseFragment {
             // branch.
             mCategoryName = data.getStringExtra("filter_department");
             // 设置筛选标准
-            switch (mSequence) {
+            switch (mSequence == null ? "" : mSequence) {
                 case "最近更新":
                     mOrder = "-created_at"; // 更新时间降序（默认）
                     break;
