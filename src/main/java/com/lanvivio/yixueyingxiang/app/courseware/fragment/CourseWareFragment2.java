@@ -195,10 +195,9 @@ public class CourseWareFragment2 extends CommonFragment {
                 }
                 mNextPageUrl = bean.getNext();
                 List<SlideBean> results = bean.getResults();
-                // An empty result keeps the old items on screen and only shows the empty
-                // background behind them.
+                // An empty result clears the old items and shows the empty background.
+                mSlides.clear();
                 if (!CollectionsUtil.isEmpty(results)) {
-                    mSlides.clear();
                     mSlides.addAll(results);
                     mRecyclerCourseware.setBackgroundResource(0);
                 } else {
@@ -242,6 +241,7 @@ public class CourseWareFragment2 extends CommonFragment {
                 List<SlideBean> results = bean.getResults();
                 if (!CollectionsUtil.isEmpty(results)) {
                     mSlides.addAll(results);
+                    mCoursewareAdapter.notifyDataSetChanged();
                     mCoursewareAdapter.loadMoreComplete();
                 } else {
                     mCoursewareAdapter.loadMoreEnd();
