@@ -197,13 +197,15 @@ public abstract class CommonActivity extends NormalActivity implements View.OnCl
     }
 
     public void showLoadingDialog(String showText) {
-        // An earlier dialog is dismissed before being replaced; after destruction it is skipped,
-        // yet a new dialog is still created below.
+        // An earlier dialog is dismissed before being replaced; after destruction nothing is
+        // shown.
         if (!mDestroyed) {
             if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
                 mLoadingDialog.dismiss();
                 mLoadingDialog = null;
             }
+        } else {
+            return;
         }
 
         mLoadingDialog = new LoadingDialog(this);
@@ -227,9 +229,7 @@ public abstract class CommonActivity extends NormalActivity implements View.OnCl
 
     @Override
     public void onBackPressed() {
-        // The default back handling already finishes the activity, and onBack then runs on top of
-        // that.
-        super.onBackPressed();
+        // Back handling is left to onBack, which finishes the activity by default.
         onBack();
     }
 
