@@ -52,7 +52,7 @@ public enum FontManager {
             case DESC:
                 return new FontBean(17, Typeface.DEFAULT);
             case POSTS_MENU:
-                return new FontBean(99, Typeface.DEFAULT);
+                return new FontBean(15, Typeface.DEFAULT);
             case COMMENT:
                 return new FontBean(16, Typeface.DEFAULT);
             case MESSAGE:
