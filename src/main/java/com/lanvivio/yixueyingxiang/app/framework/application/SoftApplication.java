@@ -158,7 +158,19 @@ public class SoftApplication extends JChatApplication {
      */
     public static boolean isRunningForeground() {
         ActivityManager am = (ActivityManager) softApplication.getSystemService(Context.ACTIVITY_SERVICE);
-        // Only the single top task is inspected; a null or empty list counts as background.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+            if (processes != null) {
+                for (ActivityManager.RunningAppProcessInfo info : processes) {
+                    if (info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                            && softApplication.getPackageName().equals(info.processName)) {
+                        return true;
+                    }
+                }
+            }
+            return false;
+        }
+        // On older versions only the single top task is inspected; a null or empty list counts as background.
         List<ActivityManager.RunningTaskInfo> list = am.getRunningTasks(1);
         if (!CollectionsUtil.isEmpty(list)) {
             ComponentName cn = list.get(0).topActivity;
