@@ -186,10 +186,10 @@ public class NetworkVolley extends BaseNetwork {
                     newParams = new HashMap<>();
                     for (Map.Entry<String, Object> entry : paramMap.entrySet()) {
                         // volley的参数类型均为string类型
-                        if (entry.getValue() instanceof String) {
-                            // Values that are not Strings, such as numbers, are dropped silently
-                            // and are not converted.
-                            newParams.put(entry.getKey(), (String) entry.getValue());
+                        if (entry.getValue() != null) {
+                            // Values that are not Strings, such as numbers, are converted to
+                            // their text form. Null values are left out.
+                            newParams.put(entry.getKey(), String.valueOf(entry.getValue()));
                         }
                     }
                     LogUtil.d(TAG, "params：" + newParams);
@@ -223,7 +223,8 @@ public class NetworkVolley extends BaseNetwork {
             @Override
             public void onResponse(String response) {
                 LogUtil.d(TAG, "Response--->" + response);
-                // An empty or null body produces no callback at all, so onFinish is never reached.
+                // An empty or null body is delivered as the raw text, or as an error when a type is
+                // given.
                 if (!TextUtils.isEmpty(response)) {
                     try {
                         // With a null type the raw String is passed through, and otherwise Gson
@@ -239,6 +240,10 @@ public class NetworkVolley extends BaseNetwork {
                             sendLog(url, errMsg, e);
                         }
                     }
+                } else if (type == null) {
+                    callback.onResponse(response);
+                } else {
+                    callback.onErrorResponse(response);
                 }
             }
         };
