@@ -65,10 +65,10 @@ public class RequestModel {
     }
 
     /**
-     * Calling this also cancels the callback, so even checking it suppresses any later results.
+     * Calling this on a canceled model also makes sure its callback is canceled.
      */
     public boolean isCanceled() {
-        if (mCallback != null) {
+        if (mCancel && mCallback != null) {
             mCallback.cancel();
         }
         return mCancel;
