@@ -109,7 +109,9 @@ public class RestUrlBuilder {
             }
             // An empty map deletes the separator added above. For example, "u?a=1" with an empty
             // map stays "u?a=1", because the removed '&' is the one just appended.
-            builder.deleteCharAt(builder.lastIndexOf("&"));
+            if (builder.toString().endsWith("&")) {
+                builder.deleteCharAt(builder.length() - 1);
+            }
         }
         return builder.toString();
     }
