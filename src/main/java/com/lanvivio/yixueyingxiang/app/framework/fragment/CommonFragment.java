@@ -112,7 +112,7 @@ public abstract class CommonFragment extends BaseFragment2 {
     public void showEmptyView() {
         if (!isEmptyViewShowing) {
             // The empty state reuses the load error layout, so it also shows the reload button;
-            // its flag is never cleared by dismissBodyOverlay.
+            // its flag is cleared by dismissBodyOverlay.
             showBodyOverlay(R.layout.common_layout_load_error);
             isEmptyViewShowing = true;
         }
@@ -124,6 +124,7 @@ public abstract class CommonFragment extends BaseFragment2 {
         super.dismissBodyOverlay();
         isLoadingViewShowing = false;
         isLoadErrorViewShowing = false;
+        isEmptyViewShowing = false;
     }
 
     public void objectGetRequest(String url, Class<?> clazz, RequestCallback<?>
