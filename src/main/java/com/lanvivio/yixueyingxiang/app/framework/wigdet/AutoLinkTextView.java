@@ -292,7 +292,7 @@ public class AutoLinkTextView extends AppCompatTextView {
         addAutoLinkMode(Regex.EMAIL, "邮箱", "@");
         addAutoLinkMode(Regex.URL, "网络链接", "");
         addAutoLinkMode(Regex.MENTION, "", "@");
-        addAutoLinkMode(Regex.POSTS, "帖子");
+        addAutoLinkMode(Regex.POSTS, "帖子", "yxyx://image/");
         addAutoLinkMode(Regex.DISEASES, "百科");
         addAutoLinkMode(Regex.CHALLENGE, "病例挑战");
         addAutoLinkMode(Regex.SLIDES, "课件");
@@ -432,7 +432,8 @@ public class AutoLinkTextView extends AppCompatTextView {
                 int previousStart = previous.startPoint;
                 boolean isCurrentStartIn = currentStart > previousStart && currentStart < previous.endPoint;
                 boolean isCurrentEndIn = currentEnd > previous.startPoint && currentEnd < previous.endPoint;
-                if (isCurrentStartIn || isCurrentEndIn) {
+                boolean isPreviousEnclosed = currentStart <= previousStart && currentEnd >= previous.endPoint;
+                if (isCurrentStartIn || isCurrentEndIn || isPreviousEnclosed) {
                     needToRemove.add(current.getMatchedText().length() <= previous.getMatchedText().length() ? current : previous);
                 }
             }
@@ -443,6 +444,7 @@ public class AutoLinkTextView extends AppCompatTextView {
                     list.remove(autoLinkItem);
                 }
             }
+            i = Math.min(i, list.size());
         }
         return list;
     }
@@ -711,6 +713,7 @@ public class AutoLinkTextView extends AppCompatTextView {
         if (url.length() > type.length()) {
             id = url.substring(type.length() + 1);
         }
+        id = id.replaceFirst("[^A-Za-z0-9_].*$", "");
         return id;
     }
 }
