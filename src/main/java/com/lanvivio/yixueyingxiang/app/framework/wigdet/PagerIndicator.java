@@ -37,6 +37,8 @@ public class PagerIndicator extends LinearLayout implements View.OnClickListener
 
     private ViewPager.OnPageChangeListener mOnPageChangeListener;
 
+    private ViewPager.OnPageChangeListener mInnerPageChangeListener;
+
     private OnTabCheckedChangeListener mOnTabCheckedChangeListener;
 
     public PagerIndicator(Context context) {
@@ -140,6 +142,9 @@ public class PagerIndicator extends LinearLayout implements View.OnClickListener
      * 设置ViewPager
      */
     public void setViewPager(ViewPager viewPager){
+        if (mViewPager!=null&&mInnerPageChangeListener!=null){
+            mViewPager.removeOnPageChangeListener(mInnerPageChangeListener);
+        }
         mViewPager=viewPager;
         if (mViewPager!=null){
             if (mViewPager.getAdapter()==null){
@@ -152,7 +157,7 @@ public class PagerIndicator extends LinearLayout implements View.OnClickListener
 
             // Indicator updates first on page selection, then the outside listener is told. Only
             // one outside listener is kept, and a later add replaces it.
-            mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            mInnerPageChangeListener=new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                     if (mOnPageChangeListener!=null){
@@ -174,7 +179,8 @@ public class PagerIndicator extends LinearLayout implements View.OnClickListener
                         mOnPageChangeListener.onPageScrollStateChanged(state);
                     }
                 }
-            });
+            };
+            mViewPager.addOnPageChangeListener(mInnerPageChangeListener);
         }
     }
 
@@ -184,6 +190,7 @@ public class PagerIndicator extends LinearLayout implements View.OnClickListener
      */
     private void generateTabs() {
         final int tabCount=mViewPager.getAdapter().getCount();
+        mCurrentPosition=0;
         mLineContainer.removeAllViews();
         mTabContainer.removeAllViews();
         for (int i = 0; i < tabCount; i++) {
