@@ -215,10 +215,10 @@ public class SlideImage extends RelativeLayout {
                 if (firstVisibleItem == mCurrentItem) {
                     return;
                 }
-                // Adds blank rows until there are mUrlList.size() + visibleItemCount rows, so the
+                // Adds blank rows until there are mUrlList.size() + visibleItemCount - 1 rows, so the
                 // last real image can still scroll to the top. For example, 5 URLs and 3 visible
-                // rows give 8 rows.
-                if (visibleItemCount != 0 && mUrlList.size() + visibleItemCount > totalItemCount) {
+                // rows give 7 rows.
+                if (visibleItemCount != 0 && mUrlList.size() + visibleItemCount - 1 > totalItemCount) {
                     mScrollListData.add("");
                     ((CommonAdapter) (mScroll.getAdapter())).notifyDataSetChanged();
                 }
