@@ -64,6 +64,9 @@ public class WheelView extends View {
         @Override
         public void onChanged() {
             clearItemViews();
+            if (mCurrentItem >= getItemsCount()) {
+                setCurrentItem(getItemsCount() - 1);
+            }
             invalidate();
         }
 
