@@ -94,12 +94,15 @@ public class AuthActivity extends CommonActivity {
                         // Every path except the trailing ADD_PICTURE placeholder is uploaded, so
                         // the certificate is submitted once the success count reaches the photo
                         // count. For example, with two photos plus the placeholder submit_cert
-                        // runs after the second success. A failed upload is never counted, so the
-                        // loading dialog then stays open.
+                        // runs after the second success. A failed upload is never counted; it
+                        // shows a message and dismisses the loading dialog.
                         if (count == photoCount()) {
                             submit_cert();
                             count = 0;
                         }
+                    } else {
+                        showSnackBar("图片上传失败");
+                        dismissLoadingDialog();
                     }
                 }
             }, null);
@@ -471,6 +474,7 @@ public class AuthActivity extends CommonActivity {
         // The ADD_PICTURE placeholder, last when present, is left out. For example, with two
         // photos plus the placeholder, size is 2; with MAX_PICK_COUNT photos there is none.
         int size = photoCount();
+        count = 0;
         if (size > 0) {
             for (int i = 0; i < size; i++) {
                 LogD("mSelectPaths:" + mSelectPaths.get(i));
@@ -646,9 +650,11 @@ public class AuthActivity extends CommonActivity {
             @Override
             public void onSuccess(EditInfoResp resp) {
                 if ("success".equals(resp.getResult())) {
-                    // A non-"success" result leaves the loading dialog showing, because nothing
-                    // dismisses it on this path.
+                    // A non-"success" result dismisses the loading dialog and shows the reason.
                     toAuth();
+                } else {
+                    dismissLoadingDialog();
+                    showSnackBar(resp.getReason());
                 }
             }
 
