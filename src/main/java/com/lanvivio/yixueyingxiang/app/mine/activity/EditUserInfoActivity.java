@@ -501,11 +501,14 @@ public class EditUserInfoActivity extends CommonActivity {
 
             @Override
             public void onSuccess(EditInfoResp response) {
-                // A successful request whose result is not "success" neither dismisses the loading
-                // dialog nor shows a message.
+                // A successful request whose result is not "success" dismisses the loading dialog
+                // and shows a message.
                 if ("success".equals(response.getResult())) {
                     IsComplete = response.getIs_complete();
                     checkUpdate(true);
+                } else {
+                    dismissLoadingDialog();
+                    showSnackBar("保存失败");
                 }
             }
 
