@@ -48,7 +48,7 @@ public class LoginUtilActivity extends Activity {
         finish();
         // The callback runs only on RESULT_OK. It is cleared afterwards whatever the result, so it
         // never fires twice.
-        if (resultCode == RESULT_OK) {
+        if (resultCode == RESULT_OK && mCallback != null) {
             mCallback.onLogin();
         }
         mCallback = null;
