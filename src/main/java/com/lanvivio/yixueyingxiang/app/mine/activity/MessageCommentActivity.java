@@ -214,12 +214,13 @@ public class MessageCommentActivity extends CommonActivity {
                 holder.setText(R.id.msg_time, DateTimeUtil.formatIso(bean.getCreate_time()));
 
                 final NewPostsBean image = bean.getImage();
-                // Only notices tied to a post fill the post card. Tapping the card opens that post
-                // by its serial.
+                LinearLayout linPosts = (LinearLayout) holder.getView(R.id.lin_msg_posts);
+                // Only notices tied to a post fill and show the post card. Tapping the card opens
+                // that post by its serial.
                 if (image != null) {
+                    linPosts.setVisibility(View.VISIBLE);
                     holder.setText(R.id.msg_posts_name, image.getAuthor().getLast_name());
                     holder.setText(R.id.msg_posts_content, image.getIntro_cn());
-                    LinearLayout linPosts = (LinearLayout) holder.getView(R.id.lin_msg_posts);
                     linPosts.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -239,6 +240,8 @@ public class MessageCommentActivity extends CommonActivity {
                     } else {
                         imgType.setImageResource(android.R.color.transparent);
                     }
+                } else {
+                    linPosts.setVisibility(View.GONE);
                 }
             }
         };
