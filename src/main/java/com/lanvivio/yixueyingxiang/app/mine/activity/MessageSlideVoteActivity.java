@@ -208,6 +208,7 @@ public class MessageSlideVoteActivity extends CommonActivity {
                 } else {
                     // An empty first page shows the up-vote empty background.
                     BackgroundUtil.showUpVoteEmptyBackground(mMsgFavoriteLv);
+                    mMsgFavoriteAdapter.notifyDataSetChanged();
                     mMsgFavoriteLv.setHasMore(false);
                 }
             }
