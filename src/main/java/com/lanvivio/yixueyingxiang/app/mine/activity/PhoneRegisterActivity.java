@@ -528,12 +528,16 @@ public class PhoneRegisterActivity extends CommonActivity {
 
                     @Override
                     public void onSuccess(RegisterResp response) {
-                        // This handler goes straight on to fetch the user profile without reading
-                        // any status field.
-                        PreUtil.saveInt("LOGIN_TYPE", 2);
-                        LoginUserProvider.saveEntrance(response.getEmail());
-                        // 获取用户信息并发起跳转
-                        fetchUserInfo(response.getId(), response.getNickname(), "");
+                        // This handler reads the status field before it fetches the user profile.
+                        if ("success".equals(response.getStatus())) {
+                            PreUtil.saveInt("LOGIN_TYPE", 2);
+                            LoginUserProvider.saveEntrance(response.getEmail());
+                            // 获取用户信息并发起跳转
+                            fetchUserInfo(response.getId(), response.getNickname(), "");
+                        } else {
+                            showSnackBar(response.getReason());
+                            dismissLoadingDialog();
+                        }
                     }
 
                     @Override
