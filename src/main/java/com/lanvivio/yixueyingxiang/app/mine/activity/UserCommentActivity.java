@@ -159,9 +159,8 @@ public class UserCommentActivity extends CommonActivity {
                 } else if ("1".equals(bean.getIs_set())) {
                     posts_type.setBackgroundResource(R.mipmap.icon_posts_multi);
                 } else {
-                    // The other branches set the background, this one the image source, so a
-                    // recycled row can still show an old background icon.
-                    posts_type.setImageResource(android.R.color.transparent);
+                    // Clears the background so a recycled row does not keep an old icon.
+                    posts_type.setBackgroundResource(android.R.color.transparent);
                 }
                 holder.setText(R.id.msg_posts_name, bean.getImg_author());
                 holder.setText(R.id.msg_posts_content, bean.getImg_content());
