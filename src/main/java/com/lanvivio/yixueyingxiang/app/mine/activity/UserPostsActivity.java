@@ -185,8 +185,8 @@ public class UserPostsActivity extends CommonActivity {
     }
 
     /**
-     * Full reload on start and on pull-to-refresh; the list is replaced only when the response is
-     * non-empty.
+     * Full reload on start and on pull-to-refresh; the list is replaced by the response, and
+     * emptied when the response is empty.
      */
     private void fetchUserPosts() {
         String url = Urls.USER_POSTS + "?userid=" + mUserId;
@@ -206,8 +206,10 @@ public class UserPostsActivity extends CommonActivity {
                     }
                     mPostAdapter.notifyDataSetChanged();
                 } else {
-                    // On an empty response the earlier items stay in the list while the empty
+                    // On an empty response the earlier items are removed and the empty
                     // background is shown.
+                    mUploadPosts.clear();
+                    mPostAdapter.notifyDataSetChanged();
                     BackgroundUtil.showCommentEmptyBackground(mRecyclerView);
                 }
             }
