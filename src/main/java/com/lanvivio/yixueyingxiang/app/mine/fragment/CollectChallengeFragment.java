@@ -232,9 +232,11 @@ public class CollectChallengeFragment extends CommonFragment {
                     public void onSuccess(ChallengeListResp result) {
                         List<ChallengeBean> list = result.getData();
                         if (!CollectionsUtil.isEmpty(list)) {
-                            // New items are added to the backing list, and loadMoreComplete is
-                            // what makes the adapter show them.
+                            // New items are added to the backing list, and the adapter is told
+                            // of the inserted range so it shows them.
+                            int start = mChallengeList.size();
                             mChallengeList.addAll(list);
+                            mChallengeAdapter.notifyItemRangeInserted(start, list.size());
                             mChallengeAdapter.loadMoreComplete();
                         } else {
                             // An empty or missing page marks the end, and no more load-more
