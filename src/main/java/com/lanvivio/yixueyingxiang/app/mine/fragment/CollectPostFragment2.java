@@ -248,7 +248,9 @@ public class CollectPostFragment2 extends CommonFragment {
             public void onSuccess(HomeResp result) {
                 List<MessageBean> list = result.getData();
                 if (!CollectionsUtil.isEmpty(list)) {
+                    int start = mCollectPosts.size();
                     mCollectPosts.addAll(list);
+                    mPostAdapter.notifyItemRangeInserted(start, list.size());
                     mPostAdapter.loadMoreComplete();
                 } else {
                     // No more data: load-more stops for this list until a refresh.
