@@ -236,9 +236,11 @@ public class CollectSlideFragment2 extends CommonFragment {
                         BackgroundUtil.showWhiteEmptyBackground(mRecyclerCourseware);
                         List<SlideBean> slideData = bean.getResults();
                         if (!CollectionsUtil.isEmpty(slideData)) {
+                            int start = mSlideList.size();
                             mSlideList.addAll(slideData);
-                            // Rows added here are shown when the adapter completes load-more,
-                            // without a separate notify call.
+                            // Rows added here are announced to the adapter before load-more
+                            // completes.
+                            mCoursewareAdapter.notifyItemRangeInserted(start, slideData.size());
                             mCoursewareAdapter.loadMoreComplete();
                         } else {
                             // An empty page marks the end, so no further load-more requests are
