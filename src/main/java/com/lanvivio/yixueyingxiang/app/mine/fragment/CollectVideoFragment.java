@@ -201,7 +201,9 @@ public class CollectVideoFragment extends CommonFragment {
             public void onSuccess(VideosResp resp) {
                 List<VideoBean> videos = resp.getVideos();
                 if (!CollectionsUtil.isEmpty(videos)) {
+                    int start = mVideoList.size();
                     mVideoList.addAll(videos);
+                    mVideoAdapter.notifyItemRangeInserted(start, videos.size());
                     mVideoAdapter.loadMoreComplete();
                 } else {
                     // An empty page ends paging for this list.
