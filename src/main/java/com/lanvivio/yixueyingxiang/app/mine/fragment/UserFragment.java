@@ -273,11 +273,11 @@ public class UserFragment extends CommonFragment {
             mName.setText(LoginUserProvider.getAuthorName());
             // The department is split on a single space and the second token is used. For example,
             // "影像科 放射科" gives "放射科", and a value with no space gives "暂无". A null department or
-            // job title would throw here.
-            String[] dp = mUser.getDepartment().split(" ");
+            // job title also gives "暂无".
+            String[] dp = null == mUser.getDepartment() ? new String[0] : mUser.getDepartment().split(" ");
             // "暂无" is the placeholder shown for any missing field.
             String department = dp.length > 1 ? dp[1] : "暂无";
-            String jobTitle = TextUtils.isEmpty(mUser.getJob_title().trim()) ? "暂无" : mUser.getJob_title().trim();
+            String jobTitle = null == mUser.getJob_title() || TextUtils.isEmpty(mUser.getJob_title().trim()) ? "暂无" : mUser.getJob_title().trim();
             mTitle.setText(department + " " + jobTitle);
             String hospital = mUser.getHospital();
             if (TextUtils.isEmpty(hospital)) {
