@@ -112,8 +112,8 @@ public class AtActivity extends CommonActivity implements SwipeRefreshLayout.OnR
                 // This fires when fewer than three rows are left below the visible ones. For
                 // example, with 20 rows and rows 10 to 17 showing, 18 > 17 triggers a load.
                 if (firstVisibleItem + visibleItemCount > totalItemCount - 3) {
-                    // onLoading is set here and never cleared, so this scroll-driven load runs at
-                    // most once per screen.
+                    // onLoading is set here and cleared when a page brings rows or fails, so only
+                    // one scroll-driven load runs at a time and an empty page ends paging.
                     if (!onLoading) {
                         onLoading = true;
                         getAtInfo(mImageId, mOffset, false);
@@ -155,6 +155,7 @@ public class AtActivity extends CommonActivity implements SwipeRefreshLayout.OnR
             public void onSuccess(SearchUserResp resp) {
                 if (offset == 0) {
                     mData.clear();
+                    mOffset = 0;
                 }
                 List<InvitedBean> data = resp.getData();
                 // If resp.getData() is null, addAll throws. An empty page leaves mOffset
@@ -162,6 +163,7 @@ public class AtActivity extends CommonActivity implements SwipeRefreshLayout.OnR
                 mData.addAll(data);
                 mOffset += data.size();
                 mAdapter.notifyDataSetChanged();
+                onLoading = data.isEmpty();
             }
 
             @Override
@@ -181,7 +183,7 @@ public class AtActivity extends CommonActivity implements SwipeRefreshLayout.OnR
 
             @Override
             public void onFailure(String message) {
-
+                onLoading = false;
             }
         });
     }
