@@ -41,6 +41,7 @@ public class InvitedActivity extends CommonActivity {
     private static final int SEARCH_HANDLER_WHAT = 8;
 
     private List<InvitedBean> mInvitedList = new ArrayList<InvitedBean>();
+    private int mListGeneration = 0;
     private String mPid = "";
     private CommonAdapter<InvitedBean> mInvitedAdapter;
     private EditText mEdtSearch;
@@ -152,9 +153,8 @@ public class InvitedActivity extends CommonActivity {
                         // This guard stops a second request for a user already marked invited. It
                         // does not block taps made while a request is still pending.
                         if (!item.getInvited()) {
-                            // The position is captured at tap time. If the list is reloaded before
-                            // the reply arrives, the mark may land on another row or go out of
-                            // range.
+                            // The position is captured at tap time and resolved to its item
+                            // before the request is sent.
                             invite_answer(viewHolder.getPosition(), mPid, item.getUserid());
                         }
                     }
@@ -256,6 +256,7 @@ public class InvitedActivity extends CommonActivity {
             @Override
             public void onSuccess(SearchUserResp resp) {
                 List<InvitedBean> data = resp.getData();
+                mListGeneration++;
                 mInvitedList.clear();
                 if (!CollectionsUtil.isEmpty(data)) {
                     mInvitedList.addAll(data);
@@ -287,9 +288,13 @@ public class InvitedActivity extends CommonActivity {
         // The offset is taken from the list size when the request is sent. Adding an item in
         // between would skip or repeat rows.
         map.put("offset", mInvitedList.size());
+        final int generation = mListGeneration;
         objectGetRequest(Urls.SEARCH_USER, map, SearchUserResp.class, new RequestCallback<SearchUserResp>() {
             @Override
             public void onSuccess(SearchUserResp resp) {
+                if (generation != mListGeneration) {
+                    return;
+                }
                 List<InvitedBean> data = resp.getData();
                 // Only an empty or null page stops further loading. A short, non-empty page still
                 // allows another request.
@@ -320,10 +325,11 @@ public class InvitedActivity extends CommonActivity {
         Map<String,Object> map = new HashMap<>();
         map.put("image_id", pid);
         map.put("answer_user_id", userid);
+        final InvitedBean bean = mInvitedList.get(position);
         objectPostRequest(Urls.INVITE_ANSWER, map, BaseResp.class,new RequestCallback<BaseResp>() {
             @Override
             public void onSuccess(BaseResp result) {
-                mInvitedList.get(position).setInvited(true);
+                bean.setInvited(true);
                 mInvitedAdapter.notifyDataSetChanged();
                 showSnackBar("邀请回答成功");
             }
