@@ -211,9 +211,9 @@ public class PersonalActivity extends CommonActivity {
         }
         if (!TextUtils.isEmpty(userInfo.getDepartment())) {
             // Shows only the second space-separated part, e.g. "Radiology CT" shows "CT". A
-            // department with no space makes split[1] throw.
+            // department with no second part is shown whole.
             String[] split = userInfo.getDepartment().split(" ");
-            mUserApartment.setText(split[1]);
+            mUserApartment.setText(split.length > 1 ? split[1] : userInfo.getDepartment());
         }
         if (!TextUtils.isEmpty(userInfo.getJob_title())) {
             mUserJobTitle.setText(userInfo.getJob_title());
