@@ -363,7 +363,7 @@ public class PostsDetailsActivity extends CommonActivity {
                 if (sendMsgLen < s.length()) {
                     if ("@".equals(s.charAt(s.length() - 1) + "")) {
                         dismissSoftKeyboard();
-                        AtActivity.start4Result(mContext, REQUEST_CODE_AT, mMsgBean.getPid());
+                        AtActivity.start4Result(mContext, REQUEST_CODE_AT, pid);
                     }
                 }
             }
@@ -836,7 +836,7 @@ public class PostsDetailsActivity extends CommonActivity {
                     // The page count is recomputed from the comment count and the server page
                     // size. For example, 45 comments at page size 10 gives ceil(4.5) = 5 pages, so
                     // with 4 requested, one more request goes out for index 4.
-                    double ceil = Math.ceil(mMsgBean.getComment_count() * 1.0 / data.getPage_size());
+                    double ceil = Math.ceil((mMsgBean != null ? mMsgBean : data.getImage()).getComment_count() * 1.0 / data.getPage_size());
                     commentPageCount = (int) ceil;
                     LogD("commentPageCount：" + commentPageCount);
                     LogD("pageCount：" + pageCount);
