@@ -201,11 +201,11 @@ public class PostsRecyclerAdapter extends BaseMultiItemQuickAdapter<MessageBean,
         String department = item.getDepartment();
         // Department text is expected as "group name" separated by a space; only the second part
         // is shown. With no space, or an empty second part such as "a ", the whole string is used.
-        // A null department throws here.
-        String[] ds = department.split(" ");
+        // A null department adds no title.
+        String[] ds = department == null ? new String[0] : department.split(" ");
         if (ds.length >= 2 && !TextUtils.isEmpty(ds[1])) {
             userInfo.addTitle(ds[1]);
-        } else {
+        } else if (department != null) {
             userInfo.addTitle(department);
         }
 
