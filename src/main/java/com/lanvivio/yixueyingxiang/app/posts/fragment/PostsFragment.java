@@ -179,6 +179,8 @@ public class PostsFragment extends CommonFragment {
                 if (!CollectionsUtil.isEmpty(posts)) {
                     mPostsList.clear();
                     mPostsList.addAll(posts);
+                    // A refresh also resets the load-more state, so an earlier end does not block paging.
+                    mAdapter.loadMoreComplete();
                     // Resource 0 removes any empty or error background set earlier.
                     mRecyclerView.setBackgroundResource(0);
                 } else {
