@@ -47,6 +47,7 @@ import java.io.FilenameFilter;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 
 public class ImagePickerActivity extends CommonActivity {
     private GridView mGirdView;
@@ -87,7 +88,7 @@ public class ImagePickerActivity extends CommonActivity {
      */
     private File photoFile;
     private Uri fileUri;
-    private static final int REQUEST_CAMERA = 1000;
+    private static final int REQUEST_CAMERA = 1001;
     public static final int REQUEST_EDIT_IMAGES = 1000;
 
     public static void startAction(Activity activity, int requestCode, ArrayList<String> imagePathList, int maxCount) {
@@ -351,8 +352,9 @@ public class ImagePickerActivity extends CommonActivity {
                             parentFile.list(new FilenameFilter() {
                                 @Override
                                 public boolean accept(File dir, String filename) {
-                                    return filename.endsWith(".jpg") || filename.endsWith(".png") ||
-                                            filename.endsWith(".jpeg");
+                                    String lowerName = filename.toLowerCase(Locale.ROOT);
+                                    return lowerName.endsWith(".jpg") || lowerName.endsWith(".png") ||
+                                            lowerName.endsWith(".jpeg");
                                 }
                             });
                     // list() returns null when the directory cannot be read. That folder is then
@@ -472,10 +474,9 @@ public class ImagePickerActivity extends CommonActivity {
                 setResult(RESULT_OK, data);
                 finish();
             }
-            // REQUEST_CAMERA and REQUEST_EDIT_IMAGES share the value 1000, so a camera result also
-            // arrives here as REQUEST_EDIT_IMAGES. The two are told apart only by data: the camera
-            // writes to EXTRA_OUTPUT and returns no Intent, while the editor returns one.
-            if (requestCode == REQUEST_EDIT_IMAGES && data == null && fileUri != null) {
+            // REQUEST_CAMERA has its own value, so a camera result is told apart by requestCode
+            // alone. The camera writes to EXTRA_OUTPUT and may or may not return an Intent.
+            if (requestCode == REQUEST_CAMERA && fileUri != null) {
                 //通知媒体库扫描新拍的照片
                 Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 scanIntent.setData(fileUri);
