@@ -484,7 +484,7 @@ public class UploadPictureActivity extends CommonActivity {
                 } else {
                     // A cancelled picker with no images and no complaint means nothing was
                     // entered, so the screen closes instead of showing an empty form.
-                    if ((CollectionsUtil.isEmpty(mSelectPaths) || "add_picture".equals(mSelectPaths.get(0)))
+                    if (!showEdit && (CollectionsUtil.isEmpty(mSelectPaths) || "add_picture".equals(mSelectPaths.get(0)))
                             && TextUtils.isEmpty(mEdtComplaint.getText().toString())) {
                         finish();
                     }
@@ -675,6 +675,7 @@ public class UploadPictureActivity extends CommonActivity {
                 dismissLoadingDialog();
                 showSnackBar("上传失败");
                 mPublish.setEnabled(true);
+                mIsCancelled = true;
             }
         });
     }
@@ -900,6 +901,9 @@ public class UploadPictureActivity extends CommonActivity {
                         // Starts a fresh round: the selection is reset and the picker or guide
                         // opens again for the next images.
                         initViewsData();
+                        showLoadingView();
+                        getPostDetail(mPid);
+                        startImagePickerActivity();
                         showFormer.setSelection(showFormer.getCount());
                     }
                 })
