@@ -396,17 +396,19 @@ public class CameraSurfaceView extends SurfaceView implements Runnable {
                 mCurrentRectPath.setBottom(event.getY() + 1);
                 break;
             case MotionEvent.ACTION_MOVE:
+                if (mCurrentRectPath == null) break;
                 float x1 = event.getX();
                 float y1 = event.getY();
                 // mCurrentRectPath is only created on DOWN. A MOVE or UP that arrives without that
-                // DOWN, for example after the mode changes mid-gesture, would dereference null
-                // here. The circle and oval handlers work the same way.
+                // DOWN, for example after the mode changes mid-gesture, is ignored. The circle and
+                // oval handlers work the same way.
                 mCurrentRectPath.setRight(x1);
                 mCurrentRectPath.setBottom(y1);
                 break;
             case MotionEvent.ACTION_CANCEL:
                 break;
             case MotionEvent.ACTION_UP:
+                if (mCurrentRectPath == null) break;
                 float x2 = event.getX();
                 float y2 = event.getY();
                 mCurrentRectPath.setRight(x2);
@@ -433,6 +435,7 @@ public class CameraSurfaceView extends SurfaceView implements Runnable {
 
                 break;
             case MotionEvent.ACTION_MOVE:
+                if (mCurrentCirclePath == null) break;
                 float x1 = event.getX();
                 float y1 = event.getY();
                 // The radius is the Euclidean distance from the center set on DOWN to the current
@@ -443,6 +446,7 @@ public class CameraSurfaceView extends SurfaceView implements Runnable {
             case MotionEvent.ACTION_CANCEL:
                 break;
             case MotionEvent.ACTION_UP:
+                if (mCurrentCirclePath == null) break;
                 float x2 = event.getX();
                 float y2 = event.getY();
                 float radius1 = (float) Math.sqrt(Math.pow(Math.abs(x2 - mCurrentCirclePath.getCx()), 2) + Math.pow(Math.abs(y2 - mCurrentCirclePath.getCy()), 2));
@@ -466,6 +470,7 @@ public class CameraSurfaceView extends SurfaceView implements Runnable {
                 mCurrentOvalPath = new OvalPath(newOne, paint);
                 break;
             case MotionEvent.ACTION_MOVE:
+                if (mCurrentOvalPath == null) break;
                 float x1 = event.getX();
                 float y1 = event.getY();
                 // The fixed corner stays at the DOWN point and the opposite corner follows the
@@ -476,6 +481,7 @@ public class CameraSurfaceView extends SurfaceView implements Runnable {
             case MotionEvent.ACTION_CANCEL:
                 break;
             case MotionEvent.ACTION_UP:
+                if (mCurrentOvalPath == null) break;
                 float x2 = event.getX();
                 float y2 = event.getY();
                 mCurrentOvalPath.getRectF().right = x2;
