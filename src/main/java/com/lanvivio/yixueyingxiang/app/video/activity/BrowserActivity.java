@@ -100,6 +100,15 @@ public class BrowserActivity extends WebViewClientActivity {
     }
 
 
+    private static boolean isIntId(String id) {
+        try {
+            Integer.parseInt(id);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
     // url has the form yxyx://<flag>/<id>
     private void openNativeActivity(String url) {
         String param = url.substring(7);
@@ -125,19 +134,19 @@ public class BrowserActivity extends WebViewClientActivity {
                 }
                 break;
             case DISEASES:
-                if (!TextUtils.isEmpty(id)) {
+                if (!TextUtils.isEmpty(id) && isIntId(id)) {
                     // Integer.valueOf throws NumberFormatException on a non-numeric id; the same
                     // holds for the other numeric cases.
                     DiseaseDetailActivity.startAction(BrowserActivity.this, Integer.valueOf(id), "");
                 }
                 break;
             case IMAGECHALLENGE:
-                if (!TextUtils.isEmpty(id)) {
+                if (!TextUtils.isEmpty(id) && isIntId(id)) {
                     ChallengeDetailActivity.startAction(BrowserActivity.this,Integer.valueOf(id));
                 }
                 break;
             case SLIDES:
-                if (!TextUtils.isEmpty(id)) {
+                if (!TextUtils.isEmpty(id) && isIntId(id)) {
                     SlideBean slideBean = new SlideBean();
                     slideBean.setId(Integer.valueOf(id));
                     CourseWareDetailActivity.startAction(this, slideBean);
@@ -233,7 +242,7 @@ public class BrowserActivity extends WebViewClientActivity {
                 AboutActivity.startAction(mContext);
                 break;
             case NEW_VIDEO:
-                if (!TextUtils.isEmpty(id)) {
+                if (!TextUtils.isEmpty(id) && isIntId(id)) {
                     VideoBean videoBean = new VideoBean();
                     videoBean.setId(Integer.parseInt(id));
                     VideoDetailActivity.startAction(mContext, videoBean);
