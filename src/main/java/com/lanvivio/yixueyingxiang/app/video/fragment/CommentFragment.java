@@ -347,6 +347,7 @@ public class CommentFragment extends CommonFragment {
                                 }
                             });
                             ((VideoDetailActivity) mActivity).editMessage.setText("");
+                            mCommentEditText.setText("");
                             ToastUtil.showTip(mActivity, "评论成功！");
                         } else {
                             // A null response is treated as a failure.
