@@ -417,7 +417,9 @@ public class VideoFragment2 extends CommonFragment {
                         
                         List<VideoBean> videos = response.getVideos();
                         mVideoList.clear();
-                        mVideoList.addAll(videos);
+                        if (videos != null) {
+                            mVideoList.addAll(videos);
+                        }
                         // Clears any empty or error background from an earlier load before new
                         // content is shown.
                         mRecyclerVideo.setBackgroundResource(0);
