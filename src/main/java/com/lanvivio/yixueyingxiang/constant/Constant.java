@@ -130,11 +130,11 @@ public class Constant {
     public static final String bindEmail = ROOT+"/email_bind";
     public static final String authBind = ROOT+"/oauth_bind";
     //邀请好友汇总信息
-    public static final String inviteFriendsSummary = ROOT+"/invitefriends/summary ";
+    public static final String inviteFriendsSummary = ROOT+"/invitefriends/summary";
     //邀请好友详情
     public static final String inviteFriendsDetails = ROOT+"/invitefriends/details";
     //赠送话费
-    public static final String refillPhone = ROOT+"/invitefriends/refill ";
+    public static final String refillPhone = ROOT+"/invitefriends/refill";
     //邀请好友链接
     public static final String invitefriends_url = ROOT+"/invitefriends/invite/";
 
