@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.IBinder;
 
 import java.io.File;
@@ -37,9 +38,16 @@ public class UpdateService extends Service {
 		// 添加接收器
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("addDownloadTask");
-		filter.addAction(Intent.ACTION_PACKAGE_REPLACED);
-		filter.addAction(Intent.ACTION_PACKAGE_ADDED);
-		registerReceiver(receiver, filter);
+		IntentFilter packageFilter = new IntentFilter();
+		packageFilter.addAction(Intent.ACTION_PACKAGE_REPLACED);
+		packageFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
+		packageFilter.addDataScheme("package");
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, filter);
+		}
+		registerReceiver(receiver, packageFilter);
 		return super.onStartCommand(intent, flags, startId);
 	}
 
