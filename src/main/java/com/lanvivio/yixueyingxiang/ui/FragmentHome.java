@@ -386,7 +386,7 @@ public class FragmentHome extends Fragment implements RefreshListView.OnLoadList
         updateNotice();
         Class c = HomeResp.class;
         int page = CacheModel.getHomeImage().size();
-        String url =  feedUrl +"?offset=" + page;
+        String url =  feedUrl + (feedUrl.contains("?") ? "&" : "?") + "offset=" + page;
         MyRequest<HomeResp> req = new MyRequest<>(Request.Method.GET, c, url,
                 new Response.Listener<HomeResp>() {
                     @Override
