@@ -141,11 +141,11 @@ public class FragmentMessage extends Fragment implements RefreshListView.OnLoadL
                 // Old items are dropped only on success. On error the current list stays visible.
                 mData.clear();
                 List<NoticeBean> data = response.getData();
-                mData.addAll(data);
-                mListView.setResultSize(data.size());
+                if(data!=null) mData.addAll(data);
+                mListView.setResultSize(data==null?0:data.size());
                 mListView.onRefreshComplete();
                 mAdapter.notifyDataSetChanged();
-                if(response.getData()==null|response.getData().size()==0){
+                if(data==null||data.size()==0){
                     //无数据
                     mListView.setBackgroundResource(R.mipmap.bg_message_no_content);
                 }else {
@@ -184,7 +184,7 @@ public class FragmentMessage extends Fragment implements RefreshListView.OnLoadL
                 mListView.setResultSize(data.size());
                 mListView.onLoadComplete();
                 mAdapter.notifyDataSetChanged();
-                if(resultSize==0|mData==null){
+                if(resultSize==0&&mData.isEmpty()){
                     //无数据
                     mListView.setBackgroundResource(R.mipmap.bg_message_no_content);
                 }else {
