@@ -279,7 +279,9 @@ public class FragmentUser extends Fragment implements View.OnClickListener {
                 mUserBean = resp.getData();
                 // A reply with no data is ignored, so the header keeps its last values.
                 if (mUserBean != null) {
-                    updateView(mUserBean);
+                    if (tvAuthStatus != null) {
+                        updateView(mUserBean);
+                    }
                     saveUserInfo(mUserBean, userid);
                 }
             }
@@ -359,10 +361,11 @@ public class FragmentUser extends Fragment implements View.OnClickListener {
 
         String department = bean.getDepartment();
         if (department != null && !department.isEmpty()) {
-            // The department is split on spaces and the second token is shown. For example, "外科
+            // The department is split on spaces and the second token is shown, or the whole value
+            // when there is none. For example, "外科
             // 骨科" displays "骨科".
             String[] split = bean.getDepartment().split(" ");
-            tvUserApatment.setText(split[1]);
+            tvUserApatment.setText(split.length > 1 ? split[1] : department);
         } else {
             tvUserApatment.setText("暂无");
         }
