@@ -150,9 +150,9 @@ public class AtActivity extends BaseActivity implements RefreshListView.OnRefres
                 if (error.networkResponse != null) {
                     code = error.networkResponse.statusCode;
                 }
-                // Any status of 400 or above is treated as an expired login, and the stored login
-                // is cleared.
-                if (code >= 400) {
+                // An unauthorized or forbidden status is treated as an expired login, and the
+                // stored login is cleared.
+                if (code == 401 || code == 403) {
                     APP.showTip(mContext, "身份信息失效，请重新登陆");
                     APP.clearLogin();
                 } else {
@@ -210,9 +210,12 @@ public class AtActivity extends BaseActivity implements RefreshListView.OnRefres
                 holder.name = (TextView) convertView.findViewById(R.id.name);
                 convertView.setTag(holder);
             }
-            // An empty avatar URL skips the image load for this row.
+            // An empty avatar URL skips the image load for this row and clears the image.
             if (!"".equals(bean.getAvatar_url())) {
                 APP.sImageLoaderCache.displayImage(bean.getAvatar_url(), holder.avatar);
+            } else {
+                APP.sImageLoaderCache.cancelDisplayTask(holder.avatar);
+                holder.avatar.setImageDrawable(null);
             }
             // Only cert status "2" shows the badge. Every other value, including null, hides it.
             if ("2".equals(bean.getCert_status())) {
