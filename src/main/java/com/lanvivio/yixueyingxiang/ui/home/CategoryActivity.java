@@ -195,7 +195,11 @@ public class CategoryActivity extends BaseActivity implements RefreshListView.On
                             APP.showTip(mContext, "没有更多了！亲~");
                         } else {
                             // New rows are appended to the existing list rather than replacing it.
-                            data.getData().addAll(list);
+                            if (data.getData() == null) {
+                                data.setData(list);
+                            } else {
+                                data.getData().addAll(list);
+                            }
                             mAdapter.notifyDataSetChanged();
                         }
                         mListView.setResultSize(list.size());
