@@ -381,8 +381,8 @@ public class CommentListViewAdapter_v2 extends BaseAdapter {
             } else {
                 icon_admire.setImageResource(R.mipmap.icon_admire_selected);
             }
-            // flag marks a favorite request in flight. Rebinding during that request keeps showing
-            // the spinner instead of the button.
+            // flag marks a favorite request in flight until its delayed message runs. Rebinding in
+            // that time keeps showing the spinner instead of the button.
             if (msgBean.getFlag()) {
                 collect.setVisibility(View.GONE);
                 progress.setVisibility(View.VISIBLE);
@@ -647,7 +647,8 @@ public class CommentListViewAdapter_v2 extends BaseAdapter {
 
     /**
      * Finishes a favorite action. It runs only once a response has set isCollected. A delayed
-     * message that arrives first only logs, and the response's own message then completes the UI.
+     * message that arrives first only clears the flag, and the response's own message then
+     * completes the UI.
      */
     Handler mHandler = new Handler() {
         @Override
@@ -703,6 +704,7 @@ public class CommentListViewAdapter_v2 extends BaseAdapter {
                 }
             } else {
                 Print.debug("网络访问结果还未返回！");
+                msgBean.setFlag(false);
             }
         }
     };
@@ -898,8 +900,7 @@ public class CommentListViewAdapter_v2 extends BaseAdapter {
                     new Response.Listener<CollectResp>() {
                         @Override
                         public void onResponse(CollectResp collectResp) {
-                            // A non-"success" result leaves isCollected false and flag true, so
-                            // the spinner stays until another action.
+                            // A non-"success" result is reported as a failed favorite.
                             if ("success".equals(collectResp.getResult())) {
                                 isCollected = true;
                                 collectState = 1;
@@ -914,6 +915,12 @@ public class CommentListViewAdapter_v2 extends BaseAdapter {
                                 CacheModel.loadCollect(msgBean);
                                 notifyDataSetChanged();
 
+                            } else {
+                                isCollected = true;
+                                collectState = -1;
+                                if (!msgBean.getFlag()) {
+                                    mHandler.sendEmptyMessage(0);
+                                }
                             }
                         }
                     }, new Response.ErrorListener() {
@@ -962,6 +969,12 @@ public class CommentListViewAdapter_v2 extends BaseAdapter {
                                 }
                                 CacheModel.removeCollect(msgBean.getPid());
                                 notifyDataSetChanged();
+                            } else {
+                                isCollected = true;
+                                collectState = -2;
+                                if (!msgBean.getFlag()) {
+                                    mHandler.sendEmptyMessage(0);
+                                }
                             }
                         }
                     }, new Response.ErrorListener() {
