@@ -341,9 +341,12 @@ public class InvitedActivity extends BaseActivity implements RefreshListView.OnL
                 convertView.setTag(holder);
             }
             // A null avatar URL passes this check; only the empty string skips loading. A recycled
-            // row with no avatar keeps the previous image.
+            // row with no avatar has its previous image cleared.
             if (!"".equals(bean.getAvatar_url())) {
                 APP.sImageLoaderCache.displayImage(bean.getAvatar_url(), holder.avatar);
+            } else {
+                APP.sImageLoaderCache.cancelDisplayTask(holder.avatar);
+                holder.avatar.setImageDrawable(null);
             }
 
             // Cert status "2" shows the vip badge. Any other value, null included, hides it.
