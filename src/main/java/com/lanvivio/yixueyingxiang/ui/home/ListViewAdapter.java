@@ -217,10 +217,11 @@ public class ListViewAdapter extends BaseAdapter {
 		}else{
 			holder = (ViewHolder) view.getTag();
 		}	
+		holder.boundPosition = position;
 		// Final copy so the listeners and the handler below can reach the holder.
 		final ViewHolder holder1 = holder;
 
-		// Loads the frames of a GIF item one after another while the item stays near the visible area
+		// Loads the frames of a GIF item one after another while its row view still shows this item
 		Handler CacheHandler = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
@@ -247,7 +248,7 @@ public class ListViewAdapter extends BaseAdapter {
 							// Advance the stored progress before asking for the next frame, so the
 							// next message picks up the following index.
 							bean.setCachePosition(CachePosition+1);
-							if (Math.abs(CacheItem - position)<2){
+							if (holder1.boundPosition == CacheItem){
 								// When the last frame finishes, the first frame is shown again and
 								// the placeholder and spinner are hidden.
 								if (images.size() > CachePosition + 1) {
@@ -883,14 +884,18 @@ public class ListViewAdapter extends BaseAdapter {
 				            if("success".equals(resp.getResult())){
 				            	isCollected = true;
 				            	collectState = 1;
-								// The callback posts to the handler itself only when the row's
-								// spinner flag is already cleared. Otherwise the pending delayed
-								// message shows the result.
-								if (!bean.getFlag()) collectHandler.sendEmptyMessage(position);
+								// The callback posts to the handler itself only when no delayed
+								// message for the row is still pending. Otherwise the pending
+								// delayed message shows the result.
+								if (!collectHandler.hasMessages(position)) collectHandler.sendEmptyMessage(position);
 								bean.setFav_status(1);
 				            	bean.setFav_count(resp.getTotal());
 				            	CacheModel.loadCollect(bean);
 								notifyDataSetChanged();
+				            }else{
+				            	isCollected = true;
+				            	collectState = -1;
+								if (!collectHandler.hasMessages(position)) collectHandler.sendEmptyMessage(position);
 				            }
 				        }
 				    },
@@ -903,7 +908,7 @@ public class ListViewAdapter extends BaseAdapter {
 							collectState = -1;
 							// This sets -1 first. For non-auth errors, state 3 below overrides it,
 							// but only if the handler has not already run.
-							if (!bean.getFlag()) collectHandler.sendEmptyMessage(position);
+							if (!collectHandler.hasMessages(position)) collectHandler.sendEmptyMessage(position);
 
 			            	int code = 0;
 							if(error.networkResponse != null){
@@ -935,11 +940,15 @@ public class ListViewAdapter extends BaseAdapter {
 			            	if("success".equals(resp.getResult())){
 			            		isCollected = true;	
 			            		collectState = 2;
-								if (!bean.getFlag()) collectHandler.sendEmptyMessage(position);
+								if (!collectHandler.hasMessages(position)) collectHandler.sendEmptyMessage(position);
 			            		CacheModel.removeCollect(bean.getPid());
 								bean.setFav_status(0);
 			            		bean.setFav_count(resp.getTotal());
 								notifyDataSetChanged();
+			            	}else{
+			            		isCollected = true;
+			            		collectState = -2;
+								if (!collectHandler.hasMessages(position)) collectHandler.sendEmptyMessage(position);
 			            	}
 			            }
 			        }, 
@@ -950,7 +959,7 @@ public class ListViewAdapter extends BaseAdapter {
 			            	MainActivity.hideDialog();
 			            	isCollected = true;
 							collectState = -2;
-							if (!bean.getFlag()) collectHandler.sendEmptyMessage(position);
+							if (!collectHandler.hasMessages(position)) collectHandler.sendEmptyMessage(position);
 
 			            	int code = 0;
 							if(error.networkResponse != null){
@@ -1013,6 +1022,7 @@ public class ListViewAdapter extends BaseAdapter {
 		RelativeLayout navigation,category,posts;
 		TextView comment_num,collect_num,search;
 		ImageView collect_icon;
+		int boundPosition;
 		LinearLayout comment,collect,share,collect_loading;
 		TextView describe;
 		ViewPager viewPager;
