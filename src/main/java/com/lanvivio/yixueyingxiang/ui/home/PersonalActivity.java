@@ -293,9 +293,9 @@ public class PersonalActivity extends BaseActivity {
                 if (error.networkResponse != null) {
                     code = error.networkResponse.statusCode;
                 }
-                // Every HTTP status of 400 or above is treated as an expired session and clears
+                // An unauthorized or forbidden status is treated as an expired session and clears
                 // the login. This applies whether or not the author viewed is the current user.
-                if (code >= 400) {
+                if (code == 401 || code == 403) {
                     APP.showTip(mContext, "身份信息失效，请重新登陆");
                     APP.clearLogin();
                 } else {
@@ -326,7 +326,7 @@ public class PersonalActivity extends BaseActivity {
     }
 
     /**
-     * 保存从服务器获取的用户信息，非当前用户时清空
+     * 保存从服务器获取的用户信息，仅当前用户时保存
      *
      * @param userInfoBean
      * @param userId
@@ -341,14 +341,6 @@ public class PersonalActivity extends BaseActivity {
             PreUtils.saveString("user_department", userInfoBean.getDepartment());
             PreUtils.saveString("user_gender", userInfoBean.getGender());
             PreUtils.saveString("user_job_title", userInfoBean.getJob_title());
-        } else {
-            PreUtils.saveString("user_avatar", "");
-            PreUtils.saveString("user_real_name", "");
-            PreUtils.saveString("user_cert", "");
-            PreUtils.saveString("user_hospital", "");
-            PreUtils.saveString("user_department", "");
-            PreUtils.saveString("user_gender", "");
-            PreUtils.saveString("user_job_title", "");
         }
 
     }
