@@ -145,9 +145,9 @@ public class AnswerActivity extends BaseActivity {
 					status_code= error.networkResponse.statusCode;
 				}
 				Print.e("error_code:"+status_code);
-				// Any HTTP status of 400 or more is treated as an expired login and clears the
+				// An HTTP 401 or 403 status is treated as an expired login and clears the
 				// stored login.
-				if (status_code >= 400) {//网络请求不成功
+				if (status_code == 401 || status_code == 403) {//网络请求不成功
 					APP.showTip(mContext, "身份信息失效，请重新登陆");
 					APP.clearLogin();
 				}else{
