@@ -273,9 +273,12 @@ public class UploadPictureActivity extends BaseActivity {
 
         // A launch "code" means the screen was opened straight into the gallery or camera, so the
         // old-image strip is hidden.
+        if (savedInstanceState != null && savedInstanceState.getString("tmp_file") != null) {
+            mTmpFile = new File(savedInstanceState.getString("tmp_file"));
+        }
         if (request_code != -1) {
             findViewById(R.id.lin_former).setVisibility(View.GONE);
-            switch (request_code) {
+            if (savedInstanceState == null) switch (request_code) {
                 case REQUEST_CAMERA:
                     String tmpDir = Util.getDiskCacheDir(mContext);
                     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
@@ -315,6 +318,14 @@ public class UploadPictureActivity extends BaseActivity {
             mSelectPath.add("add_picture");
         }
         pubSelectedImgsAdapter.notifyDataSetChanged();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mTmpFile != null) {
+            outState.putString("tmp_file", mTmpFile.getAbsolutePath());
+        }
     }
 
     @Override
