@@ -202,9 +202,11 @@ public class AccountBindActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Print.debug("onActivityResult");
-        // ssoHandler is only set after a Weibo bind has started; any other result arriving here
-        // with it still null would throw.
-        ssoHandler.authorizeCallBack(requestCode, resultCode, data);
+        // ssoHandler is only set after a Weibo bind has started; a result arriving while it is
+        // still null is ignored.
+        if (ssoHandler != null) {
+            ssoHandler.authorizeCallBack(requestCode, resultCode, data);
+        }
     }
 
     public static void showDialog() {
