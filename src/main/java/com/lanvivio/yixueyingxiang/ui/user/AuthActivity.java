@@ -91,8 +91,8 @@ public class AuthActivity extends BaseActivity {
 	 */
 	private static LoadingDialog mProgressDialog;
 	/**
-	 * Counts successful uploads in the current submission; it is reset to 0 only when all of them
-	 * succeed.
+	 * Counts successful uploads in the current submission; it is reset to 0 when a submission
+	 * starts and when all of them succeed.
 	 */
 	protected int count;
 	// 每张已选图片对应的上传参数
@@ -290,10 +290,10 @@ public class AuthActivity extends BaseActivity {
 		for (int i = 0; i < mSelectPath.size(); i++) {
 			System.out.println("mSelectPath:" + mSelectPath.get(i));
 		}
-		// Assumes the last entry is the "add_picture" placeholder. With a full set of three images
-		// and no placeholder, the last image is not uploaded.
-		int picSize = mSelectPath.size() - 1;
+		// Counts only real images; the "add_picture" placeholder, when present, is the last entry.
+		int picSize = getPicCount();
 		if (picSize > 0) {
+			count = 0;
 			showDialog();
 			// One token request per image; uploads then run concurrently and finish in any order.
 			for (int i = 0; i < picSize; i++) {
@@ -302,6 +302,10 @@ public class AuthActivity extends BaseActivity {
 		} else {
 			APP.showTip(mContext, "认证资料不能为空");
 		}
+	}
+
+	private int getPicCount() {
+		return mSelectPath.contains("add_picture") ? mSelectPath.size() - 1 : mSelectPath.size();
 	}
 
 	public void oprateImage1(View view) {
@@ -373,12 +377,12 @@ public class AuthActivity extends BaseActivity {
 		String strWidths = "";
 		// Joins the per-image values with "/" and then drops the trailing separator, e.g. keys a
 		// and b give "a/b". With no images the string is empty and substring(0, -1) throws.
-		for (int i = 0; i < mSelectPath.size() - 1; i++) {
+		for (int i = 0; i < getPicCount(); i++) {
 			strKeys = strKeys + picKeys[i] + "/";
 			strHeights = strHeights + picHeights[i] + "/";
 			strWidths = strWidths + picWidths[i] + "/";
 		}
-		// Uses the same size-minus-one count as toAuth, so the indices match those filled by
+		// Uses the same image count as toAuth, so the indices match those filled by
 		// getToken.
 		params.put("key", strKeys.substring(0, strKeys.length() - 1));
 		params.put("height", strHeights.substring(0, strHeights.length() - 1));
@@ -388,12 +392,15 @@ public class AuthActivity extends BaseActivity {
 				new Response.Listener<BaseResp>() {
 					@Override
 					public void onResponse(BaseResp resp) {
-						// Any result other than "success" leaves the loading dialog showing and
-						// the screen open.
+						// Any result other than "success" hides the loading dialog, shows a tip
+						// and keeps the screen open.
 						if ("success".equals(resp.getResult())) {
 							APP.showTip(mContext, "图片已上传成功，请耐心等待审核结果");
 							hideDialog();
 							finish();
+						} else {
+							hideDialog();
+							APP.showTip(mContext, "服务器错误");
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -432,12 +439,15 @@ public class AuthActivity extends BaseActivity {
 						count++;
 						// Submits only once the number of successful uploads reaches the image
 						// count. A failed upload never increments count, so submission does not
-						// happen and the dialog stays up.
-						if (count == mSelectPath.size() - 1) {
+						// happen; the dialog is hidden and a tip is shown instead.
+						if (count == getPicCount()) {
 							submit_cert();
 							count = 0;
 							return;
 						}
+					} else {
+						hideDialog();
+						APP.showTip(mContext, "请检查网络");
 					}
 				}
 			}, null);
@@ -453,11 +463,12 @@ public class AuthActivity extends BaseActivity {
 		intent.putExtra("max_select_count", selected_count);
 		// 设置模式：多选
 		intent.putExtra("select_count_mode", 1);
-		// The placeholder is removed before the list is passed as the picker's preselection;
+		// The placeholder is left out of the copy passed as the picker's preselection;
 		// onActivityResult adds it back.
 		if (mSelectPath != null && mSelectPath.size() > 0) {
-			mSelectPath.remove("add_picture");
-			intent.putExtra("default_list", mSelectPath);
+			ArrayList<String> defaultList = new ArrayList<String>(mSelectPath);
+			defaultList.remove("add_picture");
+			intent.putExtra("default_list", defaultList);
 		}
 		startActivityForResult(intent, REQUEST_IMAGE);
 	}
