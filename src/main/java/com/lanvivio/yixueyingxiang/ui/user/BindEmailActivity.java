@@ -112,9 +112,9 @@ public class BindEmailActivity extends BaseActivity {
 							finish();
 						} else {
 							String msg = response.getReason();
-							// Switching on a null reason throws a NullPointerException, so a
-							// non-success response must carry a reason.
-							switch (msg) {
+							// A missing reason is treated as an empty one, since switching on null
+							// throws a NullPointerException.
+							switch (msg == null ? "" : msg) {
 							case "exist_user":
 								APP.showTip(mContext, "该用户已存在");
 								break;
