@@ -160,7 +160,7 @@ public class BindPhoneActivity extends BaseActivity {
 
     /**
      * Success closes the screen. A failure with reason "exist_user" gets a fixed message; any
-     * other reason is shown as the server sent it. A null reason would throw in the string switch.
+     * other reason is shown as the server sent it. A null reason is treated as an empty string.
      */
     public void toBindPhone(String phone, String code, String psw) {
         Map<String, String> map = new HashMap<>();
@@ -180,13 +180,13 @@ public class BindPhoneActivity extends BaseActivity {
                             APP.showTip(mContext, "绑定成功");
                             finish();
                         } else {
-                            String reason = response.getReason();
+                            String reason = response.getReason() == null ? "" : response.getReason();
                             switch (reason) {
                                 case "exist_user":
                                     APP.showTip(mContext, "该用户已存在");
                                     break;
                                 default:
-                                    APP.showTip(mContext,response.getReason());
+                                    APP.showTip(mContext, reason);
                                     break;
                             }
                         }
