@@ -126,6 +126,8 @@ public class CollectActivity extends BaseActivity {
 
     private List<MessageBean> mData = new ArrayList<>();
     private PullToRefreshLayout prl;
+    /** True while a load-more request is pending. */
+    private boolean loadingMore = false;
 
     /**
      * Skips the reload in the first onResume, since onCreate has already started the first fetch;
@@ -223,6 +225,7 @@ public class CollectActivity extends BaseActivity {
                     @Override
                     public void onResponse(HomeResp response) {
                         CollectActivity.hideDialog();
+                        loadingMore = false;
                         List<MessageBean> list = response.getData();
                         // An empty page means the end: nothing is appended and "no more" is shown.
                         if (list.size() > 0) {
@@ -248,6 +251,7 @@ public class CollectActivity extends BaseActivity {
                         error.printStackTrace();
                         CollectActivity.hideDialog();
                         APP.showTip(mContext, "请检查网络");
+                        loadingMore = false;
                         if (prl != null) {
                             // Code 1 ends load-more in its failure state; 0 marks success.
                             prl.loadmoreFinish(1);
@@ -315,6 +319,7 @@ public class CollectActivity extends BaseActivity {
                     @Override
                     public void onResponse(HomeResp response) {
                         CollectActivity.hideDialog();
+                        loadingMore = false;
                         List<MessageBean> list = response.getData();
                         if (list.size() > 0) {
                             mData.addAll(list);
@@ -339,6 +344,7 @@ public class CollectActivity extends BaseActivity {
                         error.printStackTrace();
                         CollectActivity.hideDialog();
                         APP.showTip(mContext, "请检查网络");
+                        loadingMore = false;
                         if (prl != null) {
                             prl.loadmoreFinish(1);
                         }
@@ -372,6 +378,11 @@ public class CollectActivity extends BaseActivity {
 
         @Override
         public void onLoadMore(final PullToRefreshLayout prl) {
+            if (loadingMore) {
+                prl.loadmoreFinish(0);
+                return;
+            }
+            loadingMore = true;
             new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
