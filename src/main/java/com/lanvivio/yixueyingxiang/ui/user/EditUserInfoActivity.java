@@ -379,9 +379,10 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 						// extra, which is stored in MediaStore to obtain one.
 						if (uri == null) {
 							// 有些手机没有缓存的，在这里进行缓存
-							Bitmap bitmap = (Bitmap) data.getExtras().get("data");
+							Bundle extras = data.getExtras();
+							Bitmap bitmap = extras == null ? null : (Bitmap) extras.get("data");
 							// 获取到Bitmap，保存到本地
-							uri = Uri.parse(MediaStore.Images.Media.insertImage(
+							uri = bitmap == null ? fileUri : Uri.parse(MediaStore.Images.Media.insertImage(
 									getContentResolver(), bitmap, null, null));
 						}
 						// avatarUri points at the compressed copy; save later uploads from this
@@ -540,8 +541,8 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 
 			@Override
 			public void complete(String key, ResponseInfo info, JSONObject response) {
-				// Only a successful upload submits the profile; on failure nothing calls
-				// hideDialog, so the loading dialog stays up.
+				// Only a successful upload submits the profile; on failure the loading dialog
+				// is hidden and a tip is shown.
 				if (info.isOK()) {
 					BitmapFactory.Options opts=new BitmapFactory.Options();
 					// inJustDecodeBounds reads only the image dimensions, without allocating the
@@ -551,6 +552,9 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 					int width = opts.outWidth;
 					int height = opts.outHeight;
 					submit_profile(key,width,height);
+				} else {
+					hideDialog();
+					APP.showTip(mContext, "头像上传失败");
 				}
 			}
 		}, null);
