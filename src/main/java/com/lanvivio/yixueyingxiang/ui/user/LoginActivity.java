@@ -455,8 +455,11 @@ public class LoginActivity extends BaseActivity {
                 new Response.Listener<RegisterResp>() {
                     @Override
                     public void onResponse(RegisterResp response) {
-                        // No status check is made here, so any reply that parses is saved as a
-                        // login and the nickname saved is blank.
+                        // Only a "success" reply is saved as a login, and the nickname saved is
+                        // blank.
+                        if (!"success".equals(response.getStatus())) {
+                            return;
+                        }
                         APP.saveUserInfo(response.getId(),response.getNickname(), "");
                         PreUtils.saveBoolean("isWeibologin", true);
                         AppUtil.saveEntrance(response.getEmail());
