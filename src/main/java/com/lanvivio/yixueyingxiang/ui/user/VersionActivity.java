@@ -314,7 +314,7 @@ public class VersionActivity extends BaseActivity {
 
 						File file = new File(Constant.SAVE_PATH, PreUtils.loadString("fileName", "..."));
 						if (versionCode < serviceCode) {
-							if (file.exists()) {
+							if (file.exists() && PreUtils.loadInt("version", 0) == serviceCode) {
 								VersionActivity.this.showInstallDialog(mContext,
 										"检测到已下载版本：" + PreUtils.loadString("fileName", ""));
 							} else {
