@@ -45,6 +45,7 @@ public class TipDialog {
 
     public static void createDialog(Context context, String title, String content, String positive, String negative, final DialogListener listener) {
         RelativeLayout layout = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.alert_dialog_tip, null);
+        final Dialog current = new AlertDialog.Builder(context).create();
         if(title!=null){
             ((TextView) layout.findViewById(R.id.title)).setText(title);
         }
@@ -60,7 +61,7 @@ public class TipDialog {
             public void onClick(View v) {
                 // Dismisses the dialog before the callback, so the callback can open another
                 // dialog without having it closed straight away.
-                dialog.dismiss();
+                current.dismiss();
                 listener.PositiveListener();
             }
         });
@@ -70,7 +71,7 @@ public class TipDialog {
             btnNevative.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dialog.dismiss();
+                    current.dismiss();
                     listener.NegativeListener();
                 }
             });
@@ -80,7 +81,7 @@ public class TipDialog {
             btnNevative.setVisibility(View.GONE);
         }
 
-        dialog = new AlertDialog.Builder(context).create();
+        dialog = current;
         // Back and outside touches are ignored, so one of the buttons has to be used.
         dialog.setCancelable(false);
         dialog.show();
