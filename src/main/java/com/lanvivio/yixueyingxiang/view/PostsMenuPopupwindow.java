@@ -93,16 +93,14 @@ public class PostsMenuPopupwindow extends PopupWindow {
 
         mData=data;
         mListener=listener;
-        // The adapter is created once and holds the first list it received; later calls change
-        // mData but not the adapter's list, so only in-place changes to that first list show up.
+        // The adapter is created once; each call hands it the current list.
         if(mAdapter==null){
             mAdapter=new PostsMenuAdapter(inflater,mData);
             mListViewMenu.setAdapter(mAdapter);
         }
+        mAdapter.data=mData;
 
-        if(mData!=null){
-            mAdapter.notifyDataSetChanged();
-        }
+        mAdapter.notifyDataSetChanged();
 
         // Height for 360 dp converted to pixels, e.g. a scale of 3.0 gives 1080 px.
         int h=(int)(360 * DensityUtil.getScale(context));
