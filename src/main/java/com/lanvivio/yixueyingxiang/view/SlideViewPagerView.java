@@ -187,8 +187,13 @@ public class SlideViewPagerView extends FrameLayout {
         }
 
         @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
+        }
+
+        @Override
         public void destroyItem(View view, int position, Object object) {
-            ((ViewPager) view).removeView(imageViewsList.get(position));
+            ((ViewPager) view).removeView((View) object);
 
         }
 
