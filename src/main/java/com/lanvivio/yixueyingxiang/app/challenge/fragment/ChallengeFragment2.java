@@ -455,6 +455,7 @@ public class ChallengeFragment2 extends CommonFragment{
                     mRecyclerChallenge.setBackgroundResource(0);
                 }
                 mChallengeAdapter.notifyDataSetChanged();
+                mChallengeAdapter.loadMoreComplete();
 
                 List<ChallengeBean> topic_challenges = resp.getTopic_challenges();
                 boolean hasTopic = !CollectionsUtil.isEmpty(topic_challenges);

@@ -206,6 +206,7 @@ public class SearchChallengeFragment2 extends CommonFragment {
                     mSearchChallenges.clear();
                     mSearchChallenges.addAll(challengeBeans);
                     mAdapter.notifyDataSetChanged();
+                    mAdapter.loadMoreComplete();
                     // Clears any empty or error background left from an earlier load.
                     mRecyclerChallenge.setBackgroundResource(0);
                 } else {

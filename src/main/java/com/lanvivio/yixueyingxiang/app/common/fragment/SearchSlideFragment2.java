@@ -137,6 +137,7 @@ public class SearchSlideFragment2 extends CommonFragment {
                     // This runs on both branches so the adapter matches the cleared or refilled
                     // list.
                     mCoursewareAdapter.notifyDataSetChanged();
+                    mCoursewareAdapter.loadMoreComplete();
                 }
 
                 @Override

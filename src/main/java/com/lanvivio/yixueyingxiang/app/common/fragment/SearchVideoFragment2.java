@@ -197,6 +197,7 @@ public class SearchVideoFragment2 extends CommonFragment {
                         mSearchVideos.clear();
                         mSearchVideos.addAll(videos);
                         mAdapter.notifyDataSetChanged();
+                        mAdapter.loadMoreComplete();
                         mRecyclerVideo.setBackgroundResource(0);
                     } else {
                         mSearchVideos.clear();

@@ -204,6 +204,7 @@ public class CourseWareFragment2 extends CommonFragment {
                     BackgroundUtil.showEmptyBackground(mRecyclerCourseware);
                 }
                 mCoursewareAdapter.notifyDataSetChanged();
+                mCoursewareAdapter.loadMoreComplete();
             }
 
             @Override

@@ -205,6 +205,7 @@ public class UserPostsActivity extends CommonActivity {
                         mUploadPosts.addAll(data);
                     }
                     mPostAdapter.notifyDataSetChanged();
+                    mPostAdapter.loadMoreComplete();
                 } else {
                     // On an empty response the earlier items are removed and the empty
                     // background is shown.

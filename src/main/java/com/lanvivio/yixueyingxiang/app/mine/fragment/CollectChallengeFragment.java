@@ -209,6 +209,7 @@ public class CollectChallengeFragment extends CommonFragment {
                     BackgroundUtil.showEmptyBackground(mRecyclerView);
                 }
                 mChallengeAdapter.notifyDataSetChanged();
+                mChallengeAdapter.loadMoreComplete();
             }
 
             @Override

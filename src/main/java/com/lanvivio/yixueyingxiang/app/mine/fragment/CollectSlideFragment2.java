@@ -200,6 +200,7 @@ public class CollectSlideFragment2 extends CommonFragment {
                             BackgroundUtil.showEmptyBackground(mRecyclerCourseware);
                         }
                         mCoursewareAdapter.notifyDataSetChanged();
+                        mCoursewareAdapter.loadMoreComplete();
                     }
 
                     @Override

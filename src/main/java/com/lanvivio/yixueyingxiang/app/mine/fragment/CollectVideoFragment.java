@@ -176,6 +176,7 @@ public class CollectVideoFragment extends CommonFragment {
                     BackgroundUtil.showEmptyBackground(mRecyclerView);
                 }
                 mVideoAdapter.notifyDataSetChanged();
+                mVideoAdapter.loadMoreComplete();
             }
 
             @Override

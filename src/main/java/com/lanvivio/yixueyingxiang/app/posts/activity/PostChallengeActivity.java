@@ -126,6 +126,7 @@ public class PostChallengeActivity extends CommonActivity {
                 if (!CollectionsUtil.isEmpty(data)) {
                     mChallengeList.clear();
                     mChallengeList.addAll(data);
+                    mAdapter.loadMoreComplete();
                 }
                 mAdapter.notifyDataSetChanged();
                 // The body overlay is dismissed only on success; on failure it remains and only a

@@ -128,6 +128,7 @@ public class PostDiseaseActivity extends CommonActivity {
                 if (!CollectionsUtil.isEmpty(data)) {
                     mDiseaseList.clear();
                     mDiseaseList.addAll(data);
+                    mAdapter.loadMoreComplete();
                 }
                 mAdapter.notifyDataSetChanged();
                 dismissBodyOverlay();

@@ -145,6 +145,7 @@ public class PostVideoActivity extends CommonActivity{
                         if (!CollectionsUtil.isEmpty(videoList)){
                             mVideoList.clear();
                             mVideoList.addAll(videoList);
+                            mAdapter.loadMoreComplete();
                         }
                         mAdapter.notifyDataSetChanged();
                         dismissBodyOverlay();

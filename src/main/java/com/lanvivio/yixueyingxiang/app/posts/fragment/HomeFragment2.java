@@ -376,6 +376,7 @@ public class HomeFragment2 extends CommonFragment {
                     mHomePosts.clear();
                     mHomePosts.addAll(data);
                     mAdapter.notifyDataSetChanged();
+                    mAdapter.loadMoreComplete();
                 }
                 // The list scrolls back to the top on every successful refresh, even if no list
                 // was replaced.

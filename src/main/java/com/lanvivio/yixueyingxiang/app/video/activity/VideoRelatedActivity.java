@@ -156,6 +156,7 @@ public class VideoRelatedActivity extends CommonActivity {
                         if (!CollectionsUtil.isEmpty(posts)) {
                             mPostsList.clear();
                             mPostsList.addAll(posts);
+                            mAdapter.loadMoreComplete();
                         }
                         mAdapter.notifyDataSetChanged();
                         dismissBodyOverlay();

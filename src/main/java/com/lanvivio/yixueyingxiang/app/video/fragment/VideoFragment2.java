@@ -424,6 +424,7 @@ public class VideoFragment2 extends CommonFragment {
                         // content is shown.
                         mRecyclerVideo.setBackgroundResource(0);
                         mVideoAdapter.notifyDataSetChanged();
+                        mVideoAdapter.loadMoreComplete();
                         
                         List<VideoBean> topic_videos = response.getTopic_videos();// 专题
                         mTopicList.clear();
