@@ -232,13 +232,14 @@ public class MessageCommentActivity extends CommonActivity {
                     ImageView imgType = (ImageView) holder.getView(R.id.msg_posts_type);
 
                     // A display type of "1" (series) takes precedence over the multi-image icon. A
-                    // post with neither gets a transparent image.
+                    // post with neither gets a transparent background, so a recycled row does not
+                    // keep an old icon.
                     if ("1".equals(image.getDisplay_type())) {//系列
                         imgType.setBackgroundResource(R.mipmap.icon_posts_series);
                     } else if (!CollectionsUtil.isEmpty(image.getImg_url_set())) {//多图
                         imgType.setBackgroundResource(R.mipmap.icon_posts_multi);
                     } else {
-                        imgType.setImageResource(android.R.color.transparent);
+                        imgType.setBackgroundResource(android.R.color.transparent);
                     }
                 } else {
                     linPosts.setVisibility(View.GONE);
@@ -279,6 +280,7 @@ public class MessageCommentActivity extends CommonActivity {
                     // The empty background depends on the notice type. Types without a case, such
                     // as UP, get the plain white one.
                     setEmptyBackground();
+                    mMsgCommentAdapter.notifyDataSetChanged();
                     mMsgCommentLv.setHasMore(false);
                 }
             }

@@ -170,9 +170,8 @@ public class MessageSystemActivity extends CommonActivity {
                         List<SystemNoticeBean> data = entity.getResults();
                         if (!CollectionsUtil.isEmpty(data)) {
 
-                            // Refresh replaces the list only when the first page has items; an
-                            // empty first page keeps the old entries in the adapter and only swaps
-                            // the background.
+                            // Refresh replaces the list with the first page; an empty first page
+                            // empties it and swaps the background.
                             mMsgSystemList.clear();
                             mMsgSystemList.addAll(data);
 
@@ -184,7 +183,8 @@ public class MessageSystemActivity extends CommonActivity {
                             mMsgSystemLv.setHasMore(true);
 
                         } else {
-
+                            mMsgSystemList.clear();
+                            mMsgSystemAdapter.notifyDataSetChanged();
                             BackgroundUtil.showSystemNoticeEmptyBackground(mMsgSystemLv);
                             mMsgSystemLv.setHasMore(false);
                         }
