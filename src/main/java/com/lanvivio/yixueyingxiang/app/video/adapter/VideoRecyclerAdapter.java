@@ -54,10 +54,9 @@ public class VideoRecyclerAdapter extends CommonAdapter<VideoBean> {
         userInfoView.addTitle(item.getHospital());
         String department = item.getDepartment();
         // Only the first space-separated token of the department is shown. split() never returns
-        // an empty array for a non-null string, so s[0] exists; a null department would throw
-        // here.
-        String[] s = department.split(" ");
-        if (!TextUtils.isEmpty(s[0])) {
+        // an empty array for a non-null string, so s[0] exists; a null department adds no title.
+        String[] s = department == null ? new String[0] : department.split(" ");
+        if (s.length > 0 && !TextUtils.isEmpty(s[0])) {
             userInfoView.addTitle(s[0]);
         }
         userInfoView.addTitle(item.getTitle());
