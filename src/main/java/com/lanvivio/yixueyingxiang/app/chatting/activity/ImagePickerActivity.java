@@ -55,6 +55,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 
 public class ImagePickerActivity extends CommonActivity {
 
@@ -427,9 +428,10 @@ public class ImagePickerActivity extends CommonActivity {
                         String[] list = parentFile.list(new FilenameFilter() {
                             @Override
                             public boolean accept(File dir, String name) {
-                                if (name.endsWith(".jpg")
-                                        || name.endsWith(".png")
-                                        || name.endsWith(".jpeg"))
+                                String lowerName = name.toLowerCase(Locale.ROOT);
+                                if (lowerName.endsWith(".jpg")
+                                        || lowerName.endsWith(".png")
+                                        || lowerName.endsWith(".jpeg"))
                                     return true;
                                 return false;
                             }
