@@ -77,6 +77,9 @@ public class AtActivity extends CommonActivity implements SwipeRefreshLayout.OnR
             public void convert(ViewHolder holder, InvitedBean bean) {
                 if (!TextUtils.isEmpty(bean.getAvatar_url())) {
                     ImageLoader.showImage(bean.getAvatar_url(), (ImageView) holder.getView(R.id.avatar));
+                } else {
+                    // no address: the loader clears the avatar that a recycled row still shows
+                    ImageLoader.showImage(null, (ImageView) holder.getView(R.id.avatar));
                 }
                 if (bean.getCert_status() == 2) {
                     holder.setVisible(R.id.vip, View.VISIBLE);

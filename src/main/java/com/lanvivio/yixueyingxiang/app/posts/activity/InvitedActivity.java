@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -24,6 +25,7 @@ import com.lanvivio.yixueyingxiang.app.framework.activity.CommonActivity;
 import com.lanvivio.yixueyingxiang.app.framework.adapter.CommonAdapter;
 import com.lanvivio.yixueyingxiang.app.framework.adapter.ViewHolder;
 import com.lanvivio.yixueyingxiang.app.framework.constants.Urls;
+import com.lanvivio.yixueyingxiang.app.framework.core.ImageLoader;
 import com.lanvivio.yixueyingxiang.app.framework.core.net.RequestCallback;
 import com.lanvivio.yixueyingxiang.app.framework.utils.CollectionsUtil;
 import com.lanvivio.yixueyingxiang.app.framework.wigdet.RefreshListView;
@@ -117,6 +119,9 @@ public class InvitedActivity extends CommonActivity {
             public void convert(final ViewHolder viewHolder, final InvitedBean item) {
                 if (!TextUtils.isEmpty(item.getAvatar_url())) {
                     viewHolder.setImageByUrl(R.id.avatar, item.getAvatar_url());
+                } else {
+                    // no address: the loader clears the avatar that a recycled row still shows
+                    ImageLoader.showImage(null, (ImageView) viewHolder.getView(R.id.avatar));
                 }
                 if (item.getCert_status() == 2) {
                     viewHolder.setVisible(R.id.vip, View.VISIBLE);
