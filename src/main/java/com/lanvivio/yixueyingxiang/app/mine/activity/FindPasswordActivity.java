@@ -266,7 +266,7 @@ public class FindPasswordActivity extends CommonActivity {
                                     }
                                 });
                     } else {
-                        switch (resp.getReason()) {
+                        switch (resp.getReason() == null ? "" : resp.getReason()) {
                             case "no_such_user":
                                 showSnackBar("手机号用户不存在");
                                 break;

@@ -374,7 +374,7 @@ public class PhoneRegisterActivity extends CommonActivity {
                             // The server reason is first mapped to a number and then to a message.
                             // Reasons that are not mapped fall through to the default and are
                             // shown unchanged.
-                            switch (response.getReason()) {
+                            switch (response.getReason() == null ? "" : response.getReason()) {
                                 case "exist_user":
                                     err = 0;
                                     break;
