@@ -80,6 +80,22 @@ public class ChallengeDetailActivityTest extends StandInAppTest {
         assertFalse(detail.isFinishing());
     }
 
+    @Test
+    public void aChallengeOrReviewThatDidNotLoadSharesNothing() {
+        signIn();
+        // no challenge 99; 李伟 hasn't taken challenge 6, so its review is refused
+        ChallengeDetailActivity detail = launch(ChallengeDetailActivity.class,
+                new Intent(app(), ChallengeDetailActivity.class).putExtra("challenge_posts_id", 99));
+        ChallengeReviewActivity review = launch(ChallengeReviewActivity.class,
+                new Intent(app(), ChallengeReviewActivity.class).putExtra("challenge_posts_id", 6));
+        idleUntilLoaded();
+        tap(detail.findViewById(R.id.header_rightview));
+        tap(review.findViewById(R.id.header_rightview));
+        idle(100);
+        assertNull(shadowOf(app()).getNextStartedActivity());
+        assertFalse(detail.isFinishing() || review.isFinishing());
+    }
+
     private static JsonObject answerOf(long userId, long challengeId) {
         List<JsonObject> found = server.store.where("challenge_answers", a -> a.get("user_id").getAsLong() == userId
                 && a.get("challenge_id").getAsLong() == challengeId);

@@ -59,8 +59,10 @@ public class BrowserActivityTest extends StandInAppTest {
         // the user's own pages ask a signed-out user to sign in
         follow(browser, "yxyx://personalposts");
         started(LoginUtilActivity.class);
-        // a link without its id, and one of a kind the app doesn't know, open nothing
+        // a link without its id, one whose id isn't a number, and one of a kind the app doesn't
+        // know, open nothing
         assertTrue(follow(browser, "yxyx://image/"));
+        assertTrue(follow(browser, "yxyx://diseases/3/"));
         assertTrue(follow(browser, "yxyx://lottery/1"));
         assertNull(shadowOf(app()).getNextStartedActivity());
     }
