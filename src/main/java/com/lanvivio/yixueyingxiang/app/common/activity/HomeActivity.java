@@ -261,7 +261,7 @@ public class HomeActivity extends CommonActivity {
             showSnackBar(result);
         }
         // 上传作品 前往实名认证后回调
-        else if (requestCode == 1003 && resultCode == RESULT_OK) {
+        else if (requestCode == UploadPictureActivity.REQUEST_UPLOAD_POSTS && resultCode == RESULT_OK) {
             if (LoginUserProvider.getCertStatus() == 2)
                 showSnackBar(getString(R.string.upload_posts_tip_cert_ok));
             else

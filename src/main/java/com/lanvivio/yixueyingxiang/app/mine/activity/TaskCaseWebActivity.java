@@ -110,9 +110,9 @@ public class TaskCaseWebActivity extends WebViewClientActivity {
                 }
                 break;
             case REQUEST_EDIT_POSTS:
-                // Page index 0 is passed here, while the share challenge opens page 2 in
+                // The posts page opens here, while the share challenge opens the challenges in
                 // toCompleteTask.
-                OtherActivity.startAction(this, 0);
+                OtherActivity.startAction(this, OtherActivity.POSTS);
                 break;
         }
     }
@@ -194,7 +194,7 @@ public class TaskCaseWebActivity extends WebViewClientActivity {
                 }
             });
         } else if (TaskCase.CHALLENGE_SHARE.value().equals(action)) {
-            OtherActivity.startAction(this,2);
+            OtherActivity.startAction(this, OtherActivity.CHALLENGE);
         }
         else {
             // Any action not handled above falls back to the home screen.

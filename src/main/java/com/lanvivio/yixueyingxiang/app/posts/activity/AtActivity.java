@@ -104,8 +104,7 @@ public class AtActivity extends CommonActivity implements SwipeRefreshLayout.OnR
                 // The cast compiles against InvitedBean, so the bean must be Serializable at
                 // runtime or putExtra fails.
                 intent.putExtra("at", (Serializable) mData.get(position));
-                // Minus one is Activity.RESULT_OK.
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
             }
         });

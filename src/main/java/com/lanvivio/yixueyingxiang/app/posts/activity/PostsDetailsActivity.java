@@ -557,7 +557,7 @@ public class PostsDetailsActivity extends CommonActivity {
                     });
 
                     break;
-                case 1004:
+                case UploadPictureActivity.REQUEST_EDIT_POSTS:
                     getCommentThread(false);
                     showToast("编辑成功");
                     break;

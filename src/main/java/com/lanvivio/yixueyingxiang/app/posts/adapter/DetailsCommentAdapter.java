@@ -167,9 +167,8 @@ public class DetailsCommentAdapter extends CommonAdapter<CommentBean> {
                                 // account.
                                 if(!LoginUserProvider.isAuthor(Integer.valueOf(comment.getFrom_user_id()).intValue())){
                                     // The cast assumes the adapter is hosted by
-                                    // PostsDetailsActivity; 1000 is the request code the reply
-                                    // screen returns its result under.
-                                    ReplyActivity.start4Result(mContext, 1000,
+                                    // PostsDetailsActivity.
+                                    ReplyActivity.start4Result(mContext, PostsDetailsActivity.REQUEST_REPLY,
                                             ((PostsDetailsActivity)mContext).mMsgBean.getPid(), comment);
                                 }else{
                                     showSnackBar("不能回复自己");

@@ -283,18 +283,16 @@ public class HomeFragment2 extends CommonFragment {
     protected void onClickEvent(int id, View view) {
         switch (id) {
             case R.id.fragment_home_challenge:
-                // The category index passed to OtherActivity differs per button: posts 0, video 1,
-                // challenge 2, courseware 3.
-                OtherActivity.startAction(mActivity, 2);
+                OtherActivity.startAction(mActivity, OtherActivity.CHALLENGE);
                 break;
             case R.id.fragment_home_video:
-                OtherActivity.startAction(mActivity, 1);
+                OtherActivity.startAction(mActivity, OtherActivity.VIDEO);
                 break;
             case R.id.fragment_home_posts:
-                OtherActivity.startAction(mActivity, 0);
+                OtherActivity.startAction(mActivity, OtherActivity.POSTS);
                 break;
             case R.id.fragment_home_courseware:
-                OtherActivity.startAction(mActivity, 3);
+                OtherActivity.startAction(mActivity, OtherActivity.COURSEWARE);
                 break;
             case R.id.fragment_home_search:
                 // Opens global search with an empty query; 10000 is passed through to that screen
@@ -450,9 +448,8 @@ public class HomeFragment2 extends CommonFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 1004 is the request code checked when returning from the post edit screen; a successful
-        // edit reloads the feed.
-        if (requestCode == 1004 && resultCode == Activity.RESULT_OK) {
+        // A successful edit reloads the feed.
+        if (requestCode == UploadPictureActivity.REQUEST_EDIT_POSTS && resultCode == Activity.RESULT_OK) {
             refreshPosts();
             showSnackBar("编辑完成");
         }

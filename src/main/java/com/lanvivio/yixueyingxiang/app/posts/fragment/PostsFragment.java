@@ -159,8 +159,8 @@ public class PostsFragment extends CommonFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // A result of 1004 with OK means an edit finished; the whole list is reloaded.
-        if (requestCode == 1004 && resultCode == Activity.RESULT_OK) {
+        // An edit that finished reloads the whole list.
+        if (requestCode == UploadPictureActivity.REQUEST_EDIT_POSTS && resultCode == Activity.RESULT_OK) {
             fetchPosts();
             showSnackBar("编辑完成");
         }
