@@ -111,14 +111,12 @@ public abstract class NormalActivity extends BaseActivity implements View.OnClic
         }
     }
 
-    @SuppressWarnings("unchecked")
     protected final <T extends View> T getView(int id) {
-        return (T) findViewById(id);
+        return findViewById(id);
     }
 
-    @SuppressWarnings("unchecked")
     protected final <T extends View> T getView(View v, int id) {
-        return (T) v.findViewById(id);
+        return v.findViewById(id);
     }
 
     @Override

@@ -24,7 +24,6 @@ import com.lanvivio.yixueyingxiang.app.framework.constants.Urls;
 import com.lanvivio.yixueyingxiang.app.framework.core.ImageLoader;
 import com.lanvivio.yixueyingxiang.app.framework.core.net.RequestCallback;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -101,9 +100,7 @@ public class AtActivity extends CommonActivity implements SwipeRefreshLayout.OnR
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent();
-                // The cast compiles against InvitedBean, so the bean must be Serializable at
-                // runtime or putExtra fails.
-                intent.putExtra("at", (Serializable) mData.get(position));
+                intent.putExtra("at", mData.get(position));
                 setResult(RESULT_OK, intent);
                 finish();
             }
