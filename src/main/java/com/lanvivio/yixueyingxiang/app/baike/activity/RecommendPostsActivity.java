@@ -91,7 +91,7 @@ public class RecommendPostsActivity extends CommonActivity implements SwipeRefre
                     date = date.substring(0, date.lastIndexOf("T"));
                 }
                 viewHolder.setText(R.id.recommend_posts_date, date);
-                LinearLayout labels = (LinearLayout) viewHolder.getView(R.id.recommend_posts_label);
+                LinearLayout labels = viewHolder.getView(R.id.recommend_posts_label);
                 // Rows are recycled, so the labels added for the previous post must be removed
                 // before new ones are added.
                 labels.removeAllViews();
@@ -129,7 +129,7 @@ public class RecommendPostsActivity extends CommonActivity implements SwipeRefre
                 } else {
                     viewHolder.setVisible(R.id.recommend_posts_shadow, View.VISIBLE);
                 }
-                GridView grid = (GridView) viewHolder.getView(R.id.posts);
+                GridView grid = viewHolder.getView(R.id.posts);
                 ArrayList<ImageBean> img_url_set = posts.getImg_url_set();
                 // With no image set, a one-image set is built from the small URL, using its
                 // "-index" form in place of "-avatar", so the grid and the picture count are never
@@ -145,7 +145,7 @@ public class RecommendPostsActivity extends CommonActivity implements SwipeRefre
                 grid.setAdapter(new CommonAdapter<ImageBean>(mContext, img_url_set, R.layout.recommended_posts_list_item_posts) {
                     @Override
                     public void convert(ViewHolder viewHolder, ImageBean url) {
-                        ImageView image = (ImageView) viewHolder.getView(R.id.grid_item_image);
+                        ImageView image = viewHolder.getView(R.id.grid_item_image);
                         viewHolder.setImageByUrl(R.id.grid_item_image, url.getUrl());
                     }
                 });

@@ -139,7 +139,7 @@ public class ChallengeDetailActivity extends CommonActivity {
                 // Numbers each question from 1 by adding 1 to the zero-based row position.
                 questionHolder.setText(R.id.challenge_question_text, questionHolder.getPosition() + 1 + ". " + bean.getQuestion().getText());
                 questionHolder.setVisible(R.id.challenge_question_answer, View.GONE);
-                NoScrollListView listView = (NoScrollListView) questionHolder.getView(R.id.challenge_question_choices);
+                NoScrollListView listView = questionHolder.getView(R.id.challenge_question_choices);
                 listView.setAdapter(new CommonAdapter<ChoiceBean>(mContext, bean.getChoices(), R.layout.challenge_detail_choice_item) {
                     @Override
                     public void convert(final ViewHolder holder, final ChoiceBean item) {

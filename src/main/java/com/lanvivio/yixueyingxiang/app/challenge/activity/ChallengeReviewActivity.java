@@ -102,7 +102,7 @@ public class ChallengeReviewActivity extends CommonActivity {
 				// Numbering is the row position plus one, so the first question shows as "1. ".
 				holder.setText(R.id.challenge_question_text, (holder.getPosition() + 1) + ". " + bean.getQuestion().getText());
 				holder.setText(R.id.challenge_question_answer, "解答：" + bean.getQuestion().getAnswer());
-				final NoScrollListView lvChoices = (NoScrollListView) holder.getView(R.id.challenge_question_choices);
+				final NoScrollListView lvChoices = holder.getView(R.id.challenge_question_choices);
 
 				// Captured once per question row so the inner choice adapter compares each choice
 				// id against this question's pick.

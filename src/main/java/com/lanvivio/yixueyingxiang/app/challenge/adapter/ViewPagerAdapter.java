@@ -43,7 +43,7 @@ public class ViewPagerAdapter extends PagerAdapter {
         // Inflating with a null parent means layout params from the XML root are ignored. The
         // image's size is set explicitly below.
         View view = LayoutInflater.from(mContext).inflate(R.layout.adapter_viewpager_gallery_item, null);
-        ImageView imageView = (ImageView) view.findViewById(R.id.image);
+        ImageView imageView = view.findViewById(R.id.image);
         // Scales the image's size to the screen width, and the result sets the ImageView
         // dimensions.
         QuestionImageBean imageBean = ImageSizeUtil.CalculateImageSize(Screen.WIDTH, mData.get(position));

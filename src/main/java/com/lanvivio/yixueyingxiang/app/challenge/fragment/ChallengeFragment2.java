@@ -221,7 +221,7 @@ public class ChallengeFragment2 extends CommonFragment{
                 helper.setText(R.id.video_topic_shara,String.valueOf(item.getShare_count()));
                 helper.setText(R.id.video_topic_date,DateTimeUtil.formatJson(item.getCreate_time()));
 
-                ImageView video_topic_image = (ImageView) helper.getView(R.id.video_topic_image);
+                ImageView video_topic_image = helper.getView(R.id.video_topic_image);
                 // When the challenge has no image URL, a bundled placeholder is shown instead of
                 // loading one.
                 if (TextUtils.isEmpty(item.getImage_url())){

@@ -61,10 +61,10 @@ public class GuideActivity extends CommonActivity {
         mViewList = new ArrayList<>();
         for (int i = 0; i < mGuideImageIds.length; i++) {
             View pageView = View.inflate(mContext, R.layout.viewpager_guide_page, null);
-            ImageView guideImage = (ImageView) pageView.findViewById(R.id.guide_imageView);
+            ImageView guideImage = pageView.findViewById(R.id.guide_imageView);
             guideImage.setBackgroundResource(mGuideImageIds[i]);
             if (i == mGuideImageIds.length - 1) {
-                Button enterBtn = (Button) pageView.findViewById(R.id.guide_btn_enter);
+                Button enterBtn = pageView.findViewById(R.id.guide_btn_enter);
                 enterBtn.setVisibility(View.VISIBLE);
                 enterBtn.setOnClickListener(new View.OnClickListener() {
                     @Override

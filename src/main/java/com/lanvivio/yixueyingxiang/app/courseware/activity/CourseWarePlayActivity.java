@@ -159,8 +159,8 @@ public class CourseWarePlayActivity extends CommonActivity {
                 // Each page is inflated fresh and added to the container. destroyItem removes the
                 // same view, so isViewFromObject can compare the two by identity.
                 View view = View.inflate(mContext, R.layout.viewpager_item, null);
-                ImageView image = (ImageView) view.findViewById(R.id.viewPager_image);
-                final ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.image_loading_progress);
+                ImageView image = view.findViewById(R.id.viewPager_image);
+                final ProgressBar progressBar = view.findViewById(R.id.image_loading_progress);
 
                 // The spinner stays visible only while the image loads. Every way a load can end,
                 // including failure and cancel, hides it again.

@@ -72,7 +72,7 @@ public abstract class CommonActivity extends NormalActivity implements View.OnCl
     protected void onBodyOverlayShown(int layoutId, View view) {
         switch (layoutId) {
             case R.layout.common_layout_loading:
-                TextView t = (TextView) getView(view, R.id.loading_anim);
+                TextView t = getView(view, R.id.loading_anim);
                 // Index 1 is the top compound drawable, and the loading layout must give it an
                 // AnimationDrawable or this cast fails.
                 AnimationDrawable aDrawable = (AnimationDrawable) t.getCompoundDrawables()[1];

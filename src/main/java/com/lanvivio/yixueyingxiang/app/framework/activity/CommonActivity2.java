@@ -35,7 +35,7 @@ public abstract class CommonActivity2 extends NormalActivity implements View.OnC
     protected void onBodyOverlayShown(int layoutId, View view) {
         switch (layoutId) {
             case R.layout.common_layout_loading:
-                TextView t = (TextView) getView(view, R.id.loading_anim);
+                TextView t = getView(view, R.id.loading_anim);
                 // Requires the top compound drawable of the loading view to be an
                 // AnimationDrawable.
                 AnimationDrawable aDrawable = (AnimationDrawable) t.getCompoundDrawables()[1];

@@ -164,7 +164,7 @@ public class MessageCommentActivity extends CommonActivity {
             @Override
             public void convert(ViewHolder holder, NoticeContentBean bean) {
 
-                TextView tvContent = (TextView) holder.getView(R.id.msg_content);
+                TextView tvContent = holder.getView(R.id.msg_content);
 
                 final String content = bean.getContent();
                 // Only replies get the coloured "回复：" label. Every other type shows the content
@@ -188,7 +188,7 @@ public class MessageCommentActivity extends CommonActivity {
                     tvContent.setText(content);
                 }
 
-                final ImageView imgAvatar = (ImageView) holder.getView(R.id.msg_avatar);
+                final ImageView imgAvatar = holder.getView(R.id.msg_avatar);
                 final AuthorBean author = bean.getAuthor();
                 // The avatar, name and profile click are set only when the notice has an author.
                 if (author != null) {
@@ -214,7 +214,7 @@ public class MessageCommentActivity extends CommonActivity {
                 holder.setText(R.id.msg_time, DateTimeUtil.formatIso(bean.getCreate_time()));
 
                 final NewPostsBean image = bean.getImage();
-                LinearLayout linPosts = (LinearLayout) holder.getView(R.id.lin_msg_posts);
+                LinearLayout linPosts = holder.getView(R.id.lin_msg_posts);
                 // Only notices tied to a post fill and show the post card. Tapping the card opens
                 // that post by its serial.
                 if (image != null) {
@@ -227,9 +227,9 @@ public class MessageCommentActivity extends CommonActivity {
                             PostsDetailsActivity.startAction(mContext, image.getSerial());
                         }
                     });
-                    ImageView imgImage = (ImageView) holder.getView(R.id.msg_posts_image);
+                    ImageView imgImage = holder.getView(R.id.msg_posts_image);
                     ImageLoader.showImage(image.getImg_small_url(), imgImage);
-                    ImageView imgType = (ImageView) holder.getView(R.id.msg_posts_type);
+                    ImageView imgType = holder.getView(R.id.msg_posts_type);
 
                     // A display type of "1" (series) takes precedence over the multi-image icon. A
                     // post with neither gets a transparent background, so a recycled row does not

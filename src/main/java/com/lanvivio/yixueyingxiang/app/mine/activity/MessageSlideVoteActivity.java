@@ -120,9 +120,9 @@ public class MessageSlideVoteActivity extends CommonActivity {
             @Override
             public void convert(ViewHolder holder, final SlideCommentVotesBean item) {
 
-                CircleImageView imgAvatar = (CircleImageView) holder.getView(R.id.msg_avatar);
-                TextView tvName = (TextView) holder.getView(R.id.msg_name);
-                TextView tvTime = (TextView) holder.getView(R.id.msg_time);
+                CircleImageView imgAvatar = holder.getView(R.id.msg_avatar);
+                TextView tvName = holder.getView(R.id.msg_name);
+                TextView tvTime = holder.getView(R.id.msg_time);
 
                 AuthorBean author = item.getUser();
                 // The voter's avatar, name, time and profile click are set only when the vote has
@@ -150,7 +150,7 @@ public class MessageSlideVoteActivity extends CommonActivity {
                     holder.setOnClickListener(R.id.msg_name, onClickListener);
                 }
 
-                TextView content = (TextView) holder.getView(R.id.msg_content);
+                TextView content = holder.getView(R.id.msg_content);
                 content.setText("赞了你的评论");
 
                 // Votes refer to comments, not posts, so the post image and post author parts of
@@ -158,7 +158,7 @@ public class MessageSlideVoteActivity extends CommonActivity {
                 holder.setVisible(R.id.rel_msg_posts_image, View.GONE);
                 holder.setVisible(R.id.msg_posts_name, View.GONE);
 
-                TextView tvPosts = (TextView) holder.getView(R.id.msg_posts_content);
+                TextView tvPosts = holder.getView(R.id.msg_posts_content);
                 // The comment text is limited to one line.
                 tvPosts.setMaxLines(1);
                 tvPosts.setText(item.getComment().getComment());

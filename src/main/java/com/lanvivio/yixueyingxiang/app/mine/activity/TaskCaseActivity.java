@@ -127,7 +127,7 @@ public class TaskCaseActivity extends CommonActivity {
                 // image-only tips rely on.
                 viewHolder.setVisible(R.id.text, missionTipsBean.getText().isEmpty() ? View.GONE : View.VISIBLE);
 
-                ImageView image = (ImageView) viewHolder.getView(R.id.image);
+                ImageView image = viewHolder.getView(R.id.image);
 
                 String url = missionTipsBean.getImage();
                 // A server image URL wins; local tips have no URL and fall back to their bundled

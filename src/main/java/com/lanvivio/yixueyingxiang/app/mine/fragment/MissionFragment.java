@@ -79,7 +79,7 @@ public class MissionFragment extends CommonFragment {
             protected void convert(final BaseViewHolder helper, final MissionBean bean) {
                 String icon = bean.getIcon();
                 if (!TextUtils.isEmpty(icon)) {
-                    ImageView imgIcon = (ImageView) helper.getView(R.id.member_mission_icon);
+                    ImageView imgIcon = helper.getView(R.id.member_mission_icon);
                     ImageLoader.showImage(Urls.format(icon), imgIcon);
                 }
                 helper.setText(R.id.member_mission_name, bean.getName());

@@ -118,7 +118,7 @@ public class PostsRecyclerAdapter extends BaseMultiItemQuickAdapter<MessageBean,
         viewHolder.setGone(R.id.home_post_rel_label, hasLabels);
 
         if (hasLabels) {
-            FlowLayout labelLayout = (FlowLayout) viewHolder.getView(R.id.home_post_flow_layout);
+            FlowLayout labelLayout = viewHolder.getView(R.id.home_post_flow_layout);
             // Lay the labels out in single-line mode while adding them; the saved multi-line state
             // is applied afterwards.
             labelLayout.setImMultiLines(false);
@@ -159,7 +159,7 @@ public class PostsRecyclerAdapter extends BaseMultiItemQuickAdapter<MessageBean,
                 // must not carry another item's state.
                 boolean isMultiLines = item.isCategoryIsOpen();
                 labelLayout.setImMultiLines(isMultiLines);
-                final ImageButton labelMore = (ImageButton) viewHolder.getView(R.id.home_post_flow_label_more);
+                final ImageButton labelMore = viewHolder.getView(R.id.home_post_flow_label_more);
                 labelMore.setSelected(isMultiLines);
 
                 int padding = DensityUtil.dp2px(12);
@@ -180,7 +180,7 @@ public class PostsRecyclerAdapter extends BaseMultiItemQuickAdapter<MessageBean,
             }
         }
 
-        UserInfoView userInfo = (UserInfoView) viewHolder.getView(R.id.home_post_user_info);
+        UserInfoView userInfo = viewHolder.getView(R.id.home_post_user_info);
 
         if (item.getAvatar() != null) {
             userInfo.setAvatar(item.getAvatar().getAvatar_url());
@@ -250,12 +250,12 @@ public class PostsRecyclerAdapter extends BaseMultiItemQuickAdapter<MessageBean,
         final int type = viewHolder.getItemViewType();
         switch (type) {
             case 0://横向滑动
-                RecyclerView gallery = (RecyclerView) viewHolder.getView(R.id.home_post_gallery);
+                RecyclerView gallery = viewHolder.getView(R.id.home_post_gallery);
                 gallery.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false));
                 gallery.setAdapter(new CommonAdapter<ImageBean>(R.layout.layout_post_pic_item, img_url_set) {
                     @Override
                     protected void convert(final BaseViewHolder holder, final ImageBean imgBean) {
-                        ImageView picImage = (ImageView) holder.getView(R.id.post_pic_image);
+                        ImageView picImage = holder.getView(R.id.post_pic_image);
                         String formatAvatar = ImageUrl.formatAvatar(imgBean.getUrl());
                         if (mIsLoadImage) {
                             ImageLoader.showImage(formatAvatar, picImage);
@@ -305,7 +305,7 @@ public class PostsRecyclerAdapter extends BaseMultiItemQuickAdapter<MessageBean,
                 break;
             case 1://系列
 
-                SlideImage serialize = (SlideImage) viewHolder.getView(R.id.home_post_serialize);
+                SlideImage serialize = viewHolder.getView(R.id.home_post_serialize);
 
                 // Fill the screen width less 15 scaled units on each side.
                 int width = (int) (Screen.WIDTH - Screen.SCALE * 30);

@@ -117,7 +117,7 @@ public class ImageEditorActivity extends CommonActivity implements SurfaceHolder
         // maps to both its surface view and its original path.
         for (int i = 0; i < mImageOriginalList.size(); i++) {
             final View view = View.inflate(this, R.layout.image_editor_surfaceview, null);
-            CameraSurfaceView surfaceView = (CameraSurfaceView) view.findViewById(R.id.image_edit_surfaceview);
+            CameraSurfaceView surfaceView = view.findViewById(R.id.image_edit_surfaceview);
             // Each surface sits on top with a translucent format so that what is drawn on it shows
             // over the pager.
             surfaceView.setZOrderOnTop(true);

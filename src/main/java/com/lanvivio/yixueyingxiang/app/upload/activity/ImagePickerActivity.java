@@ -186,8 +186,8 @@ public class ImagePickerActivity extends CommonActivity {
                 R.layout.image_grid_item) {
             @Override
             public void convert(ViewHolder helper, final String item) {
-                final ImageView mImageView = (ImageView) helper.getView(R.id.grid_item_image);
-                final ImageView mImageTip = (ImageView) helper.getView(R.id.grid_item_tip_image);
+                final ImageView mImageView = helper.getView(R.id.grid_item_image);
+                final ImageView mImageTip = helper.getView(R.id.grid_item_tip_image);
                 // The shared params set in dataToView make every cell the same square size.
                 mImageView.setLayoutParams(mItemLayoutParams);
                 // Recycled cells are reset to blank, unselected and unfiltered before this item's
@@ -253,7 +253,7 @@ public class ImagePickerActivity extends CommonActivity {
 
     private void initListDirPopupWindow() {
         View contentView = View.inflate(this, R.layout.image_list_dir, null);
-        ListView mListDir = (ListView) contentView.findViewById(R.id.id_list_dir);
+        ListView mListDir = contentView.findViewById(R.id.id_list_dir);
         mListDir.setAdapter(new CommonAdapter<ImageFolder>(this, mImageFolders,
                 R.layout.image_list_dir_item) {
             @Override
@@ -266,7 +266,7 @@ public class ImagePickerActivity extends CommonActivity {
                     helper.setVisible(R.id.id_dir_item_selected_flag, View.INVISIBLE);
                 }
                 helper.setText(R.id.id_dir_item_name, item.getName());
-                ImageView mImageView = (ImageView) helper.getView(R.id.id_dir_item_image);
+                ImageView mImageView = helper.getView(R.id.id_dir_item_image);
                 ImageLoader.showImage("file://" + item.getFirstImagePath(), mImageView,
                         Bitmap.Config.RGB_565);
                 helper.setText(R.id.id_dir_item_count, "(" + item.getCount() + ")");

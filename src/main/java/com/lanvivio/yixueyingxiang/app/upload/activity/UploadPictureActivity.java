@@ -202,7 +202,7 @@ public class UploadPictureActivity extends CommonActivity {
     }
 
     private void initHeaderBar() {
-        HeaderBar lHeaderBar = (HeaderBar) getView(R.id.upload_picture_header);
+        HeaderBar lHeaderBar = getView(R.id.upload_picture_header);
         lHeaderBar.setTitle("图片上传");
 
         left = (TextView) lHeaderBar.getLeftView();
@@ -326,7 +326,7 @@ public class UploadPictureActivity extends CommonActivity {
         CommonAdapter<ImageBean> adapter = new CommonAdapter<ImageBean>(mContext, images, R.layout.adapter_gridview_former) {
             @Override
             public void convert(ViewHolder holder, ImageBean imageBean) {
-                ImageView image = (ImageView) holder.getView(R.id.image);
+                ImageView image = holder.getView(R.id.image);
                 image.setLayoutParams(new LinearLayout.LayoutParams(imageWidth, imageWidth));
                 holder.setImageByUrl(R.id.image, imageBean.getUrl());
             }

@@ -38,8 +38,8 @@ public class UploadImagesAdapter extends CommonAdapter<String> {
 
     @Override
     public void convert(ViewHolder holder, final String item) {
-        ImageView imgViewTip = (ImageView) holder.getView(R.id.grid_item_tip_image);
-        ImageView imgView = (ImageView) holder.getView(R.id.grid_item_image);
+        ImageView imgViewTip = holder.getView(R.id.grid_item_tip_image);
+        ImageView imgView = holder.getView(R.id.grid_item_image);
         // Square cells, column width on both sides.
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(mColumnWidth, mColumnWidth);
         imgView.setLayoutParams(lp);

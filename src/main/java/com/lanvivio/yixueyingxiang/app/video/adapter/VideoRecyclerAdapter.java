@@ -48,7 +48,7 @@ public class VideoRecyclerAdapter extends CommonAdapter<VideoBean> {
 
     @Override
     protected void convert(BaseViewHolder helper, final VideoBean item) {
-        UserInfoView userInfoView = (UserInfoView) helper.getView(R.id.video_video_user);
+        UserInfoView userInfoView = helper.getView(R.id.video_video_user);
         userInfoView.setName(item.getExpert());
         userInfoView.clearTitle();
         userInfoView.addTitle(item.getHospital());
@@ -63,7 +63,7 @@ public class VideoRecyclerAdapter extends CommonAdapter<VideoBean> {
         userInfoView.setAvatar(Urls.ROOT + item.getAvatar());
         userInfoView.setDate(DateTimeUtil.formatSimpleIso(item.getCreated_at()));
 
-        ImageView videoImage = (ImageView) helper.getView(R.id.video_video_image);
+        ImageView videoImage = helper.getView(R.id.video_video_image);
         String cover = item.getCover();
         if (!TextUtils.isEmpty(cover)) {
             ImageLoader.showImage(cover, videoImage);

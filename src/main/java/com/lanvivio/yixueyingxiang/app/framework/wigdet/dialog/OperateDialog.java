@@ -81,7 +81,7 @@ public class OperateDialog extends BaseDialog {
         mAdapter = new CommonAdapter<Operate>(getContext(), mItemList, R.layout.listview_operate_item) {
             @Override
             public void convert(ViewHolder helper, Operate item) {
-                final TextView textView = (TextView) helper.getView(R.id.operate_item);
+                final TextView textView = helper.getView(R.id.operate_item);
                 textView.setText(item.value());
                 if (item == Operate.DELETE) {
                     // Delete is always shown in red so it stands out from the other operations.
