@@ -59,38 +59,35 @@ public class CelLabel extends RelativeLayout {
 
 	public CelLabel(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		// The numeric indices below must match the attribute order in R.styleable.CelLabel;
-		// reordering the styleable breaks every read.
 		final TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.CelLabel, defStyle, 0);
 
-		// attribute indices within R.styleable.CelLabel
 		mStartIconRes = a.getResourceId(
-				9, 0);
-		mStartIconMarginLeft = a.getDimension(10, 0);
+				R.styleable.CelLabel_celStartIcon, 0);
+		mStartIconMarginLeft = a.getDimension(R.styleable.CelLabel_celStartIconMarginLeft, 0);
 
-		mTitleText = a.getString(13);
-		mTitleColor = a.getColor(11,
+		mTitleText = a.getString(R.styleable.CelLabel_celTitleText);
+		mTitleColor = a.getColor(R.styleable.CelLabel_celTitleColor,
 				DEFAULT_TITLE_COLOR);
-		mTitleMarginLeft = a.getDimension(12, 0);
+		mTitleMarginLeft = a.getDimension(R.styleable.CelLabel_celTitleMarginLeft, 0);
 
-		mNoticeText = a.getString(7);
-		mNoticeTextSize = a.getDimension(8, 0);
+		mNoticeText = a.getString(R.styleable.CelLabel_celNoticeText);
+		mNoticeTextSize = a.getDimension(R.styleable.CelLabel_celNoticeTextSize, 0);
 		// Read as a resource id, not a color; setup() resolves it, and 0 means the white default.
-		mNoticeColor = a.getResourceId(5,
+		mNoticeColor = a.getResourceId(R.styleable.CelLabel_celNoticeColor,
 				0);
 		mNoticeBackground = a.getResourceId(
-				4, 0);
-		mNoticeMarginRight = a.getDimension(6, 0);
+				R.styleable.CelLabel_celNoticeBackground, 0);
+		mNoticeMarginRight = a.getDimension(R.styleable.CelLabel_celNoticeMarginRight, 0);
 
 
 		mEndIconRes = a.getResourceId(
-				2, 0);
-		mEndIconMarginRight = a.getDimension(3, 0);
+				R.styleable.CelLabel_celEndIcon, 0);
+		mEndIconMarginRight = a.getDimension(R.styleable.CelLabel_celEndIconMarginRight, 0);
 
-		mDividerHeight = a.getDimension(0, 0);
+		mDividerHeight = a.getDimension(R.styleable.CelLabel_celDividerHeight, 0);
 		mDividerBackground = a.getResourceId(
-				1, 0);
+				R.styleable.CelLabel_celDividerSrc, 0);
 
 		a.recycle();
 

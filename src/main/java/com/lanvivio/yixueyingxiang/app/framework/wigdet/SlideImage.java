@@ -78,19 +78,17 @@ public class SlideImage extends RelativeLayout {
         this.mCachePosition = 0;
         this.mContext = context;
         this.time = System.currentTimeMillis();
-        // Attribute indexes 0 to 4 are read by position in the SlideImage styleable. Reordering
-        // that styleable changes which value each index gets.
         TypedArray attributes = context.obtainStyledAttributes(attrs,
                 R.styleable.SlideImage, defStyleAttrs, 0);
-        mPreviewImageRes = attributes.getResourceId(2,
+        mPreviewImageRes = attributes.getResourceId(R.styleable.SlideImage_previewImage,
                 DEFAULT_RES);
-        mScrollBackgroundRes = attributes.getResourceId(3,
+        mScrollBackgroundRes = attributes.getResourceId(R.styleable.SlideImage_scrollBackground,
                 DEFAULT_RES);
         // getDimension returns a float here, so the -1 default is compared as -1.0f in setup.
-        mScrollWidth = attributes.getDimension(4,
+        mScrollWidth = attributes.getDimension(R.styleable.SlideImage_scrollWidth,
                 DEFAULT_RES);
-        mFlagCourse = attributes.getString(0);
-        mFlagTotal = attributes.getString(1);
+        mFlagCourse = attributes.getString(R.styleable.SlideImage_flagCourse);
+        mFlagTotal = attributes.getString(R.styleable.SlideImage_flagTotal);
         attributes.recycle();
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);

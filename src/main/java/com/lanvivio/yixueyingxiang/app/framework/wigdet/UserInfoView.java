@@ -53,18 +53,18 @@ public class UserInfoView extends RelativeLayout {
         this.mContext = context;
         TypedArray attributes = context.obtainStyledAttributes(attrs,
                 R.styleable.UserInfoView, defStyleAttrs, 0);
-        // Styleable attributes are read by index. 0 means no avatar resource.
-        mAvatarRes = attributes.getResourceId(0, 0);
-        mIsVip = attributes.getBoolean(4, false);
+        // 0 means no avatar resource.
+        mAvatarRes = attributes.getResourceId(R.styleable.UserInfoView_userAvatar, 0);
+        mIsVip = attributes.getBoolean(R.styleable.UserInfoView_userVip, false);
         String titleString;
         // titles are given as one comma-separated attribute
-        if (!TextUtils.isEmpty(titleString = attributes.getString(3))) {
+        if (!TextUtils.isEmpty(titleString = attributes.getString(R.styleable.UserInfoView_userTitle))) {
             // split keeps any spaces around the commas, and a trailing comma adds no empty entry.
             String[] titleArray = titleString.split(",");
             mTitleText.addAll(Arrays.asList(titleArray));
         }
-        mNameText = attributes.getString(2);
-        mDateText = attributes.getString(1);
+        mNameText = attributes.getString(R.styleable.UserInfoView_userName);
+        mDateText = attributes.getString(R.styleable.UserInfoView_userDate);
         attributes.recycle();
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
