@@ -251,10 +251,10 @@ public class PhoneRegisterActivity extends CommonActivity {
         }
         // Fetching the captcha is only the first step. Its key feeds the checksum in
         // sendVerifyCode. If this request fails, nothing is shown to the user.
-        Map<String, Object> g0 = new HashMap<>();
-        g0.put("X-Requested-With", "XMLHttpRequest");
-        RequestModel model0 = new RequestModel(
-                Urls.CAPTCHA, g0, RequestMethod.GET, CaptchaRefreshResp.class,
+        Map<String, Object> headers = new HashMap<>();
+        headers.put("X-Requested-With", "XMLHttpRequest");
+        RequestModel captchaRequest = new RequestModel(
+                Urls.CAPTCHA, headers, RequestMethod.GET, CaptchaRefreshResp.class,
                 new RequestCallback<CaptchaRefreshResp>() {
                     @Override
                     public void onSuccess(CaptchaRefreshResp response) {
@@ -265,18 +265,18 @@ public class PhoneRegisterActivity extends CommonActivity {
                     public void onFailure(String des) {
                     }
                 });
-        RequestSender.sendRequest(model0);
+        RequestSender.sendRequest(captchaRequest);
     }
 
     private void sendVerifyCode(final String phone, String key) {
-        Map<String, Object> g = new HashMap<>();
-        g.put("phone", phone);
-        g.put("key", key);
+        Map<String, Object> params = new HashMap<>();
+        params.put("phone", phone);
+        params.put("key", key);
         // The checksum is the MD5 of key, secret and phone joined by colons. For key "ab" and
         // phone "13800000000" the input is "ab:<secret>:13800000000".
         String str = key + ":" + "YOUR_CHECKSUM_SECRET" + ":" + phone;
-        g.put("checksum", MD5Util.stringMD5(str));
-        objectPostRequest(Urls.PHONE_CODE_NEW, g, BaseResp.class,
+        params.put("checksum", MD5Util.stringMD5(str));
+        objectPostRequest(Urls.PHONE_CODE_NEW, params, BaseResp.class,
                 new RequestCallback<BaseResp>() {
 
                     @Override
@@ -330,22 +330,22 @@ public class PhoneRegisterActivity extends CommonActivity {
             showSnackBar("请输入新密码");
             return;
         }
-        Map<String, Object> g = new HashMap<>();
+        Map<String, Object> params = new HashMap<>();
         // 组装提交用的键值对
 
-        g.put("phone", phone);
-        g.put("password", md5Psw);
-        g.put("nickname", nick);
-        g.put("code", code);
+        params.put("phone", phone);
+        params.put("password", md5Psw);
+        params.put("nickname", nick);
+        params.put("code", code);
         // The push registration ID and the device details go with the request so that the server
         // can link this device to the new account.
-        g.put("token", SoftApplication.getContextObject().getRegistrationID());
-        g.put("identifier", DeviceManager.getDeviceInfo().getIdentifier());
-        g.put("app_version", DeviceManager.getDeviceInfo().getApp_version());
-        g.put("device_model", DeviceManager.getDeviceInfo().getDevice_model());
-        g.put("system_version", DeviceManager.getDeviceInfo().getSystem_version());
+        params.put("token", SoftApplication.getContextObject().getRegistrationID());
+        params.put("identifier", DeviceManager.getDeviceInfo().getIdentifier());
+        params.put("app_version", DeviceManager.getDeviceInfo().getApp_version());
+        params.put("device_model", DeviceManager.getDeviceInfo().getDevice_model());
+        params.put("system_version", DeviceManager.getDeviceInfo().getSystem_version());
 
-        objectPostRequest(Urls.PHONE_REGISTER, g, RegisterResp.class,
+        objectPostRequest(Urls.PHONE_REGISTER, params, RegisterResp.class,
                 new RequestCallback<RegisterResp>() {
 
                     @Override
@@ -430,17 +430,17 @@ public class PhoneRegisterActivity extends CommonActivity {
 
     private void oauthYXY(String code, String state) {
         showLoadingDialog("登录中...");
-        Map<String, Object> g = new HashMap<>();
+        Map<String, Object> params = new HashMap<>();
         // 组装提交用的键值对
-        g.put("source", "xctmr");
-        g.put("code", code);
-        g.put("state", state);
-        g.put("token", SoftApplication.getContextObject().getRegistrationID());
-        g.put("identifier", DeviceManager.getDeviceInfo().getIdentifier());
-        g.put("app_version", DeviceManager.getDeviceInfo().getApp_version());
-        g.put("device_model", DeviceManager.getDeviceInfo().getDevice_model());
-        g.put("system_version", DeviceManager.getDeviceInfo().getSystem_version());
-        objectPostRequest(Urls.OAUTH_LOGIN, g, RegisterResp.class,
+        params.put("source", "xctmr");
+        params.put("code", code);
+        params.put("state", state);
+        params.put("token", SoftApplication.getContextObject().getRegistrationID());
+        params.put("identifier", DeviceManager.getDeviceInfo().getIdentifier());
+        params.put("app_version", DeviceManager.getDeviceInfo().getApp_version());
+        params.put("device_model", DeviceManager.getDeviceInfo().getDevice_model());
+        params.put("system_version", DeviceManager.getDeviceInfo().getSystem_version());
+        objectPostRequest(Urls.OAUTH_LOGIN, params, RegisterResp.class,
                 new RequestCallback<RegisterResp>() {
 
                     @Override
@@ -509,21 +509,21 @@ public class PhoneRegisterActivity extends CommonActivity {
     }
 
     private void oauthLoginWeibo(String code, String state, String userId, String accessToken, String refreshToken, String expirationDate) {
-        Map<String, Object> g = new HashMap<>();
+        Map<String, Object> params = new HashMap<>();
         // 组装提交用的键值对
-        g.put("source", "weibo");
-        g.put("state", state);
-        g.put("code", code);
-        g.put("userId", userId);
-        g.put("accessToken", accessToken);
-        g.put("refreshToken", refreshToken);
-        g.put("expirationDate", expirationDate);
-        g.put("token", SoftApplication.getContextObject().getRegistrationID());
-        g.put("identifier", DeviceManager.getDeviceInfo().getIdentifier());
-        g.put("app_version", DeviceManager.getDeviceInfo().getApp_version());
-        g.put("device_model", DeviceManager.getDeviceInfo().getDevice_model());
-        g.put("system_version", DeviceManager.getDeviceInfo().getSystem_version());
-        objectPostRequest(Urls.OAUTH_LOGIN, g, RegisterResp.class,
+        params.put("source", "weibo");
+        params.put("state", state);
+        params.put("code", code);
+        params.put("userId", userId);
+        params.put("accessToken", accessToken);
+        params.put("refreshToken", refreshToken);
+        params.put("expirationDate", expirationDate);
+        params.put("token", SoftApplication.getContextObject().getRegistrationID());
+        params.put("identifier", DeviceManager.getDeviceInfo().getIdentifier());
+        params.put("app_version", DeviceManager.getDeviceInfo().getApp_version());
+        params.put("device_model", DeviceManager.getDeviceInfo().getDevice_model());
+        params.put("system_version", DeviceManager.getDeviceInfo().getSystem_version());
+        objectPostRequest(Urls.OAUTH_LOGIN, params, RegisterResp.class,
                 new RequestCallback<RegisterResp>() {
 
                     @Override
@@ -596,17 +596,17 @@ public class PhoneRegisterActivity extends CommonActivity {
     }
 
     private void oauthLoginWechat(String code) {
-        Map<String, Object> g = new HashMap<>();
+        Map<String, Object> params = new HashMap<>();
         // 组装提交用的键值对
-        g.put("source", "wechat");
-        g.put("code", code);
-        g.put("state", "login");
-        g.put("token", SoftApplication.getContextObject().getRegistrationID());
-        g.put("identifier", DeviceManager.getDeviceInfo().getIdentifier());
-        g.put("app_version", DeviceManager.getDeviceInfo().getApp_version());
-        g.put("device_model", DeviceManager.getDeviceInfo().getDevice_model());
-        g.put("system_version", DeviceManager.getDeviceInfo().getSystem_version());
-        objectPostRequest(Urls.OAUTH_LOGIN, g, RegisterResp.class,
+        params.put("source", "wechat");
+        params.put("code", code);
+        params.put("state", "login");
+        params.put("token", SoftApplication.getContextObject().getRegistrationID());
+        params.put("identifier", DeviceManager.getDeviceInfo().getIdentifier());
+        params.put("app_version", DeviceManager.getDeviceInfo().getApp_version());
+        params.put("device_model", DeviceManager.getDeviceInfo().getDevice_model());
+        params.put("system_version", DeviceManager.getDeviceInfo().getSystem_version());
+        objectPostRequest(Urls.OAUTH_LOGIN, params, RegisterResp.class,
                 new RequestCallback<RegisterResp>() {
 
                     @Override
@@ -644,9 +644,9 @@ public class PhoneRegisterActivity extends CommonActivity {
      */
     private void fetchUserInfo(final int id, final String nickName, final String account) {
         // 获取用户信息
-        Map<String, Object> g = new HashMap<>();
-        g.put("userid", id);
-        objectGetRequest(Urls.PROFILE, g, UserInfoResp.class,
+        Map<String, Object> params = new HashMap<>();
+        params.put("userid", id);
+        objectGetRequest(Urls.PROFILE, params, UserInfoResp.class,
                 new RequestCallback<UserInfoResp>() {
                     @Override
                     public void onSuccess(UserInfoResp response) {

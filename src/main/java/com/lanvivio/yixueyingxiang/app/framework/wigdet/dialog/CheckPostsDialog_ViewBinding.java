@@ -12,7 +12,7 @@ import com.lanvivio.yixueyingxiang.R;
 public class CheckPostsDialog_ViewBinding implements Unbinder {
   private CheckPostsDialog target;
 
-  private View view2131296998;
+  private View closeView;
 
   public CheckPostsDialog_ViewBinding(CheckPostsDialog target) {
     // Binds against the window's decor view, which exists only once the content view has been set.
@@ -26,11 +26,11 @@ public class CheckPostsDialog_ViewBinding implements Unbinder {
     target.mTvDesc = Utils.findRequiredViewAsType(source, R.id.m_tv_desc, "field 'mTvDesc'", TextView.class);
     // The close view is kept so that unbind can detach its listener.
     view = Utils.findRequiredView(source, R.id.m_iv_close, "method 'close'");
-    view2131296998 = view;
+    closeView = view;
     // The debouncing listener drops repeated clicks that arrive in quick succession.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.close();
       }
     });
@@ -45,7 +45,7 @@ public class CheckPostsDialog_ViewBinding implements Unbinder {
 
     target.mTvDesc = null;
 
-    view2131296998.setOnClickListener(null);
-    view2131296998 = null;
+    closeView.setOnClickListener(null);
+    closeView = null;
   }
 }
