@@ -178,7 +178,7 @@ final class MemberEndpoints {
             call.html(html("邀请好友", page));
         });
 
-        // INVITE_FRIENDS_INDO: what the share dialog sends (ShareMessage), with the user's invitation link
+        // INVITE_FRIENDS_INFO: what the share dialog sends (ShareMessage), with the user's invitation link
         server.route("GET", "/invitefriends/info", call -> {
             JsonObject user = call.user();
             if (user == null) {

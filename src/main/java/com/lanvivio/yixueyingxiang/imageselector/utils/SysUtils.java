@@ -10,11 +10,10 @@ import android.view.WindowManager;
 public class SysUtils {
 
     /**
-     * Returns the density factor itself, not a converted value. Multiply dp by it to get px.
+     * The density factor: multiply dp by it to get px.
      */
-    public static float Dp2Px(Context context) {
-        final float scale = context.getResources().getDisplayMetrics().density;
-        return scale;
+    public static float getDensity(Context context) {
+        return context.getResources().getDisplayMetrics().density;
     }
 
     public static int getScreenWidthPix(Context context) {
@@ -28,7 +27,7 @@ public class SysUtils {
      * Pixels divided by density, truncated. For example, 1080 px at density 3.0 gives 360 dp.
      */
     public static int getScreenWidthDp(Context context) {
-        float scale = Dp2Px(context);
+        float scale = getDensity(context);
         return (int) (getScreenWidthPix(context) / scale);
     }
 
@@ -43,7 +42,7 @@ public class SysUtils {
      * Same conversion as the width: for example, 1920 px / 3.0 = 640 dp, truncated toward zero.
      */
     public static int getScreenHeightDp(Context context) {
-        float scale = Dp2Px(context);
+        float scale = getDensity(context);
         return (int) (getScreenHeightPix(context) / scale);
     }
 }

@@ -245,7 +245,7 @@ public class UploadPictureActivity extends BaseActivity {
 
             // 根据照片数量设定布局
             int screenWidth = SysUtils.getScreenWidthPix(mContext);
-            float scale = SysUtils.Dp2Px(mContext);
+            float scale = SysUtils.getDensity(mContext);
             // 灰白色区域的左右边距各24，每个图片间隔7
             int space = (int) (SPACE_GRID * scale);
             // Tile side for five tiles per row: the screen width minus 24dp margins on both sides
@@ -440,7 +440,7 @@ public class UploadPictureActivity extends BaseActivity {
 
             // Recomputed for each cell: the screen width minus 42dp, split into five squares.
             int width = SysUtils.getScreenWidthPix(context);
-            float scale = SysUtils.Dp2Px(context);
+            float scale = SysUtils.getDensity(context);
             // 每行5张图片的正方形边长
             width = (int) ((width - (42 * scale)) / MAX_SELECT_COUNT);
             holder.image.setLayoutParams(new LinearLayout.LayoutParams(width, width));

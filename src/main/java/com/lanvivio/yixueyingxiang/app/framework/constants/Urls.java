@@ -87,7 +87,7 @@ public class Urls {
     public static final String BIND_PHONE = ROOT + "/phone_bind";
     public static final String BIND_EMAIL = ROOT + "/email_bind";
     public static final String AUTH_BIND = ROOT + "/oauth_bind";
-    public static final String INVITE_FRIENDS_INDO = ROOT + "/invitefriends/info";
+    public static final String INVITE_FRIENDS_INFO = ROOT + "/invitefriends/info";
     public static final String INVITE_FRIENDS_DETAILS = ROOT + "/invitefriends/details";
     public static final String REFILL_PHONE = ROOT + "/invitefriends/refill";
     /**

@@ -396,7 +396,7 @@ public class AuthActivity extends CommonActivity {
                     }
 
                     @Override
-                    public String waringMessage(String txt) {
+                    public String warningMessage(String txt) {
                         return "请填写完整医院名称";
                     }
                 });
@@ -454,7 +454,7 @@ public class AuthActivity extends CommonActivity {
                     }
 
                     @Override
-                    public String waringMessage(String txt) {
+                    public String warningMessage(String txt) {
                         return "请填写真实姓名";
                     }
                 });

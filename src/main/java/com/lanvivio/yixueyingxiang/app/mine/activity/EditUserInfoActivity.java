@@ -249,7 +249,7 @@ public class EditUserInfoActivity extends CommonActivity {
             }
 
             @Override
-            public String waringMessage(String msg) {
+            public String warningMessage(String msg) {
                 return "请填写完整医院名称";
             }
         });
@@ -300,7 +300,7 @@ public class EditUserInfoActivity extends CommonActivity {
             }
 
             @Override
-            public String waringMessage(String msg) {
+            public String warningMessage(String msg) {
                 return "请填写真实姓名";
             }
         });
@@ -327,7 +327,7 @@ public class EditUserInfoActivity extends CommonActivity {
             }
 
             @Override
-            public String waringMessage(String msg) {
+            public String warningMessage(String msg) {
                 if (TextUtils.isEmpty(msg)) return "昵称不能为空";
                 if (!FormUtil.isValidNickName(msg)) return "仅限字母、数字和汉字";
                 return "";

@@ -114,7 +114,7 @@ public class InviteFriendsWebActivity extends WebViewClientActivity {
     private ShareMessage mShareMessage;
 
     private void getInvitedInfo() {
-        objectGetRequest(Urls.INVITE_FRIENDS_INDO, ShareMessage.class, new RequestCallback<ShareMessage>() {
+        objectGetRequest(Urls.INVITE_FRIENDS_INFO, ShareMessage.class, new RequestCallback<ShareMessage>() {
             @Override
             public void onSuccess(ShareMessage result) {
                 String status = result.getStatus();

@@ -100,8 +100,8 @@ public class TaskCaseWebActivity extends WebViewClientActivity {
                 UserInfoBean bean = LoginUserProvider.loadLocalUserInfo();
                 // True unless the profile is complete and cert status is 2; so true means the task
                 // is still in progress (stat 1), false means done (stat 2).
-                boolean isCertProfile = !(bean.is_complete() && bean.getCert_status() == 2);
-                if (isCertProfile) {
+                boolean certProfilePending = !(bean.is_complete() && bean.getCert_status() == 2);
+                if (certProfilePending) {
                     mComplete.setText("任务进行中");
                     mMissionData.setStat(1);
                 } else {

@@ -584,8 +584,8 @@ public class PostsDetailsActivity extends CommonActivity {
         }
 
         /* 设置"加精"标志 */
-        int isRecommment = mMsgBean.getQuality() == 1 ? View.VISIBLE : View.GONE;
-        mPostsMark.setVisibility(isRecommment);
+        int markVisibility = mMsgBean.getQuality() == 1 ? View.VISIBLE : View.GONE;
+        mPostsMark.setVisibility(markVisibility);
 
         /* 设置分类 */
         List<String> category = mMsgBean.getCategory();

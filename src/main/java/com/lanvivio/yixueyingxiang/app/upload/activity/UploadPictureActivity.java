@@ -100,7 +100,7 @@ public class UploadPictureActivity extends CommonActivity {
      * Counts images whose upload to Qiniu passed the size check. The post is submitted only when
      * this equals mUploadPaths.size().
      */
-    private int mCurrent_count = 0;
+    private int mUploadedCount = 0;
     /**
      * Sets how many images may still be picked, capped at MAX_PICK_COUNT. In edit mode it becomes
      * MAX_EDIT_COUNT minus the images already on the post, and it is 0 when the post is full.
@@ -593,7 +593,7 @@ public class UploadPictureActivity extends CommonActivity {
         mPublish.setEnabled(false);
         dismissSoftKeyboard();
 
-        mCurrent_count = 0;
+        mUploadedCount = 0;
         mIsCancelled = false;
         mUploadPaths.clear();
         // A copy is taken so that later grid changes do not shift upload indices while the uploads
@@ -609,7 +609,7 @@ public class UploadPictureActivity extends CommonActivity {
                 if (!mIsCancelled) {
                     getToken(i);
                 } else {
-                    mCurrent_count = 0;
+                    mUploadedCount = 0;
                     mUploadPaths.clear();
                     picKeys = new String[MAX_PICK_COUNT];
                     picHeights = new String[MAX_PICK_COUNT];
@@ -662,7 +662,7 @@ public class UploadPictureActivity extends CommonActivity {
                         submit2qiniu(path, key, token);
                     } else {
                         mUploadPaths.clear();
-                        mCurrent_count = 0;
+                        mUploadedCount = 0;
                         picKeys = new String[MAX_PICK_COUNT];
                         picHeights = new String[MAX_PICK_COUNT];
                         picWidths = new String[MAX_PICK_COUNT];
@@ -746,10 +746,10 @@ public class UploadPictureActivity extends CommonActivity {
                             LogD("size:" + size);
                             LogD("byteStream:" + data.getByteStream().length);
                             if (info.isOK() && info.statusCode == 200 && checkSize) {
-                                mCurrent_count++;
+                                mUploadedCount++;
                                 // Only the final successful completion submits the post. The
                                 // counter is reset at the next toUploadPic.
-                                if (mCurrent_count == mUploadPaths.size()) {
+                                if (mUploadedCount == mUploadPaths.size()) {
                                     if (!mIsCancelled) {
                                         String keyStr = "";
                                         String heightStr = "";
@@ -767,7 +767,7 @@ public class UploadPictureActivity extends CommonActivity {
                                         submit_image(filename, imgHeight, imgWidth);
                                     } else {
                                         LogD("取消上传服务器");
-                                        mCurrent_count = 0;
+                                        mUploadedCount = 0;
                                         picKeys = new String[MAX_PICK_COUNT];
                                         picHeights = new String[MAX_PICK_COUNT];
                                         picWidths = new String[MAX_PICK_COUNT];

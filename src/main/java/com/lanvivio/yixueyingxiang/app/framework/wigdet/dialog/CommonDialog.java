@@ -125,7 +125,7 @@ public class CommonDialog extends BaseDialog implements View.OnTouchListener {
                 if (mFilter != null && !mFilter.isValid(content)) {
                     mTip.setVisibility(View.VISIBLE);
                     // A null warning is shown as an empty tip, never as the text "null".
-                    mTip.setText(mFilter.waringMessage(content) == null ? "" : mFilter.waringMessage(content));
+                    mTip.setText(mFilter.warningMessage(content) == null ? "" : mFilter.warningMessage(content));
                     displayLine(android.R.color.holo_red_light, DensityUtil.dp2px(1.0f));
                     mConfirmBtn.setEnabled(false);
                 } else {
@@ -240,7 +240,7 @@ public class CommonDialog extends BaseDialog implements View.OnTouchListener {
     }
 
     public interface TextInputFilter {
-        String waringMessage(String input);
+        String warningMessage(String input);
 
         boolean isValid(String input);
     }

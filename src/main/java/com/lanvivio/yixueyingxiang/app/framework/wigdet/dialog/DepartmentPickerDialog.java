@@ -225,7 +225,7 @@ public class DepartmentPickerDialog extends BaseDialog {
      * @param adapter         对应的适配器
      */
     public void setTextViewSize(String curriteItemText, DepartmentTextAdapter adapter) {
-        ArrayList<View> arrayList = adapter.getTestViews();
+        ArrayList<View> arrayList = adapter.getTextViews();
         int size = arrayList.size();
         String currentText;
         for (int i = 0; i < size; i++) {

@@ -197,7 +197,7 @@ public class TitlePickerDialog extends BaseDialog {
      * Highlights views by comparing text, so duplicate labels in data would all be highlighted.
      */
     public void setTextViewSize(String curriteItemText, TitleTextAdapter numericWheelAdapter) {
-        ArrayList<View> arrayList = numericWheelAdapter.getTestViews();
+        ArrayList<View> arrayList = numericWheelAdapter.getTextViews();
         int size = arrayList.size();
         String currentText;
         for (int i = 0; i < size; i++) {

@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * Wheel adapter whose items are texts (getItemText) shown in a TextView of the item layout. The
- * item at currentItem gets the text size maxsize, the others minsize (in sp); getTestViews gives
+ * item at currentItem gets the text size maxsize, the others minsize (in sp); getTextViews gives
  * every TextView made so far, so that their look can be changed afterwards.
  */
 public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
@@ -29,7 +29,7 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
     protected int maxsize;
     protected int minsize;
 
-    private final ArrayList<View> testViews = new ArrayList<>();
+    private final ArrayList<View> textViews = new ArrayList<>();
     private final List<DataSetObserver> observers = new ArrayList<>();
 
     /**
@@ -59,8 +59,8 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
      */
     protected abstract CharSequence getItemText(int index);
 
-    public ArrayList<View> getTestViews() {
-        return testViews;
+    public ArrayList<View> getTextViews() {
+        return textViews;
     }
 
     @Override
@@ -73,8 +73,8 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
         }
         TextView textView = getTextView(convertView);
         if (textView != null) {
-            if (!testViews.contains(textView)) {
-                testViews.add(textView);
+            if (!textViews.contains(textView)) {
+                textViews.add(textView);
             }
             CharSequence text = getItemText(index);
             textView.setText(text == null ? "" : text);
