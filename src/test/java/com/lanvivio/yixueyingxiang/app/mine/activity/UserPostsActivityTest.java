@@ -1,5 +1,6 @@
 package com.lanvivio.yixueyingxiang.app.mine.activity;
 
+import static com.lanvivio.yixueyingxiang.app.posts.PostsScreens.pull;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,6 +64,17 @@ public class UserPostsActivityTest extends StandInAppTest {
         assertEquals(12, pids.size());
         assertEquals(12, pids.stream().distinct().count());
         assertEquals("2", pids.get(0));
+    }
+
+    @Test
+    public void aRefreshAfterTheOnlyPostWasRemovedEmptiesTheList() {
+        UserPostsActivity screen = launch(UserPostsActivity.class,
+                new Intent(app(), UserPostsActivity.class).putExtra("author_id", 2).putExtra("author_name", "张敏"));
+        RecyclerView grid = screen.findViewById(R.id.collect_posts_grid);
+        idleUntil("张敏's post", () -> pids(grid).equals(List.of("2")));
+        server.store.remove("posts", 2);
+        pull(screen.findViewById(R.id.m_swipe_refresh));
+        idleUntil("the emptied list", () -> pids(grid).isEmpty());
     }
 
     @SuppressWarnings("unchecked")

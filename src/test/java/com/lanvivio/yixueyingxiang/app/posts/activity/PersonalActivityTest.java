@@ -44,8 +44,11 @@ public class PersonalActivityTest extends StandInAppTest {
 
     @Test
     public void aPageOpenedByNameFindsTheUserAndAnUnknownUserIsTold() {
+        server.store.find("users", 2).addProperty("department", "超声科");
         PersonalActivity byName = open(0, "张敏");
         idleUntil("张敏's profile", () -> "中心医院".equals(text(byName, R.id.hospital_name)));
+        // a department of one part shows whole
+        assertEquals("超声科", text(byName, R.id.apart));
         assertEquals(View.GONE, byName.findViewById(R.id.vip).getVisibility());
         shadowOf(app()).clearNextStartedActivities();
         byName.findViewById(R.id.cel_upload).performClick();

@@ -199,13 +199,7 @@ public class PostsDetailsActivityTest extends StandInAppTest {
 
     @Test
     public void manyCommentsComeInPagesOfTheServersSizeAndAllShow() {
-        for (int i = 0; i < 45; i++) {
-            JsonObject comment = server.store.find("comments", 1).deepCopy();
-            comment.addProperty("post_id", 3);
-            comment.addProperty("content", "第" + i + "条");
-            comment.addProperty("create_time", String.format("2026-12-03 09:%02d:00", i));
-            server.store.insert("comments", comment);
-        }
+        addComments(45);
         HomeActivity home = launch(HomeActivity.class);
         RecyclerView feed = home.findViewById(R.id.fragment_home_high_posts);
         idleUntil("the feed", () -> pids(feed).size() == 5);
@@ -217,6 +211,31 @@ public class PostsDetailsActivityTest extends StandInAppTest {
         for (int i = 0; i < 45; i++) {
             assertEquals("第" + i + "条", comments(list).get(i));
         }
+    }
+
+    @Test
+    public void aPostOpenedByItsIdShowsMoreThanFourPagesOfComments() {
+        addComments(85);
+        RecyclerView list = open("3").findViewById(R.id.m_lv_posts_detail);
+        idleUntil("the comments", () -> comments(list).size() == 85);
+    }
+
+    @Test
+    public void theUsersToMentionComePageByPageToTheLastOne() {
+        for (int i = 0; i < 25; i++) {
+            JsonObject user = server.store.find("users", 3).deepCopy();
+            user.addProperty("real_name", "用户" + i);
+            server.store.insert("users", user);
+        }
+        AtActivity at = launch(AtActivity.class, new Intent(app(), AtActivity.class).putExtra("image_id", "2"));
+        ListView users = at.findViewById(R.id.list_at);
+        idleUntil("all the users", () -> {
+            users.setSelection(users.getCount() - 1);
+            return rows(users) == 28;
+        });
+        idle(1000);
+        idleUntilLoaded();
+        assertEquals(28, rows(users));
     }
 
     @Test
@@ -249,6 +268,17 @@ public class PostsDetailsActivityTest extends StandInAppTest {
         idleUntil("the deletion", details::isFinishing);
         PostsDetailsActivity again = open("4");
         idleUntil("the deleted post", () -> texts(again.getWindow().getDecorView()).contains("该帖子已被删除"));
+    }
+
+    /** Adds comments on post 3, one a minute. */
+    private static void addComments(int count) {
+        for (int i = 0; i < count; i++) {
+            JsonObject comment = server.store.find("comments", 1).deepCopy();
+            comment.addProperty("post_id", 3);
+            comment.addProperty("content", "第" + i + "条");
+            comment.addProperty("create_time", String.format("2026-12-03 %02d:%02d:00", 9 + i / 60, i % 60));
+            server.store.insert("comments", comment);
+        }
     }
 
     private static PostsDetailsActivity open(String pid) {

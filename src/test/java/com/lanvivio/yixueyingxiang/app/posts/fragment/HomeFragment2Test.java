@@ -140,5 +140,17 @@ public class HomeFragment2Test extends StandInAppTest {
         Intent details = shadowOf(app()).getNextStartedActivity();
         assertEquals(PostsDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals("5", details.getStringExtra("posts_id"));
+
+        // after the end, a refresh lets the list page again
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        idleUntil("the end of the list", () -> texts(list).contains("没有更多了"));
+        for (int i = 1; i <= 15; i++) {
+            addPost(server.store, "更早的病例" + i, String.format("2026-10-%02d 08:00:00", i), 0);
+        }
+        pull(other.findViewById(R.id.fragment_posts_refresh));
+        idleUntil("all posts again", () -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            return pids(list).size() == 21;
+        });
     }
 }
