@@ -187,8 +187,8 @@ public class DiseaseDetailActivity extends CommonActivity {
             case R.id.entry_detail_knowledge_more:
             case R.id.entry_detail_lin_knowledge:
                 //知识要点
-                String kownloedgeUrl = Urls.DISEASES + mDiseaseId + ".html";
-                BrowserActivity.startAction(mContext, kownloedgeUrl, "");
+                String knowledgeUrl = Urls.DISEASES + mDiseaseId + ".html";
+                BrowserActivity.startAction(mContext, knowledgeUrl, "");
                 break;
             case R.id.entry_detail_posts_first:
                 //第一个病例

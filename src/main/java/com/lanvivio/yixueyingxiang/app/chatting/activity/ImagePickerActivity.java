@@ -62,7 +62,7 @@ public class ImagePickerActivity extends CommonActivity {
     public static final int REQUEST_EDIT_IMAGES = 1000;
 
     private TextView mSelectedCountText;
-    private GridView mGirdView;
+    private GridView mGridView;
     private CommonAdapter<String> mAdapter;
     private TextView mNextBtn;
     private ImageView mSelectDirArrow;
@@ -154,7 +154,7 @@ public class ImagePickerActivity extends CommonActivity {
     public void initBodyViews(View rootView) {
 
         mTitleBar = findViewById(R.id.image_picker_title_bar);
-        mGirdView = (GridView) findViewById(R.id.image_picker_gridView);
+        mGridView = (GridView) findViewById(R.id.image_picker_gridView);
         mBack = (TextView) findViewById(R.id.image_picker_tv_back);
         mPreviewText = (TextView) findViewById(R.id.id_preview_image);
         mSelectedCountText = (TextView) findViewById(R.id.id_selected_count);
@@ -191,7 +191,7 @@ public class ImagePickerActivity extends CommonActivity {
 
     @Override
     protected void setListeners() {
-        mGirdView.setOnScrollListener(new AbsListView.OnScrollListener() {
+        mGridView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // The latest scroll state is stored in a static field, so every instance of the
@@ -300,7 +300,7 @@ public class ImagePickerActivity extends CommonActivity {
 
             }
         };
-        mGirdView.setAdapter(mAdapter);
+        mGridView.setAdapter(mAdapter);
     }
 
     /**

@@ -126,7 +126,7 @@ public class CategoryActivity extends CommonActivity {
 
         mIndicator.setOnTransitionListener(new OnTransitionTextListener().setColor(Color.WHITE, Color.WHITE));
         mIndicatorViewPager = new IndicatorViewPager(mIndicator, mViewPager);
-        mIndicatorViewPager.setAdapter(new IndicatorViewAdapter(CategoryActivity.this, mTitle, mViews).setmTabTextSize(16));
+        mIndicatorViewPager.setAdapter(new IndicatorViewAdapter(CategoryActivity.this, mTitle, mViews).setTabTextSize(16));
 
         // Sizes scale by Screen.SCALE, so with SCALE 3 the bar is 6 px thick and 198 px wide.
         ColorBar colorBar = new ColorBar(mContext, ContextCompat.getColor(CategoryActivity.this, R.color.bg_other_indicator), (int) (2 * Screen.SCALE));

@@ -161,7 +161,7 @@ public class GlobalSearchActivity2 extends CommonActivity {
                 ContextCompat.getColor(this, R.color.theme_color), ContextCompat.getColor(this, R.color.text_color_default)));
 
         mIndicatorViewPager = new IndicatorViewPager(mIndicator, mViewPager);
-        mIndicatorViewPager.setAdapter(new IndicatorFragmentAdapter(this, mTitle, mFragmentList).setmTabTextSize(16));
+        mIndicatorViewPager.setAdapter(new IndicatorFragmentAdapter(this, mTitle, mFragmentList).setTabTextSize(16));
 
         // Bar height 2 and width 66 are scaled by Screen.SCALE; at scale 3 that is 6 by 198
         // pixels.

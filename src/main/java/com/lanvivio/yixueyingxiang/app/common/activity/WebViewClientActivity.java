@@ -128,8 +128,8 @@ public class WebViewClientActivity extends CommonActivity {
         mWebView.getSettings().setDomStorageEnabled(true);
         mWebView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         // Appends " YouKang/<app version>" to the default user agent, so pages can detect the app.
-        String useraget = mWebView.getSettings().getUserAgentString() + " YouKang/" + DeviceManager.getDeviceInfo().getApp_version().trim();
-        mWebView.getSettings().setUserAgentString(useraget);
+        String userAgent = mWebView.getSettings().getUserAgentString() + " YouKang/" + DeviceManager.getDeviceInfo().getApp_version().trim();
+        mWebView.getSettings().setUserAgentString(userAgent);
         mWebView.getSettings().setSupportZoom(false);
         mWebView.getSettings().setPluginState(WebSettings.PluginState.ON);
         mWebView.getSettings().setLoadWithOverviewMode(true);

@@ -155,16 +155,16 @@ public class WelcomeActivity extends CommonActivity {
     private boolean loadDataToDatabase() {
         InputStream inputStream = mContext.getResources().openRawResource(R.raw.diseases);
         ByteArrayOutputStream tempStream = new ByteArrayOutputStream();
-        BufferedOutputStream outSteam = new BufferedOutputStream(tempStream);
+        BufferedOutputStream outStream = new BufferedOutputStream(tempStream);
         try {
             byte[] data = new byte[1024 * 32];
             int count;
             // Reads the raw resource in 32 KB chunks into memory. The whole file becomes one
             // string that is parsed at once.
             while ((count = inputStream.read(data)) > 0) {
-                outSteam.write(data, 0, count);
+                outStream.write(data, 0, count);
             }
-            outSteam.flush();
+            outStream.flush();
             // toString uses the platform default charset to decode the raw bytes.
             String contents = tempStream.toString();
             Gson gson = new Gson();
@@ -183,7 +183,7 @@ public class WelcomeActivity extends CommonActivity {
                 }
             }
             try {
-                outSteam.close();
+                outStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

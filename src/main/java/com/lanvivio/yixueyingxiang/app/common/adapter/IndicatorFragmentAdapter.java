@@ -41,7 +41,7 @@ public class IndicatorFragmentAdapter extends IndicatorViewPager.IndicatorFragme
      * Returns this so it can be chained after the constructor. It only affects tabs that are bound
      * after the call.
      */
-    public IndicatorFragmentAdapter setmTabTextSize(int mTabTextSize) {
+    public IndicatorFragmentAdapter setTabTextSize(int mTabTextSize) {
         this.mTabTextSize = mTabTextSize;
         return this;
     }

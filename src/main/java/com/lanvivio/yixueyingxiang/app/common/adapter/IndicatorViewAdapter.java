@@ -37,7 +37,7 @@ public class IndicatorViewAdapter extends IndicatorViewPager.IndicatorViewPagerA
     /**
      * Returns this for chaining. It only affects tabs bound after the call.
      */
-    public IndicatorViewAdapter setmTabTextSize(int mTabTextSize) {
+    public IndicatorViewAdapter setTabTextSize(int mTabTextSize) {
         this.mTabTextSize = mTabTextSize;
         return this;
     }

@@ -163,10 +163,10 @@ public class CelLabel extends RelativeLayout {
 
 		if (mDividerHeight != 0) {
 			// The cast requires the divider's parent in the layout to be a LinearLayout.
-			LinearLayout.LayoutParams divederLp = (LinearLayout.LayoutParams) mDivider
+			LinearLayout.LayoutParams dividerLp = (LinearLayout.LayoutParams) mDivider
 					.getLayoutParams();
-			divederLp.height = (int) (1 + mDividerHeight);
-			mDivider.setLayoutParams(divederLp);
+			dividerLp.height = (int) (1 + mDividerHeight);
+			mDivider.setLayoutParams(dividerLp);
 
 			if (mDividerBackground == 0) {
 				mDivider.setBackgroundColor(DEFAULT_DIVIDER_COLOR);

@@ -91,11 +91,11 @@ public class UserInfoView extends RelativeLayout {
     private void notifyTitle() {
         mTitle.removeAllViews();
         for (String title : mTitleText) {
-            addLibel(title);
+            addLabel(title);
         }
     }
 
-    private void addLibel(String text) {
+    private void addLabel(String text) {
         TextView titleView = new TextView(mContext);
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
@@ -163,7 +163,7 @@ public class UserInfoView extends RelativeLayout {
     public void addTitle(String title) {
         if (!TextUtils.isEmpty(title)) {
             mTitleText.add(title);
-            addLibel(title);
+            addLabel(title);
         }
     }
 

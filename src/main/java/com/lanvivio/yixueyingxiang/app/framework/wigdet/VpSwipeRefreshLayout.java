@@ -22,7 +22,7 @@ public class VpSwipeRefreshLayout extends SwipeRefreshLayout {
     /**
      * 是否ViewPager开始拖动
      */
-    private boolean mIsVpDragger;
+    private boolean mIsPagerDragging;
 
     public VpSwipeRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -36,12 +36,12 @@ public class VpSwipeRefreshLayout extends SwipeRefreshLayout {
             case MotionEvent.ACTION_DOWN:
                 startY = ev.getY();
                 startX = ev.getX();
-                mIsVpDragger = false;
+                mIsPagerDragging = false;
                 break;
             case MotionEvent.ACTION_MOVE:
                 // Once a horizontal drag is recognised, the rest of the gesture is left to the
                 // child until UP or CANCEL, so a later vertical drift cannot start a refresh.
-                if (mIsVpDragger) {
+                if (mIsPagerDragging) {
                     return false;
                 }
                 float endY = ev.getY();
@@ -50,14 +50,14 @@ public class VpSwipeRefreshLayout extends SwipeRefreshLayout {
                 float distanceY = Math.abs(endY - startY);
                 // 横向滑动为主时交给ViewPager处理，不拦截
                 if (distanceX > mTouchSlop && distanceX > distanceY) {
-                    mIsVpDragger = true;
+                    mIsPagerDragging = true;
                     return false;
                 }
                 break;
             case MotionEvent.ACTION_UP:
             // Clears the flag so the next gesture is judged fresh; ACTION_DOWN also resets it.
             case MotionEvent.ACTION_CANCEL:
-                mIsVpDragger = false;
+                mIsPagerDragging = false;
                 break;
         }
         return super.onInterceptTouchEvent(ev);

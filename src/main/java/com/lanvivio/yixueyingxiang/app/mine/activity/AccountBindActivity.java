@@ -367,12 +367,12 @@ public class AccountBindActivity extends CommonActivity {
      */
             private void toBindWechat() {
         //获取WXAppApi
-        IWXAPI weXinapi = WXAPIFactory.createWXAPI(
+        IWXAPI wxApi = WXAPIFactory.createWXAPI(
                         mContext, new ProfileVariablesImpl().getWeixinAppkey(), false);
                 //将应用的AppId注册到微信
-        weXinapi.registerApp(new ProfileVariablesImpl().getWeixinAppkey());
+        wxApi.registerApp(new ProfileVariablesImpl().getWeixinAppkey());
         //判断手机是否安装微信客户端
-        if (!weXinapi.isWXAppInstalled()) {
+        if (!wxApi.isWXAppInstalled()) {
             //没有安装微信
             showSnackBar("未安装微信");
             // Returns before the loading dialog is shown, so nothing needs dismissing on this
@@ -468,7 +468,7 @@ public class AccountBindActivity extends CommonActivity {
             @Override
             public void onSuccess( Oauth2AccessToken token ) {
                 String uid = token.getUid();// 用户id
-                String accessToke = token.getToken();// token
+                String accessToken = token.getToken();// token
                 String refreshToken = token.getRefreshToken();// refreshToken
                 // The expiry is a long and is sent as its decimal string.
                 String expiresTime = token.getExpiresTime() + "";// 过期时间
@@ -476,7 +476,7 @@ public class AccountBindActivity extends CommonActivity {
                 // 保存token
                 AccessTokenKeeper.writeAccessToken(mContext, token);
 
-                oauthBindWeibo("bind", uid,accessToke, refreshToken, expiresTime);
+                oauthBindWeibo("bind", uid,accessToken, refreshToken, expiresTime);
             }
 
             @Override

@@ -705,8 +705,8 @@ public class CheckInActivity extends CommonActivity {
                     // formatted and written back into the bean before the bean is passed on.
                     // Otherwise, finished tasks (stat 2) are not opened.
                     if (!TextUtils.isEmpty(bean.getDescript_page())) {
-                        String buildedUrl = RestUrlBuilder.formatUrl(bean.getDescript_page());
-                        bean.setDescript_page(buildedUrl);
+                        String formattedUrl = RestUrlBuilder.formatUrl(bean.getDescript_page());
+                        bean.setDescript_page(formattedUrl);
                         TaskCaseWebActivity.startAction(mContext, bean);
                     }
                     else {

@@ -103,7 +103,7 @@ public class FindPasswordActivity extends CommonActivity {
         resetPswPhone = viewPager_phone.findViewById(R.id.reset_psw_phone);
         mViews.add(viewPager_phone);
         mViews.add(viewPager_mail);
-        mIndicatorViewPager.setAdapter(new IndicatorViewAdapter(this, mTitles, mViews).setmTabTextSize(16));
+        mIndicatorViewPager.setAdapter(new IndicatorViewAdapter(this, mTitles, mViews).setTabTextSize(16));
         ColorBar colorBar = new ColorBar(mContext, ContextCompat.getColor(this, R.color.bg_other_indicator), (int) (2 * Screen.SCALE));
         colorBar.setWidth((int) (66 * Screen.SCALE));
         mIndicatorViewPager.setIndicatorScrollBar(colorBar);

@@ -95,7 +95,7 @@ public class OtherActivity extends CommonActivity{
         mFragments.add(new ChallengeFragment2());
         mFragments.add(new CourseWareFragment2());
 
-        mIndicatorViewPager.setAdapter(new IndicatorFragmentAdapter(this, mTitle, mFragments).setmTabTextSize(16));
+        mIndicatorViewPager.setAdapter(new IndicatorFragmentAdapter(this, mTitle, mFragments).setTabTextSize(16));
 
         // Sizes are scaled by Screen.SCALE. For example, if SCALE is 2, the bar is 12 px tall and
         // 132 px wide.

@@ -597,14 +597,14 @@ public class PostsDetailsActivity extends CommonActivity {
             // is applied only after all labels are added.
             mFlowLabel.setImMultiLines(false);
             mFlowLabel.removeAllViews();
-            int pading = 18;
+            int padding = 18;
             int textSize = 12;
             int margin = mFlowLabel.getHorizontalSpacing();
             int totalWidth = 0;
 
             for (final String name : category) {
                 TextView textView = new TextView(mContext);
-                textView.setPadding(pading, 5, pading, 5);
+                textView.setPadding(padding, 5, padding, 5);
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
                 textView.setText(name);
 

@@ -364,8 +364,8 @@ public class HomeFragment2 extends CommonFragment {
                     mHomeBanners.clear();
                     mHomeBanners.addAll(banners);
                     // Builds the total part of the counter. For example, 5 banners give "/5".
-                    String bannerCoun = "/" + NumberFormatUtil.formatCount(banners.size());
-                    mBannerCount.setText(bannerCoun);
+                    String bannerTotal = "/" + NumberFormatUtil.formatCount(banners.size());
+                    mBannerCount.setText(bannerTotal);
                     mBannerAdapter.notifyDataSetChanged();
                 }
 

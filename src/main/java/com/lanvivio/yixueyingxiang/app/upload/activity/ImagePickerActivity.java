@@ -50,7 +50,7 @@ import java.util.List;
 import java.util.Locale;
 
 public class ImagePickerActivity extends CommonActivity {
-    private GridView mGirdView;
+    private GridView mGridView;
     private CommonAdapter<String> mAdapter;
     /**
      * Created on the thread that builds the activity, so handleMessage runs on the main thread.
@@ -124,7 +124,7 @@ public class ImagePickerActivity extends CommonActivity {
     @Override
     public void initBodyViews(View containerView) {
         mTitleBar = findViewById(R.id.image_picker_title_bar);
-        mGirdView = (GridView) findViewById(R.id.image_picker_gridView);
+        mGridView = (GridView) findViewById(R.id.image_picker_gridView);
         mBack = (TextView) findViewById(R.id.image_picker_tv_back);
         mSelectedCountText = (TextView) findViewById(R.id.id_selected_count);
         mNextBtn = (TextView) findViewById(R.id.id_total_count);
@@ -152,7 +152,7 @@ public class ImagePickerActivity extends CommonActivity {
 
     @Override
     protected void setListeners() {
-        mGirdView.setOnScrollListener(new AbsListView.OnScrollListener() {
+        mGridView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView absListView, int state) {
                 // The latest scroll state is stored in a static field, shared by all instances.
@@ -248,7 +248,7 @@ public class ImagePickerActivity extends CommonActivity {
                 }
             }
         };
-        mGirdView.setAdapter(mAdapter);
+        mGridView.setAdapter(mAdapter);
     }
 
     private void initListDirPopupWindow() {

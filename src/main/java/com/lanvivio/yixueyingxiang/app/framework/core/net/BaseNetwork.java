@@ -26,7 +26,7 @@ public abstract class BaseNetwork {
         callback.onStart();
         // The model's Class is used for parsing, so this path always goes through the Class-based
         // performRequest.
-        performRequest(requestModel.getUrl(), requestModel.getmHeaderMap(), requestModel.getMethod(), requestModel.getParamsMap(),
+        performRequest(requestModel.getUrl(), requestModel.getHeaderMap(), requestModel.getMethod(), requestModel.getParamsMap(),
                 requestModel.getClazz(), callback);
     }
 

@@ -101,11 +101,11 @@ public class RequestModel {
         this.mParamsMap = paramsMap;
     }
 
-    public Map<String, Object> getmHeaderMap() {
+    public Map<String, Object> getHeaderMap() {
         return mHeaderMap;
     }
 
-    public void setmHeaderMap(Map<String, Object> mHeaderMap) {
+    public void setHeaderMap(Map<String, Object> mHeaderMap) {
         this.mHeaderMap = mHeaderMap;
     }
 

@@ -221,22 +221,22 @@ public class DepartmentPickerDialog extends BaseDialog {
     /**
      * 设置字体大小和颜色
      *
-     * @param curriteItemText 当前选中项的文字
+     * @param currentItemText 当前选中项的文字
      * @param adapter         对应的适配器
      */
-    public void setTextViewSize(String curriteItemText, DepartmentTextAdapter adapter) {
+    public void setTextViewSize(String currentItemText, DepartmentTextAdapter adapter) {
         ArrayList<View> arrayList = adapter.getTextViews();
         int size = arrayList.size();
         String currentText;
         for (int i = 0; i < size; i++) {
-            TextView textvew = (TextView) arrayList.get(i);
-            currentText = textvew.getText().toString();
-            if (curriteItemText.equals(currentText)) {
-                textvew.setTextSize(mSelectedSize);
-                textvew.setTextColor(0xff67a6ef);
+            TextView textView = (TextView) arrayList.get(i);
+            currentText = textView.getText().toString();
+            if (currentItemText.equals(currentText)) {
+                textView.setTextSize(mSelectedSize);
+                textView.setTextColor(0xff67a6ef);
             } else {
-                textvew.setTextSize(mNormalSize);
-                textvew.setTextColor(Color.rgb(0, 0, 0));
+                textView.setTextSize(mNormalSize);
+                textView.setTextColor(Color.rgb(0, 0, 0));
             }
         }
     }

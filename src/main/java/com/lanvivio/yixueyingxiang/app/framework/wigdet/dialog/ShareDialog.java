@@ -247,13 +247,13 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
                 WeiboShareActivity.startAction(mContext, mShareType.getName(), mShareKey, mShareValue, weiboWords, weiboImage);
                 break;
             case R.id.other:
-                Map<String, String> mapother = new HashMap<String, String>();
-                mapother.put("channel", "other");
-                mapother.put("shareType", mShareType.getName());
+                Map<String, String> otherParams = new HashMap<String, String>();
+                otherParams.put("channel", "other");
+                otherParams.put("shareType", mShareType.getName());
                 // The event is sent only when the type name is empty, which no ShareType constant
                 // has.
                 if (mShareType.getName().equals("")) {
-                    MobclickAgent.onEvent(mContext, "shareChallenge", mapother);
+                    MobclickAgent.onEvent(mContext, "shareChallenge", otherParams);
                 }
                 String smsWords;
                 shareBean = mShareMsg.getSms();

@@ -196,19 +196,19 @@ public class TitlePickerDialog extends BaseDialog {
     /**
      * Highlights views by comparing text, so duplicate labels in data would all be highlighted.
      */
-    public void setTextViewSize(String curriteItemText, TitleTextAdapter numericWheelAdapter) {
+    public void setTextViewSize(String currentItemText, TitleTextAdapter numericWheelAdapter) {
         ArrayList<View> arrayList = numericWheelAdapter.getTextViews();
         int size = arrayList.size();
         String currentText;
         for (int i = 0; i < size; i++) {
-            TextView textvew = (TextView) arrayList.get(i);
-            currentText = textvew.getText().toString();
-            if (curriteItemText.equals(currentText)) {
-                textvew.setTextSize(mSelectedSize);
-                textvew.setTextColor(0xff67a6ef);
+            TextView textView = (TextView) arrayList.get(i);
+            currentText = textView.getText().toString();
+            if (currentItemText.equals(currentText)) {
+                textView.setTextSize(mSelectedSize);
+                textView.setTextColor(0xff67a6ef);
             } else {
-                textvew.setTextSize(mNormalSize);
-                textvew.setTextColor(Color.rgb(0, 0, 0));
+                textView.setTextSize(mNormalSize);
+                textView.setTextColor(Color.rgb(0, 0, 0));
             }
         }
     }

@@ -158,13 +158,13 @@ public class CameraSurfaceView extends SurfaceView implements Runnable {
                     Log.i(TAG, "ACTION_DOWN");
                     // This must be set on the second pointer's DOWN. Otherwise the first MOVE
                     // would compare against a stale or zero distance and jump the zoom.
-                    mOldDist = getDistOfTowPoints(event); // 两点按下时的距离
+                    mOldDist = getDistanceOfTwoPoints(event); // 两点按下时的距离
                     break;
                 case MotionEvent.ACTION_MOVE:
                     /** 触屏点移动 **/
                     Log.i(TAG, "ACTION_MOVE");
                     int matrixLength = 9;
-                    float newDist = getDistOfTowPoints(event);
+                    float newDist = getDistanceOfTwoPoints(event);
                     /** 在用户多点触碰的过程中，会有多次小范围的移动，为了避免频繁地触发缩放，设置了移动的阈值为20 **/
                     if (Math.abs(newDist - mOldDist) > 20f) {
                         float[] values = new float[matrixLength];
@@ -218,7 +218,7 @@ public class CameraSurfaceView extends SurfaceView implements Runnable {
      * @param event
      * @return
      */
-    private float getDistOfTowPoints(MotionEvent event) {
+    private float getDistanceOfTwoPoints(MotionEvent event) {
         float x0 = event.getX(0);
         float y0 = event.getY(0);
 
@@ -640,11 +640,11 @@ public class CameraSurfaceView extends SurfaceView implements Runnable {
         // The head is 18 deep and 8 wide on each side. That gives a half-angle of atan(8/18),
         // about 24 degrees, and side edges of sqrt(64+324), about 19.7px.
         double arrowAngle = Math.atan(L / H); // 箭头角度
-        double arraowLen = Math.sqrt(L * L + H * H); // 箭头的长度
+        double arrowLen = Math.sqrt(L * L + H * H); // 箭头的长度
         // Each side point is the end point minus the shaft vector, first rotated by plus or minus
         // the half-angle and then scaled to the side length.
-        double[] p1 = rotateVec(ex - sx, ey - sy, arrowAngle, true, arraowLen);
-        double[] p2 = rotateVec(ex - sx, ey - sy, -arrowAngle, true, arraowLen);
+        double[] p1 = rotateVec(ex - sx, ey - sy, arrowAngle, true, arrowLen);
+        double[] p2 = rotateVec(ex - sx, ey - sy, -arrowAngle, true, arrowLen);
         double x_3 = ex - p1[0]; // (x3,y3)是第一端点
         double y_3 = ey - p1[1];
         double x_4 = ex - p2[0]; // (x4,y4)是第二端点
