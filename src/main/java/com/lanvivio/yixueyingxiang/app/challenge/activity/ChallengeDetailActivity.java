@@ -29,6 +29,7 @@ import com.lanvivio.yixueyingxiang.app.framework.activity.CommonActivity;
 import com.lanvivio.yixueyingxiang.app.framework.adapter.CommonAdapter;
 import com.lanvivio.yixueyingxiang.app.framework.adapter.ViewHolder;
 import com.lanvivio.yixueyingxiang.app.framework.bean.Screen;
+import com.lanvivio.yixueyingxiang.app.framework.constants.Constants;
 import com.lanvivio.yixueyingxiang.app.framework.constants.Urls;
 import com.lanvivio.yixueyingxiang.app.framework.core.net.RequestCallback;
 import com.lanvivio.yixueyingxiang.app.framework.utils.CollectionsUtil;
@@ -288,7 +289,7 @@ public class ChallengeDetailActivity extends CommonActivity {
             mUserInfo.addTitle(author.getJob_title());
             // A cert_status of exactly 2 marks the author as VIP; any other value shows as a
             // normal user.
-            mUserInfo.setVip(author.getCert_status() == 2);
+            mUserInfo.setVip(author.getCert_status() == Constants.CERT_STATUS_OK);
         }
     }
 

@@ -23,6 +23,7 @@ import com.lanvivio.yixueyingxiang.app.framework.activity.CommonActivity;
 import com.lanvivio.yixueyingxiang.app.framework.adapter.CommonAdapter;
 import com.lanvivio.yixueyingxiang.app.framework.adapter.ViewHolder;
 import com.lanvivio.yixueyingxiang.app.framework.bean.Screen;
+import com.lanvivio.yixueyingxiang.app.framework.constants.Constants;
 import com.lanvivio.yixueyingxiang.app.framework.constants.Urls;
 import com.lanvivio.yixueyingxiang.app.framework.core.net.RequestCallback;
 import com.lanvivio.yixueyingxiang.app.framework.utils.DateTimeUtil;
@@ -222,7 +223,7 @@ public class ChallengeReviewActivity extends CommonActivity {
 					mUserInfo.addTitle(TextUtil.formatDepartment(author.getDepartment()));
 					mUserInfo.addTitle(author.getJob_title());
 					// A cert status of 2 marks the author as verified.
-					mUserInfo.setVip(author.getCert_status() == 2);
+					mUserInfo.setVip(author.getCert_status() == Constants.CERT_STATUS_OK);
 				}
 
 				//question

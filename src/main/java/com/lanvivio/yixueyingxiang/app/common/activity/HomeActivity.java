@@ -23,6 +23,7 @@ import com.lanvivio.yixueyingxiang.app.framework.activity.CommonActivity;
 import com.lanvivio.yixueyingxiang.app.framework.application.LoginUserProvider;
 import com.lanvivio.yixueyingxiang.app.framework.application.SoftApplication;
 import com.lanvivio.yixueyingxiang.app.framework.bean.Screen;
+import com.lanvivio.yixueyingxiang.app.framework.constants.Constants;
 import com.lanvivio.yixueyingxiang.app.framework.constants.Urls;
 import com.lanvivio.yixueyingxiang.app.framework.core.net.RequestCallback;
 import com.lanvivio.yixueyingxiang.app.framework.fragment.CommonFragment;
@@ -262,7 +263,7 @@ public class HomeActivity extends CommonActivity {
         }
         // 上传作品 前往实名认证后回调
         else if (requestCode == UploadPictureActivity.REQUEST_UPLOAD_POSTS && resultCode == RESULT_OK) {
-            if (LoginUserProvider.getCertStatus() == 2)
+            if (LoginUserProvider.getCertStatus() == Constants.CERT_STATUS_OK)
                 showSnackBar(getString(R.string.upload_posts_tip_cert_ok));
             else
                 showSnackBar(getString(R.string.upload_posts_tip_cert_todo));
@@ -335,7 +336,7 @@ public class HomeActivity extends CommonActivity {
         long current = System.currentTimeMillis() - PreUtil.loadLong("promptTime", 0);
         // The prompt appears if the profile is incomplete or cert status is 0, unless the user
         // turned it off with cancel.
-        if (!userInfo.is_complete() || userInfo.getCert_status() == 0) {
+        if (!userInfo.is_complete() || userInfo.getCert_status() == Constants.CERT_STATUS_NO) {
             if (PreUtil.loadBoolean("is_prompt", true) && current >= con) {
                 // The prompt time is saved before the dialog opens, so the interval starts again
                 // even if the dialog is just dismissed.

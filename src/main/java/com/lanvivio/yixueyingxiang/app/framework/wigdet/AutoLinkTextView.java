@@ -32,6 +32,7 @@ import com.lanvivio.yixueyingxiang.app.bean.rest.SlideBean;
 import com.lanvivio.yixueyingxiang.app.challenge.activity.ChallengeDetailActivity;
 import com.lanvivio.yixueyingxiang.app.courseware.activity.CourseWareDetailActivity;
 import com.lanvivio.yixueyingxiang.app.framework.application.LoginUserProvider;
+import com.lanvivio.yixueyingxiang.app.framework.constants.Constants;
 import com.lanvivio.yixueyingxiang.app.framework.constants.Urls;
 import com.lanvivio.yixueyingxiang.app.framework.core.RequestSender;
 import com.lanvivio.yixueyingxiang.app.framework.core.net.RequestCallback;
@@ -245,11 +246,11 @@ public class AutoLinkTextView extends AppCompatTextView {
                             if (bean != null) {
                                 // 0: not certified, 1: under review, 2: certified
                                 int certStatus = bean.getCert_status();
-                                if (certStatus == 0) {
+                                if (certStatus == Constants.CERT_STATUS_NO) {
                                     AuthActivity.startAction(AutoLinkTextView.this.getContext());
-                                } else if (certStatus == 1) {
+                                } else if (certStatus == Constants.CERT_STATUS_TODO) {
                                     ToastUtil.show("审核中，请耐心等待");
-                                } else if (certStatus == 2) {
+                                } else if (certStatus == Constants.CERT_STATUS_OK) {
                                     ToastUtil.show("已认证");
                                 }
                             }

@@ -29,6 +29,7 @@ import com.lanvivio.yixueyingxiang.app.bean.response.UserInfoResp;
 import com.lanvivio.yixueyingxiang.app.framework.activity.CommonActivity;
 import com.lanvivio.yixueyingxiang.app.framework.application.LoginUserProvider;
 import com.lanvivio.yixueyingxiang.app.framework.application.UploadManager;
+import com.lanvivio.yixueyingxiang.app.framework.constants.Constants;
 import com.lanvivio.yixueyingxiang.app.framework.constants.Urls;
 import com.lanvivio.yixueyingxiang.app.framework.core.net.RequestCallback;
 import com.lanvivio.yixueyingxiang.app.framework.permission.PermissionRequest;
@@ -180,11 +181,11 @@ public class AuthActivity extends CommonActivity {
      */
     private void initView() {
         mUser = LoginUserProvider.loadLocalUserInfo();
-        if (mUser.getCert_status() == 0) {
+        if (mUser.getCert_status() == Constants.CERT_STATUS_NO) {
             mAuthTip.setVisibility(View.GONE);
             getView(R.id.auth_layout).setVisibility(View.VISIBLE);
         }
-        if (mUser.getCert_status() == 1) {
+        if (mUser.getCert_status() == Constants.CERT_STATUS_TODO) {
             if (TextUtils.isEmpty(mUser.getCert_deny_reason())) {
                 mAuthTip.setVisibility(View.VISIBLE);
                 getView(R.id.auth_layout).setVisibility(View.GONE);

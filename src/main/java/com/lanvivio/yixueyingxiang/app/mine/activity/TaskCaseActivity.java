@@ -23,6 +23,7 @@ import com.lanvivio.yixueyingxiang.app.framework.activity.CommonActivity;
 import com.lanvivio.yixueyingxiang.app.framework.adapter.CommonAdapter;
 import com.lanvivio.yixueyingxiang.app.framework.adapter.ViewHolder;
 import com.lanvivio.yixueyingxiang.app.framework.application.LoginUserProvider;
+import com.lanvivio.yixueyingxiang.app.framework.constants.Constants;
 import com.lanvivio.yixueyingxiang.app.framework.constants.TaskCase;
 import com.lanvivio.yixueyingxiang.app.framework.constants.Urls;
 import com.lanvivio.yixueyingxiang.app.framework.core.ImageLoader;
@@ -299,7 +300,7 @@ public class TaskCaseActivity extends CommonActivity {
                     // The profile mission counts as done only when the profile is complete and
                     // cert status is 2; otherwise it goes back to in-progress (stat 1).
                     boolean isTaskCompleted = localUserInfo.is_complete()
-                            && localUserInfo.getCert_status() == 2;
+                            && localUserInfo.getCert_status() == Constants.CERT_STATUS_OK;
                     if(!isTaskCompleted){
                         mComplete.setText("任务进行中");
                         mMissionData.setStat(1);

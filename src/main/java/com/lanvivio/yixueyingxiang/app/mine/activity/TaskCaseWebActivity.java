@@ -12,6 +12,7 @@ import com.lanvivio.yixueyingxiang.app.bean.response.CheckInResp;
 import com.lanvivio.yixueyingxiang.app.common.activity.HomeActivity;
 import com.lanvivio.yixueyingxiang.app.common.activity.WebViewClientActivity;
 import com.lanvivio.yixueyingxiang.app.framework.application.LoginUserProvider;
+import com.lanvivio.yixueyingxiang.app.framework.constants.Constants;
 import com.lanvivio.yixueyingxiang.app.framework.constants.TaskCase;
 import com.lanvivio.yixueyingxiang.app.framework.constants.Urls;
 import com.lanvivio.yixueyingxiang.app.framework.core.net.RequestCallback;
@@ -100,7 +101,7 @@ public class TaskCaseWebActivity extends WebViewClientActivity {
                 UserInfoBean bean = LoginUserProvider.loadLocalUserInfo();
                 // True unless the profile is complete and cert status is 2; so true means the task
                 // is still in progress (stat 1), false means done (stat 2).
-                boolean certProfilePending = !(bean.is_complete() && bean.getCert_status() == 2);
+                boolean certProfilePending = !(bean.is_complete() && bean.getCert_status() == Constants.CERT_STATUS_OK);
                 if (certProfilePending) {
                     mComplete.setText("任务进行中");
                     mMissionData.setStat(1);

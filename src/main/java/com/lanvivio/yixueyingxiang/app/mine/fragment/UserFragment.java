@@ -14,6 +14,7 @@ import com.lanvivio.yixueyingxiang.app.bean.ShareMessage;
 import com.lanvivio.yixueyingxiang.app.bean.UserInfoBean;
 import com.lanvivio.yixueyingxiang.app.bean.response.UserInfoResp;
 import com.lanvivio.yixueyingxiang.app.framework.application.LoginUserProvider;
+import com.lanvivio.yixueyingxiang.app.framework.constants.Constants;
 import com.lanvivio.yixueyingxiang.app.framework.constants.Urls;
 import com.lanvivio.yixueyingxiang.app.framework.core.ImageLoader;
 import com.lanvivio.yixueyingxiang.app.framework.core.net.RequestCallback;
@@ -287,9 +288,9 @@ public class UserFragment extends CommonFragment {
             // cert status: 1 in review, 2 certified
             String auth = getString(R.string.home_user_auth_value_none);
             // Any status other than 1 or 2 shows the "none" text.
-            if (mUser.getCert_status() == 1) {
+            if (mUser.getCert_status() == Constants.CERT_STATUS_TODO) {
                 auth = getString(R.string.home_user_auth_value_todo);
-            } else if (mUser.getCert_status() == 2) {
+            } else if (mUser.getCert_status() == Constants.CERT_STATUS_OK) {
                 auth = getString(R.string.home_user_auth_value_ok);
             }
             mCelAuth.setValue(auth);

@@ -20,6 +20,7 @@ import com.lanvivio.yixueyingxiang.app.bean.response.SearchUserResp;
 import com.lanvivio.yixueyingxiang.app.framework.activity.CommonActivity;
 import com.lanvivio.yixueyingxiang.app.framework.adapter.CommonAdapter;
 import com.lanvivio.yixueyingxiang.app.framework.adapter.ViewHolder;
+import com.lanvivio.yixueyingxiang.app.framework.constants.Constants;
 import com.lanvivio.yixueyingxiang.app.framework.constants.Urls;
 import com.lanvivio.yixueyingxiang.app.framework.core.ImageLoader;
 import com.lanvivio.yixueyingxiang.app.framework.core.net.RequestCallback;
@@ -80,7 +81,7 @@ public class AtActivity extends CommonActivity implements SwipeRefreshLayout.OnR
                     // no address: the loader clears the avatar that a recycled row still shows
                     ImageLoader.showImage(null, (ImageView) holder.getView(R.id.avatar));
                 }
-                if (bean.getCert_status() == 2) {
+                if (bean.getCert_status() == Constants.CERT_STATUS_OK) {
                     holder.setVisible(R.id.vip, View.VISIBLE);
                 } else {
                     holder.setVisible(R.id.vip, View.GONE);

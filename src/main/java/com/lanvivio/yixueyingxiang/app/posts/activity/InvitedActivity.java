@@ -24,6 +24,7 @@ import com.lanvivio.yixueyingxiang.app.bean.response.SearchUserResp;
 import com.lanvivio.yixueyingxiang.app.framework.activity.CommonActivity;
 import com.lanvivio.yixueyingxiang.app.framework.adapter.CommonAdapter;
 import com.lanvivio.yixueyingxiang.app.framework.adapter.ViewHolder;
+import com.lanvivio.yixueyingxiang.app.framework.constants.Constants;
 import com.lanvivio.yixueyingxiang.app.framework.constants.Urls;
 import com.lanvivio.yixueyingxiang.app.framework.core.ImageLoader;
 import com.lanvivio.yixueyingxiang.app.framework.core.net.RequestCallback;
@@ -123,7 +124,7 @@ public class InvitedActivity extends CommonActivity {
                     // no address: the loader clears the avatar that a recycled row still shows
                     ImageLoader.showImage(null, (ImageView) viewHolder.getView(R.id.avatar));
                 }
-                if (item.getCert_status() == 2) {
+                if (item.getCert_status() == Constants.CERT_STATUS_OK) {
                     viewHolder.setVisible(R.id.vip, View.VISIBLE);
                 } else {
                     viewHolder.setVisible(R.id.vip, View.GONE);

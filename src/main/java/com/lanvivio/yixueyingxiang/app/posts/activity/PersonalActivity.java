@@ -14,6 +14,7 @@ import com.lanvivio.yixueyingxiang.app.bean.response.UserInfoResp;
 import com.lanvivio.yixueyingxiang.app.common.activity.HomeActivity;
 import com.lanvivio.yixueyingxiang.app.framework.activity.CommonActivity;
 import com.lanvivio.yixueyingxiang.app.framework.application.LoginUserProvider;
+import com.lanvivio.yixueyingxiang.app.framework.constants.Constants;
 import com.lanvivio.yixueyingxiang.app.framework.constants.Urls;
 import com.lanvivio.yixueyingxiang.app.framework.core.ImageLoader;
 import com.lanvivio.yixueyingxiang.app.framework.core.net.RequestCallback;
@@ -201,7 +202,7 @@ public class PersonalActivity extends CommonActivity {
             ImageLoader.showImage(userInfo.getAvatar(), mAvatar);
         }
         // Only a cert_status of 2 shows the vip badge; any other value hides it.
-        if (userInfo.getCert_status() == 2) {
+        if (userInfo.getCert_status() == Constants.CERT_STATUS_OK) {
             mVip.setVisibility(View.VISIBLE);
         } else {
             mVip.setVisibility(View.GONE);

@@ -52,6 +52,7 @@ import com.lanvivio.yixueyingxiang.app.framework.activity.CommonActivity;
 import com.lanvivio.yixueyingxiang.app.framework.adapter.recycler.CommonAdapter;
 import com.lanvivio.yixueyingxiang.app.framework.application.LoginUserProvider;
 import com.lanvivio.yixueyingxiang.app.framework.bean.Screen;
+import com.lanvivio.yixueyingxiang.app.framework.constants.Constants;
 import com.lanvivio.yixueyingxiang.app.framework.constants.Urls;
 import com.lanvivio.yixueyingxiang.app.framework.core.net.RequestCallback;
 import com.lanvivio.yixueyingxiang.app.framework.decoration.FlexibleDividerDecoration;
@@ -659,7 +660,7 @@ public class PostsDetailsActivity extends CommonActivity {
         if (null != mMsgBean.getAvatar()) {
             mUserInfoView.setAvatar(mMsgBean.getAvatar().getAvatar_url());
         }
-        mUserInfoView.setVip(mMsgBean.getCert_status() == 2);
+        mUserInfoView.setVip(mMsgBean.getCert_status() == Constants.CERT_STATUS_OK);
 
         mUserInfoView.clearTitle();
         mUserInfoView.addTitle(mMsgBean.getHospital());
@@ -669,7 +670,7 @@ public class PostsDetailsActivity extends CommonActivity {
         // title line instead.
         if (TextUtils.isEmpty(mMsgBean.getHospital())
                 && TextUtils.isEmpty(mMsgBean.getJob_title())) {
-            if (mMsgBean.getCert_status() == 2) {
+            if (mMsgBean.getCert_status() == Constants.CERT_STATUS_OK) {
                 mUserInfoView.addTitle(getString(R.string.home_user_auth_value_ok));
             } else {
                 mUserInfoView.addTitle(getString(R.string.home_user_auth_value_none));

@@ -38,6 +38,7 @@ import com.lanvivio.yixueyingxiang.app.framework.activity.NormalActivity;
 import com.lanvivio.yixueyingxiang.app.framework.adapter.recycler.CommonAdapter;
 import com.lanvivio.yixueyingxiang.app.framework.application.LoginUserProvider;
 import com.lanvivio.yixueyingxiang.app.framework.bean.Screen;
+import com.lanvivio.yixueyingxiang.app.framework.constants.Constants;
 import com.lanvivio.yixueyingxiang.app.framework.constants.Urls;
 import com.lanvivio.yixueyingxiang.app.framework.core.ImageLoader;
 import com.lanvivio.yixueyingxiang.app.framework.core.RequestSender;
@@ -186,7 +187,7 @@ public class PostsRecyclerAdapter extends BaseMultiItemQuickAdapter<MessageBean,
             userInfo.setAvatar(item.getAvatar().getAvatar_url());
         }
 
-        userInfo.setVip(item.getCert_status() == 2);
+        userInfo.setVip(item.getCert_status() == Constants.CERT_STATUS_OK);
         userInfo.setName(item.getAuthor());
         userInfo.setFlags(item.getFlags());
         userInfo.setDate(DateTimeUtil.formatIso(item.getCreate_time()));
@@ -218,7 +219,7 @@ public class PostsRecyclerAdapter extends BaseMultiItemQuickAdapter<MessageBean,
         // label is shown instead. The department is not part of this check. Null values join as
         // the text "null" and so count as present.
         if (TextUtils.isEmpty((hospital + " " + jobTitle).trim())) {
-            userInfo.addTitle(item.getCert_status() == 2 ? "已认证" : "未认证");
+            userInfo.addTitle(item.getCert_status() == Constants.CERT_STATUS_OK ? "已认证" : "未认证");
         }
 
         userInfo.setOnClickAvatarListener(new View.OnClickListener() {
