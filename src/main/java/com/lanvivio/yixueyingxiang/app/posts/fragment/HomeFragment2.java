@@ -3,6 +3,7 @@ package com.lanvivio.yixueyingxiang.app.posts.fragment;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -242,9 +243,9 @@ public class HomeFragment2 extends CommonFragment {
         mSearch.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // Setting input type 0 stops the search field from opening the keyboard; the click
-                // opens the search screen instead.
-                mSearch.setInputType(0);
+                // No input type stops the search field from opening the keyboard; the click opens
+                // the search screen instead.
+                mSearch.setInputType(InputType.TYPE_NULL);
                 // Returning false lets the click listener still receive the touch.
                 return false;
             }
