@@ -299,8 +299,6 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
             imageUrl = imageUrl.replace("-index", "-avatar");
         }
 
-        final ShareBean shareBean1 = shareBean;
-
         // Sharing proceeds on every outcome; failure and cancel send with a null bitmap, which
         // sendWXShare replaces.
         ImageLoader.loadImage(imageUrl, new ImageLoadingListener() {
@@ -310,19 +308,17 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                Bitmap bitmap = null;
-                sendWXShare(flag, bitmap, shareBean1);
+                sendWXShare(flag, null, shareBean);
             }
 
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                sendWXShare(flag, loadedImage, shareBean1);
+                sendWXShare(flag, loadedImage, shareBean);
             }
 
             @Override
             public void onLoadingCancelled(String imageUri, View view) {
-                Bitmap bitmap = null;
-                sendWXShare(flag, bitmap, shareBean1);
+                sendWXShare(flag, null, shareBean);
             }
         });
     }

@@ -649,18 +649,14 @@ public class CameraSurfaceView extends SurfaceView implements Runnable {
         double y_3 = ey - p1[1];
         double x_4 = ex - p2[0]; // (x4,y4)是第二端点
         double y_4 = ey - p2[1];
-        Double X3 = x_3;
-        Double Y3 = y_3;
-        Double X4 = x_4;
-        Double Y4 = y_4;
         //画线
         canvas.drawLine(sx, sy, ex, ey, paint1);
 
         //画箭头
         Path triangle = new Path();
         triangle.moveTo(ex, ey);
-        triangle.lineTo(X3.intValue(), Y3.intValue());
-        triangle.lineTo(X4.intValue(), Y4.intValue());
+        triangle.lineTo((int) x_3, (int) y_3);
+        triangle.lineTo((int) x_4, (int) y_4);
         triangle.close();
         canvas.drawPath(triangle, paint1);
 
