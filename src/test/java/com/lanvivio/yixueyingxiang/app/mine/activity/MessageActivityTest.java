@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.lanvivio.yixueyingxiang.R;
@@ -19,6 +21,7 @@ import com.lanvivio.yixueyingxiang.app.bean.rest.SlideBean;
 import com.lanvivio.yixueyingxiang.app.common.activity.HomeActivity;
 import com.lanvivio.yixueyingxiang.app.common.service.NoticeService;
 import com.lanvivio.yixueyingxiang.app.courseware.activity.CourseWareDetailActivity;
+import com.lanvivio.yixueyingxiang.app.posts.PostsScreens;
 import com.lanvivio.yixueyingxiang.app.posts.activity.PostsDetailsActivity;
 import com.lanvivio.yixueyingxiang.app.video.activity.BrowserActivity;
 
@@ -83,7 +86,7 @@ public class MessageActivityTest extends StandInAppTest {
         long commentId = server.store.insert("slide_comments", comment).get("id").getAsLong();
         JsonObject vote = notice("vote", 2);
         vote.addProperty("slide_comment_id", commentId);
-        server.store.insert("notices", vote);
+        long voteId = server.store.insert("notices", vote).get("id").getAsLong();
         MessageActivity messages = launch(MessageActivity.class);
         idleUntil("the vote count", () -> "1".equals(badge(messages, R.id.message_slide_vote_count)));
 
@@ -102,6 +105,10 @@ public class MessageActivityTest extends StandInAppTest {
         assertEquals(CourseWareDetailActivity.class.getName(), slide.getComponent().getClassName());
         assertEquals(3, ((SlideBean) slide.getSerializableExtra("selected_slideBean")).getId());
         assertTrue(slide.getBooleanExtra("isShowComment", false));
+        // the vote gone from the server: a pull on the list takes its row away
+        server.store.remove("notices", voteId);
+        PostsScreens.pull((SwipeRefreshLayout) votes.getParent());
+        idleUntil("the vote to go", () -> !texts(votes).contains("赞了你的评论"));
 
         messages.findViewById(R.id.message_system).performClick();
         ListView system = nextScreen(MessageSystemActivity.class).findViewById(R.id.comment_lv);

@@ -1,6 +1,7 @@
 package com.lanvivio.yixueyingxiang.app.mine.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +13,10 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.lanvivio.yixueyingxiang.R;
 import com.lanvivio.yixueyingxiang.app.framework.application.LoginUserProvider;
+import com.lanvivio.yixueyingxiang.app.framework.utils.PreUtil;
 import com.lanvivio.yixueyingxiang.app.video.activity.BrowserActivity;
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
+import com.sina.weibo.sdk.auth.sso.SsoHandler;
 
 import org.junit.Test;
 
@@ -53,7 +57,7 @@ public class PhoneRegisterActivityTest extends SignInTestBase {
     }
 
     @Test
-    public void refusesANicknameLeftOutAWrongCodeAndATakenPhone() {
+    public void refusesANicknameLeftOutAWrongCodeATakenPhoneAndARevokedWeibo() {
         PhoneRegisterActivity register = launch(PhoneRegisterActivity.class);
         click(register, R.id.register);
         snack(register, "请输入昵称");
@@ -76,5 +80,15 @@ public class PhoneRegisterActivityTest extends SignInTestBase {
         click(register, R.id.register);
         snack(register, "用户已存在");
         assertEquals(3, server.store.all("users").size());
+
+        // a Weibo sign-in with a token that Weibo has revoked: the server's reason, and no sign-in
+        Oauth2AccessToken revoked = weiboToken();
+        revoked.setToken("wb-token-revoked");
+        SsoHandler.setNextOutcome(revoked, null);
+        click(register, R.id.weibo_login);
+        snack(register, "微博授权无效");
+        assertEquals(-1, PreUtil.loadInt("LOGIN_TYPE", -1));
+        assertFalse(LoginUserProvider.isLogin());
+        assertFalse(register.isFinishing());
     }
 }

@@ -19,6 +19,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -59,7 +60,8 @@ public class UploadPictureActivityTest extends StandInAppTest {
     @Test
     public void postsAnAnnotatedCroppedCaseFromTheHomeTab() throws IOException {
         picture("ct-1.jpg", 400, 300, false);
-        picture("ct-2.jpg", 400, 300, false);
+        // a file named as some cameras name theirs: listed by the picker all the same
+        picture("CT-2.JPG", 400, 300, false);
         signIn();
         HomeActivity home = launch(HomeActivity.class);
         home.findViewById(R.id.home_tab_upload).performClick();
@@ -146,8 +148,16 @@ public class UploadPictureActivityTest extends StandInAppTest {
         // nothing added yet: refused
         publish(upload);
         snack(upload, "请添加补充或图片");
-        ((EditText) upload.findViewById(R.id.supplement)).setText("术后复查：内固定在位");
+        // the picker left with nothing chosen: the edit stays open (paused under the picker, as on a device)
         GridView grid = upload.findViewById(R.id.upload_picture);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(upload);
+        ImagePickerActivity picker = next(ImagePickerActivity.class);
+        picker.findViewById(R.id.image_picker_tv_back).performClick();
+        returnResult(upload, picker);
+        assertFalse(upload.isFinishing());
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(upload);
+        ((EditText) upload.findViewById(R.id.supplement)).setText("术后复查：内固定在位");
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         finishEditing(upload, openEditor());
         publish(upload);
@@ -230,6 +240,27 @@ public class UploadPictureActivityTest extends StandInAppTest {
         assertTrue(publish.isEnabled());
         assertEquals(5, server.store.all("posts").size());
         assertFalse(upload.isFinishing());
+    }
+
+    @Test
+    public void aFullBatchGoesOnWithMorePicturesForTheSamePost() throws IOException {
+        for (int i = 1; i <= UploadPictureActivity.MAX_PICK_COUNT; i++) {
+            picture("ct-" + i + ".jpg", 200, 150, false);
+        }
+        signIn();
+        UploadPictureActivity upload = openUpload(null);
+        finishEditing(upload, openEditor());
+        fillIn(upload, "45");
+        publish(upload);
+        // five pictures, the most at a time: "continue uploading" opens the picker for the same post
+        idleUntil("the offer to go on", () -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("继续上传"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_btn_confirm).performClick();
+        idle(50);
+        finishEditing(upload, openEditor());
+        publish(upload);
+        JsonObject post = server.store.where("posts", p -> "右肺下叶实变".equals(Render.text(p, "title"))).get(0);
+        idleUntil("ten pictures on the post", () -> post.getAsJsonArray("images").size() == 10);
+        assertEquals(6, server.store.all("posts").size());
     }
 
     /** From the picker that the upload screen opened: picks every picture of the library and goes on to the editor. */
