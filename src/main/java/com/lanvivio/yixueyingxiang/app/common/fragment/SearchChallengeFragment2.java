@@ -202,18 +202,16 @@ public class SearchChallengeFragment2 extends CommonFragment {
                 }
                 List<ChallengeBean> challengeBeans = resp.getData();
                 // An empty result clears the old items and shows the empty background.
+                mSearchChallenges.clear();
                 if (!CollectionsUtil.isEmpty(challengeBeans)) {
-                    mSearchChallenges.clear();
                     mSearchChallenges.addAll(challengeBeans);
-                    mAdapter.notifyDataSetChanged();
                     mAdapter.loadMoreComplete();
                     // Clears any empty or error background left from an earlier load.
                     mRecyclerChallenge.setBackgroundResource(0);
                 } else {
-                    mSearchChallenges.clear();
-                    mAdapter.notifyDataSetChanged();
                     BackgroundUtil.showEmptyBackground(mRecyclerChallenge);
                 }
+                mAdapter.notifyDataSetChanged();
             }
 
             @Override

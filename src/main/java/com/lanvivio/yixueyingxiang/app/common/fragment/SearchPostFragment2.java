@@ -194,13 +194,12 @@ public class SearchPostFragment2 extends CommonFragment {
                     // The list is replaced by the result; an empty result leaves it empty and
                     // sets the empty background.
                     mSearchPosts.addAll(posts);
-                    mAdapter.notifyDataSetChanged();
                     mAdapter.loadMoreComplete();
                     mRecyclerPosts.setBackgroundResource(0);
                 } else {
-                    mAdapter.notifyDataSetChanged();
                     BackgroundUtil.showEmptyBackground(mRecyclerPosts);
                 }
+                mAdapter.notifyDataSetChanged();
             }
 
             @Override

@@ -193,17 +193,15 @@ public class SearchVideoFragment2 extends CommonFragment {
                     }
                     List<VideoBean> videos = response.getVideos();
                     // An empty result clears the old list and swaps in the empty background.
+                    mSearchVideos.clear();
                     if (!CollectionsUtil.isEmpty(videos)) {
-                        mSearchVideos.clear();
                         mSearchVideos.addAll(videos);
-                        mAdapter.notifyDataSetChanged();
                         mAdapter.loadMoreComplete();
                         mRecyclerVideo.setBackgroundResource(0);
                     } else {
-                        mSearchVideos.clear();
-                        mAdapter.notifyDataSetChanged();
                         BackgroundUtil.showEmptyBackground(mRecyclerVideo);
                     }
+                    mAdapter.notifyDataSetChanged();
                 }
 
                 @Override

@@ -168,11 +168,10 @@ public class MessageSystemActivity extends CommonActivity {
 
 
                         List<SystemNoticeBean> data = entity.getResults();
+                        // Refresh replaces the list with the first page; an empty first page
+                        // empties it and swaps the background.
+                        mMsgSystemList.clear();
                         if (!CollectionsUtil.isEmpty(data)) {
-
-                            // Refresh replaces the list with the first page; an empty first page
-                            // empties it and swaps the background.
-                            mMsgSystemList.clear();
                             mMsgSystemList.addAll(data);
 
                             mMsgSystemAdapter.notifyDataSetChanged();
@@ -183,7 +182,6 @@ public class MessageSystemActivity extends CommonActivity {
                             mMsgSystemLv.setHasMore(true);
 
                         } else {
-                            mMsgSystemList.clear();
                             mMsgSystemAdapter.notifyDataSetChanged();
                             BackgroundUtil.showSystemNoticeEmptyBackground(mMsgSystemLv);
                             mMsgSystemLv.setHasMore(false);
