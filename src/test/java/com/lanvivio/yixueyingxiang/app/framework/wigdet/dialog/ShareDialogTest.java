@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -80,7 +81,9 @@ public class ShareDialogTest extends StandInAppTest {
 
         ChallengeDetailActivity challenge = launch(ChallengeDetailActivity.class,
                 new Intent(app(), ChallengeDetailActivity.class).putExtra("challenge_posts_id", 6));
-        idleUntil("the challenge", () -> texts(challenge.getWindow().getDecorView()).contains("肝细胞癌"));
+        // its questions and its details come in two answers, in either order
+        idleUntil("the challenge", () -> texts(challenge.getWindow().getDecorView()).containsAll(
+                Arrays.asList("肝细胞癌", "男，50岁，乙肝病史20年，增强CT所见。")));
         sheet(challenge, R.id.header_rightview).findViewById(R.id.weibo).performClick();
         text = shareOnWeibo(challenge).textObject.text;
         Matcher link = Pattern.compile(Pattern.quote(Urls.SHARE_CHALLENGE) + "6").matcher(text);
