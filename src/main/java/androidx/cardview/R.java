@@ -63,7 +63,8 @@ public final class R {
         public static final int CardView_contentPaddingLeft = 10;
         public static final int CardView_contentPaddingRight = 11;
         public static final int CardView_contentPaddingTop = 12;
-        public static final int[] CardView = new int[0];
+        public static final int[] CardView = {16843071, 16843072, 2130968683, 2130968684, 2130968685, 2130968687,
+                2130968688, 2130968689, 2130968777, 2130968778, 2130968779, 2130968780, 2130968781};
 
         private styleable() {
         }
