@@ -290,6 +290,9 @@ public final class CrashHandler implements
                 result = this.fileLock != null;
             } catch (IOException ignore) {
             }
+            if (!result) {
+                lock.unlock();
+            }
         }
         return result;
     }

@@ -139,7 +139,7 @@ public class ActionHandler implements JAction {
                 Logger.warn(strings[19], strings[41] + resp.getCommand());
             }
         }
-        return resp.getRid();
+        return resp == null ? -1 : resp.getRid();
     }
 
     @Override

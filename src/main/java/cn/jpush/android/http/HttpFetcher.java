@@ -94,16 +94,7 @@ public final class HttpFetcher {
 	下载资源。
 	 */
 	public static byte[] downloadBytes(String url, int retryTimes, long retryInterval, int threadId) {
-		byte[] result = null;
-		int i = 0;
-		while (i < 4) {
-			result = readBytes(url, 5, 5000);
-			if (result != null) {
-				break;
-			} else
-				i++;
-		}
-		return result;
+		return readBytes(url, retryTimes, retryInterval);
 	}
 
 	// 响应码不是 200 或出现异常时，按递增的间隔重试

@@ -337,10 +337,10 @@ public final class MessageNotifier {
             Logger.logWarnAlt(strings[0], strings[5]);
             return null;
         }
-        ImProtocol.ContentPacket contentPacket = packet.getContentPacket();
-        Logger.logDebug(strings[0],
-                new StringBuilder(strings[6]).append(contentPacket.getContent().toStringUtf8()).toString());
         if (packet != null) {
+            ImProtocol.ContentPacket contentPacket = packet.getContentPacket();
+            Logger.logDebug(strings[0],
+                    new StringBuilder(strings[6]).append(contentPacket.getContent().toStringUtf8()).toString());
             MessageDirect direct = packet.getFromUid() == DbManager.getUid() ? MessageDirect.send
                     : MessageDirect.receive;
             message = MessageFactory.createFromJson(packet.getContentPacket().getContent().toStringUtf8(), direct,
@@ -351,8 +351,15 @@ public final class MessageNotifier {
             EventBus.getDefault().post(messageEvent);
         }
         InternalMessage internalMessage = (InternalMessage) message;
+        if (internalMessage == null) {
+            return null;
+        }
         downloadMediaContent(internalMessage, playSound, vibrate, false);
-        enqueueNotification(internalMessage, playSound, vibrate);
+        // with sound on, an image or voice message is queued by its download's callback
+        ContentType contentType = internalMessage.getContentType();
+        if (!playSound || contentType != ContentType.image && contentType != ContentType.voice) {
+            enqueueNotification(internalMessage, playSound, vibrate);
+        }
         return internalMessage;
     }
 

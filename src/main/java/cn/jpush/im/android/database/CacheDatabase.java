@@ -161,11 +161,13 @@ public final class CacheDatabase extends BaseDbHelper {
         Logger.logDebug(strings[7], strings[6]);
     }
 
-    public final synchronized AsyncDatabase acquireDatabase() {
-        if(refCount.incrementAndGet() == 1) {
-            return session = instance.getDatabase();
-        } else {
-            return session;
+    public final AsyncDatabase acquireDatabase() {
+        synchronized (CacheDatabase.class) {
+            if(refCount.incrementAndGet() == 1) {
+                return session = instance.getDatabase();
+            } else {
+                return session;
+            }
         }
     }
 

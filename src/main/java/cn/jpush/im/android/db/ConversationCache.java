@@ -254,22 +254,31 @@ public final class ConversationCache
 	  mConversation = getConversation(targetId, appKey);
 	  if( mConversation == null ) {
 	    Logger.logDebug(STRINGS[1], STRINGS[3]);
-	  } else if( values.containsKey(STRINGS[25]) ) {
+	    return isSuccess;
+	  }
+	  if( values.containsKey(STRINGS[25]) ) {
 	    mConversation.setExtra(values.getAsString(STRINGS[25]));
-	  } else if( values.containsKey(STRINGS[36]) ) {
+	  }
+	  if( values.containsKey(STRINGS[36]) ) {
 	    mConversation.setTitle(values.getAsString(STRINGS[36]));
-	  } else if( values.containsKey(STRINGS[34]) ) {
+	  }
+	  if( values.containsKey(STRINGS[34]) ) {
 	    mConversation.setUnreadCount(values.getAsInteger(STRINGS[34]).intValue());
-	  } else if( values.containsKey(STRINGS[35]) ) {
+	  }
+	  if( values.containsKey(STRINGS[35]) ) {
 	    mConversation.setLastMsgDate(values.getAsLong(STRINGS[35]).longValue());
-	  } else if( values.containsKey(STRINGS[39]) ) {
+	  }
+	  if( values.containsKey(STRINGS[39]) ) {
 	    mConversation.setLatestText(values.getAsString(STRINGS[39]));
-	  } else if( values.containsKey(STRINGS[38]) ) {
+	  }
+	  if( values.containsKey(STRINGS[38]) ) {
 	    ContentType localContentType = ContentType.valueOf(values.getAsString(STRINGS[38]));
 	    mConversation.setLatestType(localContentType);
-	  } else if( values.containsKey(STRINGS[37]) ) {
+	  }
+	  if( values.containsKey(STRINGS[37]) ) {
 	    mConversation.setSecondaryText(values.getAsString(STRINGS[37]));
-	  } else if( values.containsKey(STRINGS[33]) ) {
+	  }
+	  if( values.containsKey(STRINGS[33]) ) {
 	    ConversationType localConversationType = ConversationType.valueOf(values.getAsString(STRINGS[33]));
 	    mConversation.setType(localConversationType);
 	  }

@@ -292,10 +292,10 @@ public final class GroupDao
             Logger.logDebug(strings[7], strings[39]);
             stringbuilder.append(l);
         }
-        // drops the last character of the built text
-        if (stringbuilder.lastIndexOf("") > 0)
+        // drops the separator after the last member name
+        if (users != null && !users.isEmpty())
         {
-            return stringbuilder.substring(0, stringbuilder.lastIndexOf("") - 1);
+            return stringbuilder.substring(0, stringbuilder.length() - strings[40].length());
         }
         return stringbuilder.toString();
     }

@@ -128,8 +128,8 @@ public final class MessageDao {
 				Task msgIdTask = null;
 				for (InternalMessage message : messages) {
 					ContentValues values = toContentValues(message);
-					int dbMessageId = getIdByServerMessageId(message.getServerMessageId().longValue(),
-						tableName);
+					long serverMessageId = message.getServerMessageId().longValue();
+					int dbMessageId = serverMessageId == 0 ? 0 : getIdByServerMessageId(serverMessageId, tableName);
 					if (dbMessageId == 0) {
 						long messageId = JDbOperation.insert(tableName, values);
 						dbMessageId = (int) messageId;

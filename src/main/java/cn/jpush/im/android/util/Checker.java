@@ -207,14 +207,14 @@ public final class Checker
 
   public static boolean checkNotNull(String methodName, Object... args)
   {
-    for (int i = 0; i <= 0; i++)
+    for (int i = 0; i <= args.length - 1; i++)
     {
-      if (args[0] == null)
+      if (args[i] == null)
       {
         Logger.logErrorAlt(strings[3], "" + methodName + strings[11]);
         return false;
       }
-      if ((args[0] instanceof Collection) && !checkSize(methodName, new Collection[] { (Collection)args[0] }))
+      if ((args[i] instanceof Collection) && !checkSize(methodName, new Collection[] { (Collection)args[i] }))
         return false;
     }
     return true;

@@ -259,7 +259,8 @@ public final class MessageFactory {
             String fromAppKey = message.getFromAppKey();
             if (targetType == null) {
                 Logger.logWarn(decodedStrings[7], decodedStrings[10]);
-                message.setTargetType(ConversationType.single);
+                targetType = ConversationType.single;
+                message.setTargetType(targetType);
             }
             if (targetType == ConversationType.single && ArrayUtils.isEmpty((CharSequence) targetAppKey)) {
                 message.setTargetAppKey(JCoreInterface.getAppKey());
@@ -330,9 +331,12 @@ public final class MessageFactory {
                 message = buildFromPacket(packet, MessageDirect.send);
             } else {
                 message = buildFromPacket(packet, MessageDirect.receive);
-                if (ContentType.custom != message.getContentType() && serverMessageIds.contains(message.getServerMessageId())) {
+                if (message != null && ContentType.custom != message.getContentType() && serverMessageIds.contains(message.getServerMessageId())) {
                     i++;
                 }
+            }
+            if (message == null) {
+                continue;
             }
             arrayList.add(message);
             if (conversation2 == null) {
