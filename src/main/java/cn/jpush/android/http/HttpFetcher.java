@@ -78,7 +78,7 @@ public final class HttpFetcher {
 			} catch (AssertionError ea) {
 				Logger.info(HttpFetcher.strings[9], (HttpFetcher.strings[18]) + ea.toString());
 			}
-			if (attemptCount >= 5) {
+			if (attemptCount >= retryTimes) {
 				return response;
 			}
 			attemptCount++;
